@@ -1,0 +1,26 @@
+package app.db.dao;
+
+import com.dalmezo.webbrowser.models.InputHistory;
+
+import java.util.Date;
+
+public class InputHistoryDao {
+
+    public void saveInputHistory(InputHistory history){
+        history.setCreatedAt(new Date());
+        history.save();
+    }
+
+    public InputHistory findInputHistoryByUrl(String url) {
+        return g.a.b_2.m("url=?", url).e(InputHistory.class);
+    }
+
+    /**
+     * Saving again with a fresh timestamp moves this entry's created time to now. It has the same
+     * effect as saveInputHistory.
+     */
+    public void refreshInputHistory(InputHistory history){
+        history.setCreatedAt(new Date());
+        history.save();
+    }
+}

@@ -1,0 +1,831 @@
+package com.dalmezo.webbrowser.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.browser.sheets.BookmarkHistoryFragment;
+import app.browser.sheets.BottomMenuDialog;
+import app.browser.sheets.BrowserFragment;
+import app.browser.sheets.ClearDataFragment;
+import app.browser.sheets.DownloadFragment;
+import app.browser.sheets.InputUrlFragment;
+import app.browser.sheets.SettingsFragment;
+import app.browser.sheets.TabManageFragment;
+import app.callback.OnFragmentInteractionListener;
+import app.db.dao.BookmarkDao;
+import app.db.dao.ShortcutDao;
+import app.util.AdManager;
+import app.util.AppUtils;
+import app.util.HostBlocker;
+import app.util.UrlUtils;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.just.agentweb.AgentWeb;
+import com.just.agentweb.c1;
+import com.dalmezo.webbrowser.R;
+import com.dalmezo.webbrowser.models.DownloadFile;
+import com.dalmezo.webbrowser.models.DownloadMessage;
+import com.dalmezo.webbrowser.models.Shortcut;
+import com.dalmezo.webbrowser.models.Tab;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class MainAc_uctivity extends AppCompatActivity implements View.OnClickListener, OnFragmentInteractionListener {
+
+    public static Activity activeActivity;
+    private List<BrowserFragment> tabs;
+    private BookmarkDao bookmarkManager;
+    public ShortcutDao shortcutHelper;
+
+    public List<Shortcut> shortcuts;
+
+    private SharedPreferences preferences;
+    public SharedPreferences.Editor prefsEditor;
+    private int currentTabIndex;
+    private CoordinatorLayout hiddenWebView;
+    private AgentWeb agentWeb;
+    private DownloadFragment downloadFragment;
+    private InputUrlFragment inputUrlFragment;
+    private TabManageFragment tabManageFragment;
+    private SettingsFragment settingsFragment;
+
+    private BookmarkHistoryFragment historyBookmarkFragment;
+    private ClearDataFragment clearDataFragment;
+
+    private c.c.a.i downloadListener;
+
+    public Dialog exitDialog;
+    private c1 iconListener = new c1() {
+        @Override
+        public void onReceivedIcon(WebView view, Bitmap icon) {
+            if (icon != null) {
+                // The newest shortcut sits second from the end, because addShortcut inserts before
+                // the last entry. So the icon goes to whichever shortcut holds that slot when it
+                // arrives, and the list needs at least two entries. Example: [A, B, Plus] plus C
+                // gives [A, B, C, Plus], and index 4 - 2 = 2 is C.
+                Shortcut shortcut = shortcuts.get(shortcuts.size() - 2);
+                if (shortcut != null) {
+                    shortcut.setIcon(AppUtils.bitmapToBytes(icon));
+                    shortcutHelper.updateShortcut(shortcut);
+                    getCurrentTab().notifyShortcutsChanged();
+                }
+            }
+            super.onReceivedIcon(view, icon);
+        }
+    };
+
+    private void showExitDialog() {
+        final c.a.a.f_2.d_2 dialog = new c.a.a.f_2.d_2(this);
+        dialog.j("EXIT");
+        dialog.c("Are you sure you want to close this app?");
+        dialog.h("YES");
+        dialog.e("NO");
+        dialog.g(new c.a.a.f_2.m() {
+            @Override
+            public void a(c.a.a.f_2 materialDialog, c.a.a.b_2 dialogAction) {
+                finish();
+            }
+        });
+        dialog.f(new c.a.a.f_2.m() {
+            @Override
+            public void a(c.a.a.f_2 materialDialog, c.a.a.b_2 dialogAction) {
+                materialDialog.dismiss();
+            }
+        });
+        dialog.i();
+    }
+
+    private boolean requestStoragePermissions() {
+        // The request runs only when all three permissions are missing. If any one is granted,
+        // nothing is asked and true is returned. 290 is the request code.
+        if (androidx.core.content.b_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                androidx.core.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                && androidx.core.content.b_2.b(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
+                    290);
+            return false;
+        }
+        return true;
+    }
+
+    private void clearTabs() {
+        // Every tab fragment is removed in a single transaction before the list is cleared and the
+        // index reset to 0.
+        FragmentTransaction transaction = n().a();
+        for (BrowserFragment fragment : tabs) {
+            transaction.m(fragment);
+        }
+        transaction.f();
+        tabs.clear();
+        currentTabIndex = 0;
+        g.a.b_2.b(Tab.class);
+    }
+
+    private void initExitDialog() {
+        // The dialog cannot be cancelled, so only its two buttons close it.
+        exitDialog = new Dialog(this);
+        exitDialog.setCancelable(false);
+        exitDialog.setContentView(R.layout.exit);
+        LinearLayout linearLayout = (LinearLayout) exitDialog.findViewById(R.id.llYes);
+        LinearLayout linearLayout2 = (LinearLayout) exitDialog.findViewById(R.id.llNo);
+        linearLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                exitDialog.dismiss();
+                finish();
+            }
+        });
+        linearLayout2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                exitDialog.dismiss();
+            }
+        });
+    }
+
+    private boolean isNetworkConnected() {
+        ConnectivityManager connectivityManager =
+                (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        // No active network counts as disconnected.
+        return networkInfo != null && networkInfo.isConnected();
+    }
+
+    /**
+     * The tab is saved before its id is read, so the fragment gets the stored record's id.
+     */
+    private BrowserFragment createNewTab() {
+        Tab tab = new Tab();
+        tab.setTitle(getString(R.string.new_tab));
+        tab.setUrl("");
+        tab.save();
+        return BrowserFragment.newInstance("", "", tab.getId());
+    }
+
+    private void showPermissionDeniedDialog() {
+        c.a.a.f_2.d_2 dialog = new c.a.a.f_2.d_2(this);
+        dialog.j("Permission Denied!");
+        dialog.c("Storage access denied \nSet permission storage");
+        dialog.h("SETTING");
+        dialog.e("");
+        dialog.g(new c.a.a.f_2.m() {
+            @Override
+            public void a(c.a.a.f_2 materialDialog, c.a.a.b_2 dialogAction) {
+                openAppSettings();
+                Toast.makeText(MainAc_uctivity.this, R.string.how_set_permission_storage, Toast.LENGTH_SHORT).show();
+            }
+        });
+        dialog.f(new c.a.a.f_2.m() {
+            @Override
+            public void a(c.a.a.f_2 materialDialog, c.a.a.b_2 dialogAction) {
+                // Declining shows a new copy of this dialog before the current one closes, so it
+                // comes back until the settings action is taken.
+                showPermissionDeniedDialog();
+                materialDialog.dismiss();
+            }
+        });
+        dialog.i();
+    }
+
+    public void addShortcut(Shortcut shortcut) {
+        // Shortcuts are unique by URL; a duplicate only shows a toast.
+        Shortcut s = shortcutHelper.findShortcutByUrl(shortcut.getUrl());
+        if (s == null) {
+            shortcutHelper.saveShortcut(shortcut);
+            // The last entry keeps its place at the end. New shortcuts go just before it, or at
+            // the front when the list has at most one entry.
+            if (shortcuts.size() > 1) {
+                shortcuts.add(shortcuts.size() - 1, shortcut);
+            } else {
+                shortcuts.add(0, shortcut);
+            }
+            if (UrlUtils.isUrl(shortcut.getUrl())) {
+                // A hidden web view loads the page only to receive its icon
+                if (agentWeb == null) {
+                    // The hidden web view is built once with the icon listener, then reused for
+                    // later shortcut URLs.
+                    AgentWeb.CommonBuilder builder = AgentWeb.with(this)
+                            .setAgentWebParent(hiddenWebView, -1, new CoordinatorLayout.LayoutParams(-1, -1))
+                            .a();
+                    builder.h(iconListener);
+                    AgentWeb.PreAgentWeb agentWebPre = builder.a();
+                    agentWebPre.b();
+                    agentWeb = agentWebPre.go(shortcut.getUrl());
+                } else {
+                    agentWeb.m().loadUrl(shortcut.getUrl());
+                }
+            }
+            getCurrentTab().notifyShortcutsChanged();
+        } else {
+            Toast.makeText(this, getString(R.string.shortcut_added), Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+    /**
+     * Removes the row and the list entry without refreshing the current tab.
+     */
+    public void removeShortcut(Shortcut shortcut) {
+        shortcutHelper.deleteShortcut(shortcut);
+        shortcuts.remove(shortcut);
+    }
+
+    public List<BrowserFragment> getTabs() {
+        return tabs;
+    }
+
+    public int getCurrentTabIndex() {
+        return currentTabIndex;
+    }
+
+    public BrowserFragment getCurrentTab() {
+        // An out-of-range index is reset to 0 rather than thrown, e.g. index 5 with 3 tabs gives
+        // tab 0. The list must hold at least one tab.
+        if (currentTabIndex >= tabs.size()) {
+            currentTabIndex = 0;
+        }
+        return tabs.get(currentTabIndex);
+    }
+
+    /**
+     * One listener is built lazily and reused for every download. Each callback updates only the
+     * first DownloadFile row whose taskid matches. When no row matches, nothing is stored or
+     * posted.
+     */
+    public c.c.a.i getDownloadListener() {
+        if (downloadListener == null) {
+            downloadListener = new c.c.a.i() {
+                @Override
+                public void a(c.c.a.a_2 task) {
+
+                }
+
+                @Override
+                public void b(c.c.a.a_2 task) {
+                    List<DownloadFile> files = g.a.b_2.m("taskid=?", task.getId()+"").c(DownloadFile.class);
+                    if (!files.isEmpty()) {
+                        DownloadFile file = files.get(0);
+                        // Status 2 is written here, with the task's sizes copied onto the row
+                        // before the event is posted.
+                        file.setStatus(2);
+                        file.setSavedSize(task.l());
+                        file.setFileSize(task.i());
+                        file.save();
+                        EventBus.getDefault().post(new DownloadMessage(file));
+                    }
+                    String msg = "completed files size="+files.size();
+                }
+
+                @Override
+                public void c(c.c.a.a_2 task, String etag, boolean isContinue, int totalBytes, int totalLength) {
+                    List<DownloadFile> files = g.a.b_2.m("taskid=?", task.getId()+"").c(DownloadFile.class);
+                    if (!files.isEmpty()) {
+                        DownloadFile file = files.get(0);
+                        // Status 1 is stored without posting an event.
+                        file.setStatus(1);
+                        file.save();
+                        String msg ="connect totoal="+totalLength;
+                    }
+                }
+
+                @Override
+                public void d(c.c.a.a_2 task, Throwable cause) {
+                    String msg ="task="+task.M()+" |error="+cause.getMessage();
+                    List<DownloadFile> files = g.a.b_2.m("taskid=?", task.getId()+"").c(DownloadFile.class);
+                    if (!files.isEmpty()) {
+                        DownloadFile file = files.get(0);
+                        // Status 4 is stored and posted; the saved size is left as it was.
+                        file.setStatus(4);
+                        file.save();
+                        EventBus.getDefault().post(new DownloadMessage(file));
+                    }
+                }
+
+                @Override
+                public void f(c.c.a.a_2 task, int currentOffset, int totalLength) {
+                    List<DownloadFile> files = g.a.b_2.m("taskid=?", task.getId()+"").c(DownloadFile.class);
+                    if (!files.isEmpty()) {
+                        DownloadFile file = files.get(0);
+                        // Status 3 is stored with the current offset and posted.
+                        file.setStatus(3);
+                        file.setSavedSize(currentOffset);
+                        file.save();
+                        EventBus.getDefault().post(new DownloadMessage(file));
+                    }
+                }
+
+                @Override
+                public void g(c.c.a.a_2 task, int currentOffset, int totalLength) {
+                    List<DownloadFile> files = g.a.b_2.m("taskid=?", task.getId()+"").c(DownloadFile.class);
+                    if (!files.isEmpty()) {
+                        DownloadFile file = files.get(0);
+                        // Status 0 is stored without posting an event.
+                        file.setStatus(0);
+                        // A non-positive total keeps the previously stored file size.
+                        if (totalLength>0) {
+                            file.setFileSize(totalLength);
+                        }
+                        file.setSavedSize(currentOffset);
+                        file.save();
+                        String msg = "pending total="+totalLength;
+                    }
+                }
+
+                @Override
+                public void h(c.c.a.a_2 task, int currentOffset, int totalLength) {
+                    String msg = "soFarBytes="+currentOffset+" | taskid="+task.getId();
+                    List<DownloadFile> files = g.a.b_2.m("taskid=?", task.getId()+"").c(DownloadFile.class);
+                    if (!files.isEmpty()) {
+                        DownloadFile file = files.get(0);
+                        file.setSavedSize(currentOffset);
+                        if (totalLength>0) {
+                            file.setFileSize(totalLength);
+                        }
+                        // Status 1 is stored on every progress call, and each call posts an event.
+                        file.setStatus(1);
+                        file.save();
+                        EventBus.getDefault().post(new DownloadMessage(file));
+                    }
+                    msg ="progress files size="+files.size();
+                }
+
+                @Override
+                public void i(c.c.a.a_2 task, Throwable e, int currentOffset, int totalLength) {
+
+                }
+
+                @Override
+                public void k(c.c.a.a_2 task) {
+
+                }
+            };
+        }
+        return downloadListener;
+    }
+
+    public List<Shortcut> getShortcuts() {
+        return shortcuts;
+    }
+
+    public void openAppSettings() {
+        Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
+        // Opens this app's details page in system settings with request code 4.
+        startActivityForResult(i, 4);
+    }
+
+    public void setCurrentTabIndex(int index) {
+        this.currentTabIndex = index;
+    }
+
+    public void applyStatusBarTheme(boolean isNightMode) {
+        Window window = getWindow();
+        // API 21 is needed for setStatusBarColor, with translucency cleared so the colour is
+        // drawn.
+        if (Build.VERSION.SDK_INT >= 21) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            if (isNightMode) {
+                window.setStatusBarColor(0xFF000000);
+            } else {
+                window.setStatusBarColor(0xFFffFFFF);
+            }
+        }
+        // From API 23 the light flag gives dark icons on the white bar, and clearing it gives
+        // light icons on the black bar.
+        if (Build.VERSION.SDK_INT >= 23) {
+            View decorView = window.getDecorView();
+            int systemUiVisibility = decorView.getSystemUiVisibility();
+            if (isNightMode) {
+                systemUiVisibility &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            } else {
+                systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            }
+            decorView.setSystemUiVisibility(systemUiVisibility);
+        }
+    }
+
+    public void updateLaunchCount() {
+        // A missing count reads as 1, so the first launch stores 2.
+        int time = preferences.getInt(getString(R.string.pref_key_app_launch_time), 1);
+        // Either branch stores the count plus one.
+        if (!preferences.getBoolean(getString(R.string.pref_key_is_rated), false) && time % 4 == 0) {
+            prefsEditor.putInt(getString(R.string.pref_key_app_launch_time), time + 1);
+            prefsEditor.apply();
+        } else {
+            prefsEditor.putInt(getString(R.string.pref_key_app_launch_time), time + 1);
+            prefsEditor.apply();
+        }
+    }
+
+    /**
+     * Stores the shortcut's current state and refreshes the current tab.
+     */
+    public void deleteShortcut(Shortcut shortcut) {
+        shortcutHelper.updateShortcut(shortcut);
+        getCurrentTab().notifyShortcutsChanged();
+
+    }
+
+    @Override
+    public void onFragmentAction(Bundle data) {
+        FragmentTransaction transaction1 = n().a();
+        // This local editor shadows the field; both write the same preference file.
+        SharedPreferences.Editor prefsEditor = getSharedPreferences(getString(R.string.pref_file_name), MODE_PRIVATE).edit();
+        String from = data.getString("from");
+        String action = data.getString("action");
+        // A null action throws NullPointerException in this switch.
+        switch (action) {
+            case "input_url":
+                transaction1.l(getCurrentTab());
+                // A fresh input fragment is created on each call and seeded with the current tab's
+                // URL.
+                inputUrlFragment = InputUrlFragment.newInstance(getCurrentTab().getCurrentUrl(), "");
+                if (inputUrlFragment.isAdded()) {
+                    transaction1.o(inputUrlFragment);
+                } else {
+                    transaction1.b(R.id.main_container, inputUrlFragment);
+                }
+                transaction1.f();
+                break;
+            case "go_home":
+                n().h();
+                break;
+            case "close_input_url":
+                transaction1.m(inputUrlFragment);
+                transaction1.o(getCurrentTab());
+                transaction1.f();
+                break;
+            case "go_url":
+                BrowserFragment tab = getCurrentTab();
+                // from must be non-null; the flag is true only for the input URL fragment.
+                tab.loadUrl2(data.getString("url"), from.equals("input_url_fragment"));
+                if (!tab.isAdded()) {
+                    transaction1.m(inputUrlFragment);
+                    transaction1.b(R.id.main_container, tab);
+                    transaction1.f();
+                } else {
+                    transaction1.m(inputUrlFragment);
+                    transaction1.o(tab);
+                    transaction1.f();
+                }
+                break;
+            case "add_browser_fragment":
+                transaction1.l(tabManageFragment);
+                // All tabs are hidden, so only the new tab, now last and current, is visible.
+                for (BrowserFragment fragment1 : tabs) {
+                    transaction1.l(fragment1);
+                }
+                BrowserFragment browserFragment = createNewTab();
+                tabs.add(browserFragment);
+                currentTabIndex = tabs.size() - 1;
+                transaction1.b(R.id.main_container, browserFragment);
+                transaction1.f();
+                break;
+            case "clear_browser_fragment":
+                // The list is refilled right away because getCurrentTab() needs at least one tab.
+                clearTabs();
+                tabs.add(createNewTab());
+                currentTabIndex = tabs.size() - 1;
+                transaction1.l(tabManageFragment);
+                transaction1.b(R.id.main_container, getCurrentTab());
+                transaction1.f();
+                break;
+            case "close_tab_manage_fragment":
+                transaction1.l(tabManageFragment);
+                transaction1.o(getCurrentTab());
+                transaction1.f();
+                break;
+            case "show_tab_manage_fragment":
+                if (tabManageFragment.isAdded()) {
+                    transaction1.l(getCurrentTab());
+                    transaction1.o(tabManageFragment);
+                    transaction1.g();
+                } else {
+                    transaction1.l(getCurrentTab());
+                    transaction1.c(R.id.main_container, tabManageFragment, "TAB_MANAGE_FRAGMENT");
+                    transaction1.g();
+                }
+                break;
+            case "pop_bottom_menu":
+                BottomMenuDialog dialog = new BottomMenuDialog();
+                transaction1.add(dialog, "dialog");
+                transaction1.g();
+                break;
+            case "change_show_browser_fragment":
+                // The position is clamped into range, e.g. 7 with 3 tabs gives 2, and -1 gives 0.
+                int tabPosition = data.getInt("tab_position", 0);
+                if (tabPosition < 0) {
+                    tabPosition = 0;
+                }
+                if (tabPosition >= tabs.size()) {
+                    tabPosition = tabs.size() - 1;
+                }
+                transaction1.l(tabManageFragment);
+                // The old tab is hidden before currentTabIndex changes, since getCurrentTab()
+                // reads that index.
+                transaction1.l(getCurrentTab());
+                transaction1.o(tabs.get(tabPosition));
+                transaction1.f();
+                currentTabIndex = tabPosition;
+                // The saved index is what onCreate restores on the next launch.
+                prefsEditor.putInt(getString(R.string.pref_key_current_tab), tabPosition);
+                prefsEditor.apply();
+                break;
+            case "show_bookmark":
+                historyBookmarkFragment = BookmarkHistoryFragment.newInstance();
+                transaction1.c(R.id.main_container, historyBookmarkFragment, "history_bookmark");
+                transaction1.f();
+                break;
+            case "close_bookmark":
+                if (!TextUtils.isEmpty(data.getString("url"))) {
+                    getCurrentTab().loadUrl2(data.getString("url"), false);
+                }
+                transaction1.m(historyBookmarkFragment);
+                transaction1.f();
+                break;
+            case "add_bookmark":
+                BrowserFragment currentTab = getCurrentTab();
+                // Empty pages and about:blank are never bookmarked, and a URL already stored shows
+                // a toast instead.
+                if (!TextUtils.isEmpty(currentTab.getCurrentUrl()) && !currentTab.getCurrentUrl().equals("about:blank")) {
+                    if (bookmarkManager.findBookmarkByUrl(currentTab.getCurrentUrl()) != null) {
+                        Toast.makeText(this, getString(R.string.bookmark_existed), Toast.LENGTH_SHORT).show();
+                    } else {
+                        bookmarkManager.addBookmark(currentTab.getTitle(), currentTab.getCurrentUrl());
+                        Toast.makeText(this, getString(R.string.add_bookmark_success), Toast.LENGTH_SHORT).show();
+                    }
+                }
+                break;
+            case "show_settings_fragment":
+                if (settingsFragment.isAdded()) {
+                    transaction1.o(settingsFragment);
+                    transaction1.f();
+                } else {
+                    transaction1.c(R.id.main_container, settingsFragment, "settings_fragment");
+                    transaction1.f();
+                }
+                break;
+            case "close_settings_fragment":
+                transaction1.m(settingsFragment);
+                transaction1.f();
+                break;
+            case "show_clear_data_fragment":
+                // A null reference means no fragment is shown; the close case resets it so the
+                // next show builds a new one.
+                if (clearDataFragment == null) {
+                    clearDataFragment = ClearDataFragment.newInstance();
+                    transaction1.c(R.id.main_container, clearDataFragment, "clear_data_fragment");
+                    transaction1.f();
+                } else {
+                    transaction1.o(clearDataFragment);
+                    transaction1.f();
+                }
+                break;
+            case "close_clear_data_fragment":
+                transaction1.m(clearDataFragment);
+                transaction1.f();
+                clearDataFragment = null;
+                break;
+            case "show_download_fragment":
+                // The fragment is reused while shown; the close case nulls it so the next show
+                // starts fresh.
+                if (downloadFragment == null) {
+                    downloadFragment = DownloadFragment.newInstance();
+                }
+                if (downloadFragment.isAdded()) {
+                    transaction1.o(downloadFragment);
+                    transaction1.f();
+                } else {
+                    transaction1.c(R.id.main_container, downloadFragment, "download_fragment");
+                    transaction1.f();
+                }
+                break;
+            case "close_download_fragment":
+                transaction1.m(downloadFragment);
+                transaction1.f();
+                downloadFragment = null;
+                break;
+            case "switch_night_mode":
+                // The old value is read before the toggle, so false here means night mode is being
+                // turned on.
+                boolean isNightMode = preferences.getBoolean(getString(R.string.pref_key_night_mode), false);
+                prefsEditor.putBoolean(getString(R.string.pref_key_night_mode), !isNightMode);
+                prefsEditor.apply();
+                if (!isNightMode) {
+                    for (BrowserFragment fragment : tabs) {
+
+                        fragment.applyNightMode();
+                        fragment.notifyShortcuts();
+                    }
+                    h.a.b_2.m().y();
+                    applyStatusBarTheme(false);
+                    Toast.makeText(this, "Night mode is on", Toast.LENGTH_SHORT).show();
+                } else {
+                    h.a.b_2.m().y();
+                    applyStatusBarTheme(false);
+                    for (BrowserFragment fragment : tabs) {
+                        fragment.applyDayMode();
+                        fragment.notifyShortcuts();
+                        Toast.makeText(this, "Night mode is off", Toast.LENGTH_SHORT).show();
+                    }
+                }
+                break;
+            case "switch_incognito_mode":
+                boolean isIncognito = preferences.getBoolean(getString(R.string.pref_key_incognito_mode), false);
+                prefsEditor.putBoolean(getString(R.string.pref_key_incognito_mode), !isIncognito);
+                prefsEditor.apply();
+                if (!isIncognito) {
+                    Toast.makeText(this, getString(R.string.incognito_on),
+                            Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(this, getString(R.string.incognito_off),
+                            Toast.LENGTH_SHORT).show();
+                }
+                for (BrowserFragment fragment : tabs) {
+                    fragment.updateTabIcon();
+                }
+                break;
+            case "upgrade_browser_setting":
+                // Tabs without a web view are skipped; the rest block or load images according to
+                // the no-picture preference.
+                for (BrowserFragment tab1 : tabs) {
+                    if (tab1 != null && tab1.getAgentWeb() != null) {
+                        tab1.getAgentWeb().g().d().setBlockNetworkImage(preferences.getBoolean(getString(R.string.pref_key_no_picture), false));
+                    }
+                }
+                break;
+            case "exit_app":
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        n().a();
+        getCurrentTab();
+        v.getId();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_a);
+        // Reads the calling frames; the result is not used
+        final StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+        for (int i = 1; i < 5; i++) {
+            final StackTraceElement stackTrace2 = stackTrace[i];
+            final String methodName = i + " : " + stackTrace2.toString();
+        }
+        activeActivity = this;
+        // The flag holds connectivity at start-up; onDestroy reads it to pick which exit dialog to
+        // show.
+        Splash_screen.hasShownSplash = isNetworkConnected();
+        requestStoragePermissions();
+        initExitDialog();
+        hiddenWebView = (CoordinatorLayout) findViewById(R.id.hidden_webview);
+        bookmarkManager = new BookmarkDao();
+        shortcutHelper = new ShortcutDao(this);
+        // Preferences must be loaded before the night-mode, tab-restore and launch-count steps
+        // below.
+        preferences = getSharedPreferences(getString(R.string.pref_file_name), MODE_PRIVATE);
+        prefsEditor = getSharedPreferences(getString(R.string.pref_file_name), MODE_PRIVATE).edit();
+        // The sample shortcuts are added once; the flag stops them being added again on later
+        // launches.
+        if (!preferences.getBoolean(getString(R.string.pref_key_add_recomm_site), false)) {
+            shortcutHelper.addShortcut("Youtube", "https://youtube.com", BitmapFactory.decodeResource(getResources(), R.drawable.youtube1));
+            shortcutHelper.addShortcut("Facebook", "https://facebook.com", BitmapFactory.decodeResource(getResources(), R.drawable.facebook));
+            shortcutHelper.addShortcut("Twitter", "https://twitter.com", BitmapFactory.decodeResource(getResources(), R.drawable.twitter1));
+            shortcutHelper.addShortcut("Instagram", "https://instagram.com", BitmapFactory.decodeResource(getResources(), R.drawable.instagram));
+            shortcutHelper.addShortcut("Reddit", "https://reddit.com", BitmapFactory.decodeResource(getResources(), R.drawable.reddit1));
+            prefsEditor.putBoolean(getString(R.string.pref_key_add_recomm_site), true);
+            prefsEditor.apply();
+        }
+        if (preferences.getBoolean(getString(R.string.pref_key_night_mode), false)) {
+            h.a.b_2.m().x("night", null, 1);
+        } else {
+            h.a.b_2.m().y();
+        }
+        applyStatusBarTheme(preferences.getBoolean(getString(R.string.pref_key_night_mode), false));
+        shortcuts = shortcutHelper.getAllShortcuts();
+        CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(
+                CoordinatorLayout.LayoutParams.MATCH_PARENT,
+                CoordinatorLayout.LayoutParams.MATCH_PARENT
+        );
+        params.setBehavior(new AppBarLayout.ScrollingViewBehavior());
+
+        FragmentTransaction transaction = n().a();
+        inputUrlFragment = new InputUrlFragment();
+        tabManageFragment = new TabManageFragment();
+        settingsFragment = new SettingsFragment();
+        // The saved index may exceed the number of tabs built below; getCurrentTab() then falls
+        // back to 0.
+        currentTabIndex = preferences.getInt(getString(R.string.pref_key_current_tab), 0);
+        tabs = new ArrayList<>();
+
+        List<Tab> tabList = g.a.b_2.f(Tab.class);
+        if (preferences.getBoolean(getString(R.string.pref_key_restore_tabs), false) && tabList != null && tabList.size() > 0) {
+            for (int i = 0; i < tabList.size(); i++) {
+                // createNewTab() also saves a new blank Tab record on every pass; only its title
+                // is read here.
+                String message = "newInstance----" + createNewTab().title;
+                Tab tab = tabList.get(i);
+                BrowserFragment fragment = BrowserFragment.newInstance(tab.getUrl(), tab.getTitle(), tab.getId());
+                tabs.add(fragment);
+                // Every restored tab is added hidden; only the current one is shown after the
+                // loop.
+                transaction.b(R.id.main_container, fragment);
+                transaction.l(fragment);
+            }
+        } else {
+            tabs.add(createNewTab());
+            transaction.b(R.id.main_container, getCurrentTab());
+        }
+
+        HostBlocker.preloadHosts(this);
+        // The current tab is shown last, after restored tabs were added hidden.
+        transaction.o(getCurrentTab());
+        transaction.f();
+        AdManager.getInstance().loadAds(this, "YOUR_AD_UNIT_ID");
+        updateLaunchCount();
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Chooses the layout-based dialog when the start-up connectivity flag is set, else the
+        // built dialog.
+        if (Splash_screen.hasShownSplash) {
+            exitDialog.show();
+        } else {
+            showExitDialog();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // An interrupted request delivers empty arrays
+        if (permissions == null || permissions.length == 0) {
+            return;
+        }
+        // Only the first permission in the result decides the outcome, and the request code is not
+        // checked.
+        int permissionCheck = androidx.core.content.a_2.a(this, permissions[0]);
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+            // With no rationale to show, the settings dialog opens; otherwise the permissions are
+            // asked for again.
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+                showPermissionDeniedDialog();
+            } else {
+                requestStoragePermissions();
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public AppCompatDelegate x() {
+        return androidx.appcompat.app.k.O0(this, this);
+    }
+}
