@@ -244,16 +244,16 @@ public class BrowserFragment extends Fragment {
                         if (url.getPort() != -1) {
                             siteUrl = siteUrl + ":" + url.getPort();
                         }
-                        if (!skipUrlHistory) {
-                            InputHistory ih = inputHistoryDao.findByUrl(siteUrl);
+                        if (skipUrlHistory) {
+                            InputHistory ih = inputHistoryDao.findInputHistoryByUrl(siteUrl);
                             if (ih == null) {
                                 ih = new InputHistory();
                                 ih.setTitle(receivedTitle);
                                 ih.setUrl(siteUrl);
-                                inputHistoryDao.insert(ih);
+                                inputHistoryDao.saveInputHistory(ih);
                             } else {
                                 ih.setTitle(receivedTitle);
-                                inputHistoryDao.update(ih);
+                                inputHistoryDao.refreshInputHistory(ih);
                             }
                             skipUrlHistory = false;
                         }
@@ -282,10 +282,10 @@ public class BrowserFragment extends Fragment {
                         history = new History_uc();
                         history.setTitle(title);
                         history.setUrl(currentUrl);
-                        historyDao.insert(history);
+                        historyDao.saveHistory(history);
                     } else if (history.getUrl().equals(currentUrl)) {
                         history.setTitle(title);
-                        historyDao.update(history);
+                        historyDao.refreshHistory(history);
                     }
                 }
             }
@@ -329,7 +329,7 @@ public class BrowserFragment extends Fragment {
                 blocked = blockCache.get(url);
             }
             if (blocked) {
-                return HostBlocker.blockedResponse();
+                return HostBlocker.createEmptyResponse();
             }
             return super.shouldInterceptRequest(view, url);
         }
@@ -386,7 +386,7 @@ public class BrowserFragment extends Fragment {
                 blocked = blockCache.get(request.getUrl().toString());
             }
             if (blocked) {
-                return HostBlocker.blockedResponse();
+                return HostBlocker.createEmptyResponse();
             }
             return super.shouldInterceptRequest(view, request);
         }
@@ -870,7 +870,7 @@ public class BrowserFragment extends Fragment {
             searchEnginePopup.setFocusable(true);
             searchEnginePopup.showAtLocation(parentView, Gravity.TOP, offsetX, offsetY);
             ListView listView = (ListView) popupView.findViewById(R.id.search_engine_list);
-            List<Search_ucEngineItem> engineItems = new ArrayList<>();
+            ArrayList<Search_ucEngineItem> engineItems = new ArrayList<>();
             engineItems.add(new Search_ucEngineItem("Google", R.drawable.google));
             engineItems.add(new Search_ucEngineItem("Bing", R.drawable.bing));
             engineItems.add(new Search_ucEngineItem("Yahoo", R.drawable.yahoo));
@@ -1031,7 +1031,7 @@ public class BrowserFragment extends Fragment {
                 File.separator + Environment.DIRECTORY_DOWNLOADS +
                 File.separator + name);
         task.d("Connection", "close");
-        task.N(((MainAc_uctivity) context).getHeaders());
+        task.N(((MainAc_uctivity) context).getDownloadListener());
         taskId = task.start();
         DownloadFile download = new DownloadFile();
         download.setUrl(url);
@@ -1046,7 +1046,7 @@ public class BrowserFragment extends Fragment {
         download.setDownloadDate(new Date());
         download.setTaskId(taskId);
         download.save();
-        if (EventBus.getDefault().isRegistered(DownloadsFragment.class)) {
+        if (EventBus.getDefault().isRegistered(DownloadFragment.class)) {
             EventBus.getDefault().post(new DownloadMessage(download));
         }
     }

@@ -37,7 +37,6 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.ui.adapter.HistoryAdapter;
 import app.util.Endpoints;
-import persistence.store.Database;
 
 public class HistoryBookmarkFragment extends Fragment {
 	private String type;
@@ -229,7 +228,7 @@ public class HistoryBookmarkFragment extends Fragment {
 		// With a null type nothing is loaded and historyItems keeps its current contents.
 		if (type != null) {
 			// Newest first, so day headers run from the latest day back.
-			List<History_uc> history = (List<History_uc>) Database.orderBy("createdat desc").list(History_uc.class);
+			List<History_uc> history = (List<History_uc>) g.a.b_2.k("createdat desc").c(History_uc.class);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			String date = "";
 			// Any other type uses the query result as is, with no day headers.
@@ -375,7 +374,7 @@ public class HistoryBookmarkFragment extends Fragment {
                         // True in "Delete All" mode; a long press sets it false so only checked
                         // rows are deleted.
                         if(deleteAll) {
-                            Database.deleteAll(History_uc.class);
+                            g.a.b_2.b(History_uc.class);
                             historyItems.clear();
                         } else {
                             // Walking from the end means a removal only shifts items already
@@ -383,7 +382,7 @@ public class HistoryBookmarkFragment extends Fragment {
                             for (int i = historyItems.size() -1; i >= 0; i--) {
                                 History_uc item = historyItems.get(i);
                                 if (item.isChecked()) {
-                                    Database.delete(History_uc.class, item.getId());
+                                    g.a.b_2.a(History_uc.class, item.getId());
                                     historyItems.remove(item);
                                 }
                             }

@@ -283,7 +283,7 @@ public class InputUrlFragment extends Fragment  {
 
         // This cast requires the host activity to be a MainAc_uctivity. The next line then
         // replaces the tab URL with the argument URL, and a null argument leaves the field empty.
-        setUrlText(((MainAc_uctivity) mContext).getCurrentTab().getUrl());
+        setUrlText(((MainAc_uctivity) mContext).getCurrentTab().getCurrentUrl());
         mEdtUrl.setText(mUrl);
 
         if (!TextUtils.isEmpty(mUrl)){
@@ -372,7 +372,7 @@ public class InputUrlFragment extends Fragment  {
             @Override
             public void onClick(View view) {
                 //调用Orm的方法，清空数据库
-                b_2.b(History_uc.class);
+                b_2.b(InputHistory.class);
                 //还原操作
                 if (mHistory != null){
                     mHistory.clear();
@@ -519,7 +519,7 @@ public class InputUrlFragment extends Fragment  {
 
             //每次意图显示时重新获取视图
 
-            List<Search_ucEngineItem> engineItems = new ArrayList<>();
+            ArrayList<Search_ucEngineItem> engineItems = new ArrayList<>();
 
             // The listener reads the list through this alias. Items are added after this line, and
             // the listener sees them because both names refer to the same list.

@@ -237,8 +237,8 @@ public class SettingsFragment extends Fragment {
             // context is null once detached, and the cast requires the host to be MainAc_uctivity.
             if (context != null) {
                 MainAc_uctivity activity = (MainAc_uctivity) context;
-                if (activity.getCurrentTab() != null && activity.getCurrentTab().getWebView() != null) {
-                    ((MainAc_uctivity) context).getCurrentTab().openAppSettings();
+                if (activity.getCurrentTab() != null && activity.getCurrentTab().getAgentWeb() != null) {
+                    ((MainAc_uctivity) context).getCurrentTab().applyTextZoom();
                 }
             }
         }

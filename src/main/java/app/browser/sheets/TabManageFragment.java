@@ -21,7 +21,6 @@ import com.dalmezo.webbrowser.R;
 import com.dalmezo.webbrowser.activity.MainAc_uctivity;
 import com.dalmezo.webbrowser.models.Tab;
 
-import data.orm.Database;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -213,7 +212,7 @@ public class TabManageFragment extends Fragment {
                         // Only a positive tab id has a stored row to delete. Other tabs are
                         // removed from memory only.
                         if (fragment.getTabId() > 0)
-                            Database.delete(Tab.class, fragment.getTabId());
+                            g.a.b_2.a(Tab.class, fragment.getTabId());
 
                         // The same position is removed from the activity's list and from tabs, so
                         // both lists must hold the tabs in the same order.

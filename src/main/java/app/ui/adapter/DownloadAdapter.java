@@ -21,7 +21,6 @@ import download.DownloadTask;
 import app.util.AppUtils;
 import app.util.MimeUtils;
 
-import storage.Database;
 
 import com.dalmezo.webbrowser.R;
 import com.dalmezo.webbrowser.activity.MainAc_uctivity;
@@ -192,7 +191,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 // The stored row with the same task id is read instead of the bound record, and
                 // only its first match is used. With no match nothing is changed, but the list is
                 // still refreshed.
-                List<DownloadFile> entities = Database.where("taskid=?", download.getTaskId()+"").find(DownloadFile.class);
+                List<DownloadFile> entities = g.a.b_2.m("taskid=?", download.getTaskId()+"").c(DownloadFile.class);
                 if (!entities.isEmpty()) {
                     file = entities.get(0);
                 }

@@ -1,0 +1,22 @@
+package com.dalmezo.webbrowser.models;
+
+/**
+ * One entry of the bottom menu grid: its label and its icon's drawable resource id.
+ */
+public class Bottom_ucMenu {
+    private final String text;
+    private final int icon;
+
+    public Bottom_ucMenu(String text, int icon) {
+        this.text = text;
+        this.icon = icon;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public int getIcon() {
+        return icon;
+    }
+}

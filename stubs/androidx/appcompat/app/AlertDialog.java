@@ -1,0 +1,75 @@
+// Stand-in for AndroidX AppCompat: AlertDialog.Builder, handed on to android.app.AlertDialog.Builder.
+// Letter names as the code calls them: o title, f message, g multi-choice items, i negative, m positive, q show.
+package androidx.appcompat.app;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+public class AlertDialog {
+
+    public static class Builder {
+        private final android.app.AlertDialog.Builder builder;
+
+        public Builder(Context context) {
+            builder = new android.app.AlertDialog.Builder(context);
+        }
+
+        public Builder setTitle(CharSequence title) {
+            builder.setTitle(title);
+            return this;
+        }
+
+        public Builder setMessage(CharSequence message) {
+            builder.setMessage(message);
+            return this;
+        }
+
+        public Builder setMultiChoiceItems(CharSequence[] items, boolean[] checked,
+                                           DialogInterface.OnMultiChoiceClickListener listener) {
+            builder.setMultiChoiceItems(items, checked, listener);
+            return this;
+        }
+
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            builder.setNegativeButton(text, listener);
+            return this;
+        }
+
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            builder.setPositiveButton(text, listener);
+            return this;
+        }
+
+        public android.app.AlertDialog create() {
+            return builder.create();
+        }
+
+        public android.app.AlertDialog show() {
+            return builder.show();
+        }
+
+        public Builder o(CharSequence title) {
+            return setTitle(title);
+        }
+
+        public Builder f(CharSequence message) {
+            return setMessage(message);
+        }
+
+        public Builder g(CharSequence[] items, boolean[] checked, DialogInterface.OnMultiChoiceClickListener listener) {
+            return setMultiChoiceItems(items, checked, listener);
+        }
+
+        public Builder i(CharSequence text, DialogInterface.OnClickListener listener) {
+            return setNegativeButton(text, listener);
+        }
+
+        public Builder m(CharSequence text, DialogInterface.OnClickListener listener) {
+            return setPositiveButton(text, listener);
+        }
+
+        public android.app.AlertDialog q() {
+            return show();
+        }
+    }
+}

@@ -1,0 +1,106 @@
+// Stand-in for AndroidX Fragment: FragmentManager of an AppCompatActivity. Transactions (a()) run their
+// operations in order when executed: commit posts the execution to the main looper (it also runs when the
+// activity starts or resumes, or on executePendingTransactions()); added fragments follow the activity's state.
+package androidx.fragment.app;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FragmentManager {
+    public static final int NONE = 0;
+    public static final int CREATED = 1;
+    public static final int VIEW_CREATED = 2;
+    public static final int STARTED = 3;
+    public static final int RESUMED = 4;
+
+    final AppCompatActivity host;
+    private final List<Fragment> added = new ArrayList<>();
+    private final List<FragmentTransaction> pending = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private int state = NONE;
+
+    public FragmentManager(AppCompatActivity host) {
+        this.host = host;
+    }
+
+    public o a() {
+        return new o(this);
+    }
+
+    public o beginTransaction() {
+        return a();
+    }
+
+    public Fragment findFragmentByTag(String tag) {
+        for (int i = added.size() - 1; i >= 0; i--) {
+            if (tag != null && tag.equals(added.get(i).mTag)) {
+                return added.get(i);
+            }
+        }
+        return null;
+    }
+
+    public List<Fragment> getFragments() {
+        return new ArrayList<>(added);
+    }
+
+    /** popBackStack: no transaction is ever put on a back stack by the app, so there is nothing to pop. */
+    public void h() {
+    }
+
+    public boolean executePendingTransactions() {
+        boolean ran = !pending.isEmpty();
+        while (!pending.isEmpty()) {
+            pending.remove(0).run();
+        }
+        return ran;
+    }
+
+    /** Moves every added fragment to the activity's new state (called by AppCompatActivity). */
+    public void dispatch(int newState) {
+        state = newState;
+        for (Fragment fragment : new ArrayList<>(added)) {
+            if (fragment.mAdded) {
+                fragment.moveTo(state);
+            }
+        }
+    }
+
+    void enqueue(FragmentTransaction transaction) {
+        pending.add(transaction);
+        handler.post(this::executePendingTransactions);
+    }
+
+    void add(Fragment fragment, int containerId, android.view.ViewGroup container, String tag) {
+        if (added.contains(fragment)) {
+            throw new IllegalStateException("Fragment already added: " + fragment);
+        }
+        fragment.mManager = this;
+        fragment.mContainerId = containerId;
+        fragment.mContainer = container;
+        if (tag != null) {
+            fragment.mTag = tag;
+        }
+        added.add(fragment);
+        fragment.mAdded = true;
+        fragment.moveTo(state);
+    }
+
+    void remove(Fragment fragment) {
+        if (!added.remove(fragment)) {
+            return;
+        }
+        fragment.mAdded = false;
+        fragment.moveTo(NONE);
+        fragment.mManager = null;
+        fragment.mContainer = null;
+        fragment.mContainerId = 0;
+        fragment.mTag = null;
+        fragment.mHidden = false;
+    }
+}

@@ -1,0 +1,202 @@
+// Stand-in for AndroidX RecyclerView: shows one row per adapter item, each made by the adapter's
+// onCreateViewHolder (with its view type) and onBindViewHolder; the rows are rebuilt whenever the adapter
+// reports a change. Rows are laid out in the layout manager's columns (1 for LinearLayoutManager), each row
+// going to the shortest column. No recycling and no scrolling: lists here are short.
+package androidx.recyclerview.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class RecyclerView extends ViewGroup {
+    private Adapter<?> adapter;
+    private LayoutManager layoutManager;
+    private boolean building;
+    private boolean dirty;
+
+    public RecyclerView(Context context) {
+        super(context);
+    }
+
+    public RecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setLayoutManager(LayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
+        requestLayout();
+    }
+
+    public LayoutManager getLayoutManager() {
+        return layoutManager;
+    }
+
+    public void setAdapter(Adapter<?> adapter) {
+        if (this.adapter != null) {
+            this.adapter.view = null;
+        }
+        this.adapter = adapter;
+        if (adapter != null) {
+            adapter.view = this;
+        }
+        rebuild();
+    }
+
+    public Adapter<?> getAdapter() {
+        return adapter;
+    }
+
+    void rebuild() {
+        if (building) {
+            dirty = true;
+            return;
+        }
+        building = true;
+        try {
+            do {
+                dirty = false;
+                removeAllViews();
+                for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+                    addView(adapter.build(this, i));
+                }
+            } while (dirty);
+        } finally {
+            building = false;
+        }
+    }
+
+    private int spans() {
+        return layoutManager == null ? 1 : layoutManager.spans;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
+        int column = Math.max(0, (width - getPaddingLeft() - getPaddingRight()) / spans());
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+            child.measure(
+                    getChildMeasureSpec(MeasureSpec.makeMeasureSpec(column, MeasureSpec.EXACTLY),
+                            lp.leftMargin + lp.rightMargin, lp.width),
+                    getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                            lp.topMargin + lp.bottomMargin, lp.height));
+        }
+        int height = place(column, false) + getPaddingTop() + getPaddingBottom();
+        setMeasuredDimension(width, resolveSize(Math.max(height, getSuggestedMinimumHeight()), heightMeasureSpec));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        place(Math.max(0, (r - l - getPaddingLeft() - getPaddingRight()) / spans()), true);
+    }
+
+    /** Puts each visible row at the bottom of the shortest column; returns the tallest column's height. */
+    private int place(int column, boolean layout) {
+        int[] heights = new int[spans()];
+        int tallest = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
+            int s = 0;
+            for (int j = 1; j < heights.length; j++) {
+                if (heights[j] < heights[s]) {
+                    s = j;
+                }
+            }
+            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+            int left = getPaddingLeft() + s * column + lp.leftMargin;
+            int top = getPaddingTop() + heights[s] + lp.topMargin;
+            if (layout) {
+                child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
+            }
+            heights[s] += lp.topMargin + child.getMeasuredHeight() + lp.bottomMargin;
+            tallest = Math.max(tallest, heights[s]);
+        }
+        return tallest;
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof MarginLayoutParams;
+    }
+
+    @Override
+    public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new MarginLayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof MarginLayoutParams ? new MarginLayoutParams((MarginLayoutParams) p) : new MarginLayoutParams(p);
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    public abstract static class LayoutManager {
+        final int spans;
+
+        LayoutManager(int spans) {
+            this.spans = Math.max(1, spans);
+        }
+    }
+
+    public abstract static class ViewHolder {
+        public final View itemView;
+        int position = -1;
+
+        public ViewHolder(View itemView) {
+            if (itemView == null) {
+                throw new IllegalArgumentException("itemView may not be null");
+            }
+            this.itemView = itemView;
+        }
+
+        public final int getAdapterPosition() {
+            return position;
+        }
+    }
+
+    public abstract static class Adapter<VH extends ViewHolder> {
+        RecyclerView view;
+
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
+
+        public abstract void onBindViewHolder(VH holder, int position);
+
+        public abstract int getItemCount();
+
+        public int getItemViewType(int position) {
+            return 0;
+        }
+
+        public final void notifyDataSetChanged() {
+            if (view != null) {
+                view.rebuild();
+            }
+        }
+
+        /** notifyDataSetChanged under its letter name. */
+        public final void h() {
+            notifyDataSetChanged();
+        }
+
+        /** notifyItemRangeChanged(start, count): the rows are rebuilt. */
+        public final void j(int positionStart, int itemCount) {
+            notifyDataSetChanged();
+        }
+
+        View build(ViewGroup parent, int position) {
+            VH holder = onCreateViewHolder(parent, getItemViewType(position));
+            holder.position = position;
+            onBindViewHolder(holder, position);
+            return holder.itemView;
+        }
+    }
+}
