@@ -6,7 +6,10 @@
 // link, else /favicon.ico, when it decodes), onProgressChanged(100) and onPageFinished. A file
 // (Content-Disposition attachment, or a type other than text and images) goes to the
 // DownloadListener; a failure calls onReceivedError, the UI controller's i(...) and shows the
-// error layout. javascript: URLs and scripts run nothing. Back/forward/reload load their page.
+// error layout. Scripts run nothing: a javascript: URL goes to evaluateJavascript, as in a real
+// WebView (Robolectric keeps it as the last evaluated script). Back/forward/reload load their page.
+// A long press reaches the OnLongClickListener while the view has a parent, as the real
+// renderer hands it back (Robolectric's WebView provider drops it).
 package com.just.agentweb;
 
 import android.content.Context;
@@ -52,6 +55,7 @@ public class s0 extends WebView {
     private WebViewClient client = new WebViewClient();
     private WebChromeClient chromeClient = new WebChromeClient();
     private DownloadListener downloadListener;
+    private OnLongClickListener longClickListener;
     View errorView;
     i controller;
 
@@ -78,8 +82,20 @@ public class s0 extends WebView {
     }
 
     @Override
+    public void setOnLongClickListener(OnLongClickListener listener) {
+        super.setOnLongClickListener(listener);
+        longClickListener = listener;
+    }
+
+    @Override
+    public boolean performLongClick() {
+        return getParent() != null && longClickListener != null && longClickListener.onLongClick(this);
+    }
+
+    @Override
     public void loadUrl(String url) {
         if (url.startsWith("javascript:")) {
+            evaluateJavascript(url.substring("javascript:".length()), null);
             return;
         }
         pages.subList(index + 1, pages.size()).clear();

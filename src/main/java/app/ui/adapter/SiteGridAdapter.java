@@ -106,7 +106,9 @@ public class SiteGridAdapter extends BaseAdapter {
         TextView nameView;
     }
 
-    public void setEditMode(Boolean v) { }
+    public void setEditMode(Boolean v) {
+        showDelete = v;
+    }
 
     public interface OnSiteDeleteListener {
         void onSiteDelete(int position);

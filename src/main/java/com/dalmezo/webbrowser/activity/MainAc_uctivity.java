@@ -647,8 +647,8 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
                         fragment.applyNightMode();
                         fragment.notifyShortcuts();
                     }
-                    h.a.b_2.m().y();
-                    applyStatusBarTheme(false);
+                    h.a.b_2.m().x("night", null, 1);
+                    applyStatusBarTheme(true);
                     Toast.makeText(this, "Night mode is on", Toast.LENGTH_SHORT).show();
                 } else {
                     h.a.b_2.m().y();

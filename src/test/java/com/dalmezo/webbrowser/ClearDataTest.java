@@ -1,0 +1,54 @@
+package com.dalmezo.webbrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.webkit.CookieManager;
+
+import com.dalmezo.webbrowser.models.Bookmark;
+import com.dalmezo.webbrowser.models.History_uc;
+import com.dalmezo.webbrowser.models.InputHistory;
+
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 14: clearing the browsing data from the settings. */
+public class ClearDataTest extends BrowserTestBase {
+
+    @Test
+    public void clearDataEmptiesHistoryAndInputHistoryAndCloses() {
+        startMain();
+        BookmarkHistoryTest.history("Old", "http://127.0.0.1:1/old", 1);
+        InputHistory input = new InputHistory();
+        input.setUrl("http://127.0.0.1:1");
+        input.setCreatedAt(new Date());
+        input.save();
+        Bookmark bookmark = new Bookmark();
+        bookmark.setUrl("http://127.0.0.1:1/bm");
+        bookmark.save();
+        CookieManager.getInstance().setCookie("http://127.0.0.1:1", "a=b");
+
+        action("bottom_dialog_fragment", "show_settings_fragment", null);
+        activity.findViewById(R.id.clear_data_layout).performClick();
+        idle();
+        assertTrue(activity.n().findFragmentByTag("clear_data_fragment").getView().isShown());
+        activity.onBackPressed();   // Back closes without clearing
+        idle();
+        assertNull(activity.n().findFragmentByTag("clear_data_fragment"));
+        assertEquals(1, g.a.b_2.f(History_uc.class).size());
+
+        activity.findViewById(R.id.clear_data_layout).performClick();
+        idle();
+        activity.findViewById(R.id.clear_data_button).performClick();
+        idle();
+        assertEquals("Browsing data cleared", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.n().findFragmentByTag("clear_data_fragment"));
+        assertEquals(0, g.a.b_2.f(History_uc.class).size());
+        assertEquals(0, g.a.b_2.f(InputHistory.class).size());
+        assertNull(CookieManager.getInstance().getCookie("http://127.0.0.1:1"));
+        assertEquals(1, g.a.b_2.f(Bookmark.class).size());
+    }
+}
