@@ -16,10 +16,6 @@ public final class OnBackPressedDispatcher {
         this.fallback = fallback;
     }
 
-    public void addCallback(OnBackPressedCallback callback) {
-        addCallback(null, callback);
-    }
-
     public void addCallback(Object owner, OnBackPressedCallback callback) {
         callback.remove();
         callback.owner = owner;
@@ -38,10 +34,6 @@ public final class OnBackPressedDispatcher {
                 callback.remove();
             }
         }
-    }
-
-    public boolean hasEnabledCallbacks() {
-        return active() != null;
     }
 
     public void onBackPressed() {

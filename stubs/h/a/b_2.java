@@ -71,8 +71,4 @@ public class b_2 {
     public void y() {
         x("", null, 0);
     }
-
-    public String getCurSkinName() {
-        return skinName;
-    }
 }

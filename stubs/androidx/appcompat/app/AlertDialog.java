@@ -40,10 +40,6 @@ public class AlertDialog {
             return this;
         }
 
-        public android.app.AlertDialog create() {
-            return builder.create();
-        }
-
         public android.app.AlertDialog show() {
             return builder.show();
         }

@@ -6,15 +6,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class n extends ImageView {
-    public n(Context context) {
-        super(context);
-    }
-
     public n(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public n(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -32,10 +32,6 @@ public class FragmentManager {
         return new o(this);
     }
 
-    public o beginTransaction() {
-        return a();
-    }
-
     public Fragment findFragmentByTag(String tag) {
         for (int i = added.size() - 1; i >= 0; i--) {
             if (tag != null && tag.equals(added.get(i).mTag)) {

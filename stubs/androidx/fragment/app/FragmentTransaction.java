@@ -62,10 +62,6 @@ public abstract class FragmentTransaction {
         return f();
     }
 
-    public int commit() {
-        return f();
-    }
-
     public void commitNow() {
         run();
     }

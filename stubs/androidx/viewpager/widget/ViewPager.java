@@ -32,10 +32,6 @@ public class ViewPager extends FrameLayout {
     private n adapter;
     private int current;
 
-    public ViewPager(Context context) {
-        super(context);
-    }
-
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -35,8 +35,4 @@ public class BottomSheetBehavior extends CoordinatorLayout.Behavior {
             onHidden.run();
         }
     }
-
-    public int getState() {
-        return state;
-    }
 }

@@ -29,10 +29,6 @@ public class TabLayout extends HorizontalScrollView {
     private int selected = -1;
     private ViewPager pager;
 
-    public TabLayout(Context context) {
-        this(context, null);
-    }
-
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         strip = new LinearLayout(context);
@@ -74,18 +70,6 @@ public class TabLayout extends HorizontalScrollView {
         populate();
     }
 
-    public int getTabCount() {
-        return strip.getChildCount();
-    }
-
-    public int getSelectedTabPosition() {
-        return selected;
-    }
-
-    public Tab getTabAt(int index) {
-        return index >= 0 && index < getTabCount() ? new Tab(index) : null;
-    }
-
     private void populate() {
         strip.removeAllViews();
         int count = pager.getAdapter() == null ? 0 : pager.getAdapter().c();
@@ -125,35 +109,6 @@ public class TabLayout extends HorizontalScrollView {
             View tab = strip.getChildAt(selected);
             int line = (int) (2 * getResources().getDisplayMetrics().density);
             canvas.drawRect(tab.getLeft(), getHeight() - line, tab.getRight(), getHeight(), indicator);
-        }
-    }
-
-    public class Tab {
-        private final int position;
-
-        Tab(int position) {
-            this.position = position;
-        }
-
-        public int getPosition() {
-            return position;
-        }
-
-        public CharSequence getText() {
-            return ((TextView) strip.getChildAt(position)).getText();
-        }
-
-        public boolean isSelected() {
-            return selected == position;
-        }
-
-        /** Shows this tab's page (or just selects the tab when no pager is set). */
-        public void select() {
-            if (pager != null) {
-                pager.setCurrentItem(position);
-            } else {
-                TabLayout.this.select(position);
-            }
         }
     }
 }

@@ -11,10 +11,6 @@ import android.widget.TextView;
 public class TextInputLayout extends LinearLayout {
     private TextView errorView;
 
-    public TextInputLayout(Context context) {
-        this(context, null);
-    }
-
     public TextInputLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
