@@ -1207,7 +1207,7 @@ public class BrowserFragment extends Fragment {
         sitesGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (parent.getChildAt(position).findViewById(R.id.delete_site).getVisibility() != View.GONE) {
+                if (view.findViewById(R.id.delete_site).getVisibility() != View.GONE) {
                     return;
                 }
                 if (shortcuts.get(position).getAddBtn()) {

@@ -66,7 +66,8 @@ public class HomeAndShortcutsTest extends BrowserTestBase {
 
     private void tapGrid(int position) {
         GridView grid = grid();
-        grid.performItemClick(grid.getChildAt(position), position, position);
+        int item = grid.getFirstVisiblePosition() + position;
+        grid.performItemClick(grid.getChildAt(position), item, item);
         idle();
     }
 
@@ -198,6 +199,34 @@ public class HomeAndShortcutsTest extends BrowserTestBase {
         });
         Bitmap shown = AppUtils.bytesToBitmap(activity.shortcuts.get(5).getIcon());
         assertEquals(Color.RED, shown.getPixel(8, 8));
+    }
+
+    @Test
+    public void tapAfterTheGridScrolledOpensTheTappedTile() throws Exception {
+        String page = serve("/local", "text/html", "<html><head><title>Local</title></head><body>x</body></html>");
+        startMain();
+        for (int i = 0; i < 11; i++) {
+            Shortcut s = new Shortcut();
+            s.setTitle("Site" + i);
+            s.setUrl(i == 10 ? page : "https://site" + i + ".example");
+            s.setCreatedAt(new java.util.Date(System.currentTimeMillis() + i));
+            s.save();
+        }
+        controller.pause().stop().destroy();
+        startMain();
+        GridView grid = grid();
+        grid.setSelection(16);
+        idle();
+        assertTrue("grid scrolled", grid.getFirstVisiblePosition() > 0);
+
+        tapGrid(16 - grid.getFirstVisiblePosition()); // the trailing "Add" entry
+        dialogView();
+        ((DialogFragment) activity.n().findFragmentByTag("lose")).dismiss();
+        idle();
+        assertEquals("Site10", gridTitles().get(15 - grid.getFirstVisiblePosition()));
+        tapGrid(15 - grid.getFirstVisiblePosition());
+        BrowserFragment tab = activity.getCurrentTab();
+        waitFor(() -> tab.pageLoaded && "Local".equals(tab.getTitle()));
     }
 
     @Test

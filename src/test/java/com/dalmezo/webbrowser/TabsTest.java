@@ -127,6 +127,12 @@ public class TabsTest extends BrowserTestBase {
         waitFor(() -> restored.pageLoaded && "Alpha".equals(restored.getTitle()));
         assertEquals(url, restored.getCurrentUrl());
         assertTrue(shown(activity.getCurrentTab()));
+        assertEquals(2, g.a.b_2.f(Tab.class).size());
+
+        controller.pause().stop().destroy();
+        startMain();
+        assertEquals(2, activity.getTabs().size());
+        assertEquals(2, g.a.b_2.f(Tab.class).size());
     }
 
     private void closeCard(int position) {

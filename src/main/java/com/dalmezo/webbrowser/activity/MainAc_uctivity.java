@@ -756,9 +756,6 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
         List<Tab> tabList = g.a.b_2.f(Tab.class);
         if (preferences.getBoolean(getString(R.string.pref_key_restore_tabs), false) && tabList != null && tabList.size() > 0) {
             for (int i = 0; i < tabList.size(); i++) {
-                // createNewTab() also saves a new blank Tab record on every pass; only its title
-                // is read here.
-                String message = "newInstance----" + createNewTab().title;
                 Tab tab = tabList.get(i);
                 BrowserFragment fragment = BrowserFragment.newInstance(tab.getUrl(), tab.getTitle(), tab.getId());
                 tabs.add(fragment);
