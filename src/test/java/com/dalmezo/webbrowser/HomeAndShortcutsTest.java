@@ -182,6 +182,8 @@ public class HomeAndShortcutsTest extends BrowserTestBase {
         fillAndConfirm(dialog, "", "");
         assertEquals("Name is required", String.valueOf(nameLayout.getError()));
         assertEquals("URL is required", String.valueOf(urlLayout.getError()));
+        TextView ok = dialog.findViewById(R.id.confirm);
+        assertTrue("OK button shown whole", ok.getWidth() >= ok.getPaint().measureText("OK"));
         fillAndConfirm(dialog, "Local", "");
         assertNull(nameLayout.getError());
         assertEquals("URL is required", String.valueOf(urlLayout.getError()));
