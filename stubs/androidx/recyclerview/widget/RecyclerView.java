@@ -1,19 +1,30 @@
 // Stand-in for AndroidX RecyclerView: shows one row per adapter item, each made by the adapter's
-// onCreateViewHolder (with its view type) and onBindViewHolder; the rows are rebuilt whenever the adapter
-// reports a change. Rows are laid out in the layout manager's columns (1 for LinearLayoutManager), each row
-// going to the shortest column. No recycling and no scrolling: lists here are short.
+// onCreateViewHolder (with its view type) and bound by onBindViewHolder. When the adapter reports a change,
+// the rows already there are bound again where their view type is the same; rows are created only for new
+// items or a changed type. Rows are laid out in the layout manager's columns (1 for LinearLayoutManager),
+// each row going to the shortest column. A vertical drag scrolls the list within its content. Every row is
+// kept as a view: no recycling.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class RecyclerView extends ViewGroup {
     private Adapter<?> adapter;
     private LayoutManager layoutManager;
     private boolean building;
     private boolean dirty;
+    private final List<ViewHolder> holders = new ArrayList<>();
+    private int contentHeight;
+    private float lastY;
+    private boolean dragging;
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,6 +43,8 @@ public class RecyclerView extends ViewGroup {
         if (adapter != null) {
             adapter.view = this;
         }
+        holders.clear();
+        removeAllViews();
         rebuild();
     }
 
@@ -44,9 +57,26 @@ public class RecyclerView extends ViewGroup {
         try {
             do {
                 dirty = false;
-                removeAllViews();
-                for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-                    addView(adapter.build(this, i));
+                int count = adapter == null ? 0 : adapter.getItemCount();
+                while (holders.size() > count) {
+                    holders.remove(holders.size() - 1);
+                    removeViewAt(holders.size());
+                }
+                for (int i = 0; i < count; i++) {
+                    int type = adapter.getItemViewType(i);
+                    ViewHolder holder = i < holders.size() ? holders.get(i) : null;
+                    if (holder == null || holder.viewType != type) {
+                        holder = adapter.onCreateViewHolder(this, type);
+                        holder.viewType = type;
+                        if (i < holders.size()) {
+                            holders.set(i, holder);
+                            removeViewAt(i);
+                        } else {
+                            holders.add(holder);
+                        }
+                        addView(holder.itemView, i);
+                    }
+                    adapter.bind(holder, i);
                 }
             } while (dirty);
         } finally {
@@ -77,7 +107,50 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        place(Math.max(0, (r - l - getPaddingLeft() - getPaddingRight()) / spans()), true);
+        contentHeight = place(Math.max(0, (r - l - getPaddingLeft() - getPaddingRight()) / spans()), true)
+                + getPaddingTop() + getPaddingBottom();
+        scrollTo(0, getScrollY());
+    }
+
+    /** Keeps the scroll within the content: from the first row's top to the last row's bottom. */
+    @Override
+    public void scrollTo(int x, int y) {
+        super.scrollTo(0, Math.max(0, Math.min(y, contentHeight - getHeight())));
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return drag(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        drag(event);
+        return true;
+    }
+
+    /** Follows a vertical drag once it passes the touch slop; returns whether one is under way. */
+    private boolean drag(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                lastY = event.getY();
+                dragging = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float dy = lastY - event.getY();
+                if (!dragging && Math.abs(dy) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                    dragging = true;
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
+                if (dragging) {
+                    scrollBy(0, (int) dy);
+                    lastY = event.getY();
+                }
+                break;
+            default:
+                dragging = false;
+        }
+        return dragging;
     }
 
     /** Puts each visible row at the bottom of the shortest column; returns the tallest column's height. */
@@ -137,7 +210,7 @@ public class RecyclerView extends ViewGroup {
 
     public abstract static class ViewHolder {
         public final View itemView;
-        int position = -1;
+        int viewType;
 
         public ViewHolder(View itemView) {
             if (itemView == null) {
@@ -171,16 +244,14 @@ public class RecyclerView extends ViewGroup {
             notifyDataSetChanged();
         }
 
-        /** notifyItemRangeChanged(start, count): the rows are rebuilt. */
+        /** notifyItemRangeChanged(start, count): the rows are bound again. */
         public final void j(int positionStart, int itemCount) {
             notifyDataSetChanged();
         }
 
-        View build(ViewGroup parent, int position) {
-            VH holder = onCreateViewHolder(parent, getItemViewType(position));
-            holder.position = position;
-            onBindViewHolder(holder, position);
-            return holder.itemView;
+        @SuppressWarnings("unchecked")
+        void bind(ViewHolder holder, int position) {
+            onBindViewHolder((VH) holder, position);
         }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -236,6 +238,37 @@ public class DownloadTest extends BrowserTestBase {
         assertEquals(2, row("big.bin").getStatus());
         assertEquals(body.length, row("big.bin").getSavedSize());
         assertArrayEquals(body, Files.readAllBytes(saved("big.bin").toPath()));
+    }
+
+    @Test
+    public void steadyProgressShowsDownloadingBeforeOpenInTheSameRow() throws Exception {
+        String url = handle("/steady.bin", ex -> {
+            ex.sendResponseHeaders(200, 30 * 4096);
+            try (OutputStream out = ex.getResponseBody()) {
+                for (int i = 0; i < 30; i++) {
+                    out.write(new byte[4096]);
+                    out.flush();
+                    Thread.sleep(40);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        startMain();
+        activity.getCurrentTab().downloadFile("steady.bin", url, "application/octet-stream", 30 * 4096);
+        showDownloads();
+        View row = listRow("steady.bin");
+        List<String> shown = new ArrayList<>();
+        waitFor(() -> {
+            String text = button("steady.bin");
+            if (shown.isEmpty() || !shown.get(shown.size() - 1).equals(text)) {
+                shown.add(text);
+            }
+            return activity.getString(R.string.dl_open).equals(text);
+        });
+        int downloading = shown.indexOf(activity.getString(R.string.dl_downloading));
+        assertTrue("shown " + shown, downloading >= 0 && downloading < shown.indexOf(activity.getString(R.string.dl_open)));
+        assertSame("row bound again, not made anew", row, listRow("steady.bin"));
     }
 
     @Test

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -133,6 +136,53 @@ public class TabsTest extends BrowserTestBase {
         startMain();
         assertEquals(2, activity.getTabs().size());
         assertEquals(2, g.a.b_2.f(Tab.class).size());
+    }
+
+    /** Drags a finger over the view from one height to another, in steps, as a person does. */
+    private void drag(View view, float fromY, float toY) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            float y = fromY + (toY - fromY) * i / 10;
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, 50, toY, 0));
+        idle();
+    }
+
+    @Test
+    public void tabListDragsWithinItsCardsToTheTenthTab() {
+        startMain();
+        for (int i = 1; i < 10; i++) {
+            openTabs();
+            activity.findViewById(R.id.tabs_add).performClick();
+            idle();
+        }
+        cards().getChildAt(0).performClick();
+        idle();
+        openTabs();
+        RecyclerView list = cards();
+        View tenth = list.getChildAt(9);
+        assertTrue("tenth card off screen", tenth.getTop() >= list.getHeight());
+
+        for (int i = 0; i < 5; i++) {
+            drag(list, list.getHeight() - 20, 20);
+        }
+        int margin = ((ViewGroup.MarginLayoutParams) tenth.getLayoutParams()).bottomMargin;
+        assertEquals(tenth.getBottom() + margin + list.getPaddingBottom() - list.getHeight(), list.getScrollY());
+        float x = (tenth.getLeft() + tenth.getRight()) / 2f;
+        float y = (tenth.getTop() + tenth.getBottom()) / 2f - list.getScrollY();
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertCurrent(activity.getTabs().get(9), 9);
+        assertTrue(shown(activity.getCurrentTab()));
+
+        openTabs();
+        drag(cards(), 20, cards().getHeight() - 20);
+        drag(cards(), 20, cards().getHeight() - 20);
+        assertEquals(0, cards().getScrollY());
     }
 
     private void closeCard(int position) {
