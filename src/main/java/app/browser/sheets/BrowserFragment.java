@@ -349,6 +349,9 @@ public class BrowserFragment extends Fragment {
                 boolean ret = true;
                 try {
                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                 } catch (URISyntaxException e) {

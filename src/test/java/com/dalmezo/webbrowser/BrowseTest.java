@@ -2,8 +2,15 @@ package com.dalmezo.webbrowser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import app.browser.sheets.BrowserFragment;
@@ -12,6 +19,7 @@ import com.dalmezo.webbrowser.models.History_uc;
 import com.dalmezo.webbrowser.models.InputHistory;
 import com.dalmezo.webbrowser.models.Tab;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -97,6 +105,24 @@ public class BrowseTest extends BrowserTestBase {
         Tab stored = g.a.b_2.c(Tab.class, activity.getCurrentTab().getTabId());
         assertEquals("Home", stored.getTitle());
         assertEquals("", stored.getUrl());
+    }
+
+    @Test
+    public void intentLinkOpensOnlyBrowsableActivities() throws Exception {
+        startMain();
+        action("input_url_fragment", "go_url", page("/one", "Page one"));
+        waitForTitle("Page one 1");
+        WebView web = activity.getCurrentTab().getAgentWeb().getWebView();
+        // The page follows an intent: link; the WebView asks its client, which hands it to another app.
+        Uri link = Uri.parse("intent://scan/#Intent;scheme=zxing;package=com.google.zxing.client.android;end");
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> link);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("zxing://scan/", started.getDataString());
+        assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
+        assertNull(started.getComponent());
+        assertNull(started.getSelector());
     }
 
     @Test
