@@ -90,10 +90,10 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -265,7 +265,7 @@ public class BrowserFragment extends Fragment {
     };
 
     private n1 webViewClient = new n1() {
-        private Map<String, Boolean> blockCache = new HashMap<>();
+        private Map<String, Boolean> blockCache = new ConcurrentHashMap<>();
 
         @Override
         public void onPageFinished(WebView view, String url) {
@@ -979,7 +979,7 @@ public class BrowserFragment extends Fragment {
             if (Build.VERSION.SDK_INT >= 19) {
                 agentWeb.n().getWebView().evaluateJavascript("var __night = document.getElementById('__night'); __night && __night.remove();", null);
             } else {
-                agentWeb.n().getWebView().loadUrl("javascript:(function(){var __night = document.getElementById('__night'); __night && __night.remove();}();");
+                agentWeb.n().getWebView().loadUrl("javascript:(function(){var __night = document.getElementById('__night'); __night && __night.remove();})();");
             }
         }
         bottomBar.setBackgroundResource(R.drawable.bg);

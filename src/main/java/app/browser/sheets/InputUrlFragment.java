@@ -343,15 +343,15 @@ public class InputUrlFragment extends Fragment  {
                 int x = xy[0];
                 int y = xy[1];
 
-                // The overflow test uses a 110dp menu height and a raw 50px margin. When the menu
+                // The overflow test uses a 110dp menu height and a 50dp margin. When the menu
                 // would run past the screen bottom, it is moved up by 110dp plus 50dp. At density
-                // 3 on a 2000px screen with y = 1700: 1700 + 330 + 50 = 2080 > 2000, so y becomes
+                // 3 on a 2000px screen with y = 1700: 1700 + 330 + 150 = 2180 > 2000, so y becomes
                 // 1700 - 330 - 150 = 1220.
                 int pHeight = getResources().getDisplayMetrics().heightPixels;
                 int wHeight = DensityUtils.dp2px(mContext, 110);
 
                 int xOffset = DensityUtils.dp2px(mContext, 50);
-                int yOffset = 50;
+                int yOffset = DensityUtils.dp2px(mContext, 50);
                 //判断是否溢出
                 if ((y + wHeight + yOffset) > pHeight){
                     y = y - wHeight - xOffset;
@@ -582,6 +582,9 @@ public class InputUrlFragment extends Fragment  {
                     //通过条目重设表
                     mHistory.remove(position);
                     mHistoryAdapter.notifyDataSetChanged();
+                    if (mHistory.size() == 0){
+                        mInput_url_clear_his_layout.setVisibility(View.GONE);
+                    }
 
                     deletePopupWindow.dismiss();
                 }
