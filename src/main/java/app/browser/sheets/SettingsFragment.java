@@ -392,7 +392,7 @@ public class SettingsFragment extends Fragment {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                    intent.putExtra(Intent.EXTRA_TEXT, "\nLet Me Recommend You This Application\n\n" + "https://play.google.com/store/apps/details?id=origin.browser.mini\n\n");
+                    intent.putExtra(Intent.EXTRA_TEXT, "\nLet Me Recommend You This Application\n\n" + "https://play.google.com/store/apps/details?id=com.origin.browser.mini\n\n");
                     startActivity(Intent.createChooser(intent, "choose one"));
                 } catch (Exception exception) {
                     Toast.makeText(context, exception + " Not installed", Toast.LENGTH_SHORT).show();

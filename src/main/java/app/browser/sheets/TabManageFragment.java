@@ -51,6 +51,7 @@ public class TabManageFragment extends Fragment {
      */
     public List<Tab> tabs = new ArrayList<>();
     public Context activity;
+    private OnBackPressedCallback backCallback;
 
     public TabManageFragment() {}
 
@@ -59,12 +60,12 @@ public class TabManageFragment extends Fragment {
      */
     private void refreshTabData() {
         // 取得位置 從主頁面BrowserFragment
-        List<BrowserFragment> fragments = ((MainAc_uctivity) activity).getTabs();
+        List<BrowserFragment> fragments = new ArrayList<>(((MainAc_uctivity) activity).getTabs());
         // 清除顯示列表資料
         tabs.clear();
         String logMessage = "refreshTabData---"+fragments.size();
-        // The reverse runs before the loop, so tabs holds the fragments in the opposite order to
-        // the one getTabs returned.
+        // A copy is reversed before the loop, so tabs holds the fragments in the opposite order to
+        // getTabs, whose own order stays as it is.
         Collections.reverse(fragments);
         // 取得每一個標籤屏幕內容
         for (int i = 0; i < fragments.size(); i++) {
@@ -127,11 +128,12 @@ public class TabManageFragment extends Fragment {
 
     /**
      * Reloads only when the fragment is shown again, not when it is hidden. The current tab is
-     * marked before the data is rebuilt.
+     * marked before the data is rebuilt. The back callback works only while the fragment is shown.
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
+        if (backCallback != null) backCallback.setEnabled(!hidden);
         if (hidden) return;
         if (activity!=null) adapter.setCurrentTab(((MainAc_uctivity) activity).getCurrentTabIndex());
         refreshTabData();
@@ -199,6 +201,8 @@ public class TabManageFragment extends Fragment {
         adapter.setOnTabActionListener(new TabAdapter.OnTabActionListener() {
             @Override
             public void onTabAction(View view, TabAdapter.TabAction action, int position) {
+                // The cards are in reverse tab order, so card position p is tab size - 1 - p.
+                int index = tabs.size() - 1 - position;
 
                 // RemoveButton 按下按鈕關閉該分頁
                 if (action == TabAdapter.TabAction.REMOVE) {
@@ -208,22 +212,23 @@ public class TabManageFragment extends Fragment {
                     // With one tab left, nothing is removed here. The else branch asks the
                     // activity to clear all tabs instead.
                     if (main2Activity.getTabs().size() > 1) {
-                        BrowserFragment fragment = main2Activity.getTabs().get(position);
+                        BrowserFragment fragment = main2Activity.getTabs().get(index);
                         // Only a positive tab id has a stored row to delete. Other tabs are
                         // removed from memory only.
                         if (fragment.getTabId() > 0)
                             g.a.b_2.a(Tab.class, fragment.getTabId());
 
-                        // The same position is removed from the activity's list and from tabs, so
-                        // both lists must hold the tabs in the same order.
-                        main2Activity.getTabs().remove(position);
+                        // The tab is removed from the activity's list at its index and from tabs at
+                        // its card position.
+                        main2Activity.getTabs().remove(index);
                         tabs.remove(position);
 
                         // If the current tab is removed, the index is set to the new size and
                         // decremented below to the last tab. For example, with 4 tabs, current 2,
-                        // removing 2 leaves size 3, giving 3 and then 2. Any other removal lowers
-                        // the index by one: current 3 becomes 2.
-                        if (position == currentTabIndex) {
+                        // removing 2 leaves size 3, giving 3 and then 2. Removing a tab before the
+                        // current one lowers the index by one (current 3 becomes 2); removing one
+                        // after it keeps the index.
+                        if (index == currentTabIndex) {
                             currentTabIndex = tabs.size();
                         } else if (currentTabIndex <= 0) {
                             main2Activity.setCurrentTabIndex(0);
@@ -242,7 +247,7 @@ public class TabManageFragment extends Fragment {
                             return;
                         }
 
-                        currentTabIndex --;
+                        if (index < currentTabIndex) currentTabIndex --;
                         main2Activity.setCurrentTabIndex(currentTabIndex);
 
                         SharedPreferences preferences = main2Activity.getSharedPreferences(
@@ -271,8 +276,8 @@ public class TabManageFragment extends Fragment {
                     Bundle arguments = new Bundle();
                     arguments.putString("from", "tab_manage_fragment");
                     arguments.putString("action", "change_show_browser_fragment");
-                    // The position is the adapter position of the tapped card.
-                    arguments.putInt("tab_position", position);
+                    // The tapped card's position is turned into its tab's index.
+                    arguments.putInt("tab_position", index);
                     listener.onFragmentAction(arguments);
 
                 }
@@ -282,8 +287,9 @@ public class TabManageFragment extends Fragment {
         tabList.setAdapter(adapter);
 
         // Passing the fragment as lifecycle owner means the callback only handles back presses
-        // while the fragment is started. It is removed when the fragment is destroyed.
-        requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+        // while the fragment is started. It is removed when the fragment is destroyed. A hidden
+        // fragment stays started, so onHiddenChanged turns the callback off while hidden.
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, backCallback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 closeFragment();

@@ -113,6 +113,8 @@ public class SettingsTest extends BrowserTestBase {
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.origin.browser.mini",
                 rate.getDataString());
+        // The shared link names the same store listing as the rate action.
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(rate.getDataString() + "\n"));
 
         Intent mail = new Intent(Intent.ACTION_SENDTO);
         mail.setData(android.net.Uri.parse("mailto:feedback@browser.example"));

@@ -89,6 +89,10 @@ public class TabsTest extends BrowserTestBase {
         assertSame(alpha, activity.getCurrentTab());
         assertTrue(shown(alpha) && !shown(added));
         assertEquals(activity.getTabs().indexOf(alpha), storedCurrentTab());
+        openTabs();
+        activity.onBackPressed();   // Back leaves the tab manager for the same tab
+        idle();
+        assertTrue(shown(alpha) && !shown(added));
 
         openTabs();
         card("New tab").findViewById(R.id.tab_item_remove).performClick();
@@ -176,7 +180,7 @@ public class TabsTest extends BrowserTestBase {
         list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
-        assertCurrent(activity.getTabs().get(9), 9);
+        assertCurrent(activity.getTabs().get(0), 0);
         assertTrue(shown(activity.getCurrentTab()));
 
         openTabs();
@@ -208,28 +212,30 @@ public class TabsTest extends BrowserTestBase {
         assertEquals(10, activity.getTabs().size());
         assertEquals(10, g.a.b_2.f(Tab.class).size());
 
-        // The cards are in the activity's tab order; the current tab is the one at its index.
-        cards().getChildAt(4).performClick();
+        // The cards show the tabs newest first (card p is tab size - 1 - p); the activity's tab
+        // order stays, and the current tab is the one at its index.
+        List<BrowserFragment> cards = new ArrayList<>(activity.getTabs());
+        cards().getChildAt(5).performClick();
         idle();
         openTabs();
-        List<BrowserFragment> cards = new ArrayList<>(activity.getTabs());
-        assertEquals(4, activity.getCurrentTabIndex());
-        closeCard(4);   // the current tab: the last tab becomes current
+        assertEquals(cards, activity.getTabs());
+        assertCurrent(cards.get(4), 4);
+        closeCard(5);   // the current tab: the last tab becomes current
         assertCurrent(cards.get(9), 8);
         assertEquals(9, g.a.b_2.f(Tab.class).size());
         assertEquals(null, g.a.b_2.c(Tab.class, cards.get(4).getTabId()));
-        closeCard(0);   // a tab before the current one: the same tab stays current
+        closeCard(8);   // the first tab, before the current one: the same tab stays current
         assertCurrent(cards.get(9), 7);
 
-        cards().getChildAt(2).performClick();
+        cards().getChildAt(6).performClick();
         idle();
         openTabs();
         cards = new ArrayList<>(activity.getTabs());
-        closeCard(5);   // a tab after the current one: the tab before the current one becomes current
+        closeCard(2);   // a tab after the current one: the same tab stays current
         assertCurrent(cards.get(1), 1);
-        closeCard(0);
+        closeCard(6);
         assertCurrent(cards.get(1), 0);
-        closeCard(3);   // with the first tab current, it stays current
+        closeCard(2);   // with the first tab current, it stays current
         assertCurrent(cards.get(1), 0);
         assertEquals(5, cards().getChildCount());
         assertEquals(5, g.a.b_2.f(Tab.class).size());
