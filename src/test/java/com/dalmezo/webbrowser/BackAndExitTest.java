@@ -131,11 +131,9 @@ public class BackAndExitTest extends BrowserTestBase {
     }
 
     @Test
-    public void mainActivityShowsItsExitDialogWhenDestroyed() {
+    public void mainActivityShowsNoExitDialogWhenDestroyed() {
         startMain();
-        controller.pause().stop().destroy();
-        idle();
-        assertTrue(activity.exitDialog.isShowing());
+        activity.exitDialog.show();
         activity.exitDialog.findViewById(R.id.llNo).performClick();
         assertFalse(activity.exitDialog.isShowing());
         assertFalse(activity.isFinishing());
@@ -143,14 +141,15 @@ public class BackAndExitTest extends BrowserTestBase {
         activity.exitDialog.findViewById(R.id.llYes).performClick();
         assertFalse(activity.exitDialog.isShowing());
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        idle();
+        assertFalse(activity.exitDialog.isShowing());
 
         noNetwork();
         startMain();
         controller.pause().stop().destroy();
         idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("EXIT", shadowOf(dialog).getTitle().toString());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(activity.exitDialog.isShowing());
     }
 }

@@ -68,6 +68,13 @@ public class LaunchTest extends BrowserTestBase {
     }
 
     @Test
+    public void mainAsksForThePermissionsWhenOneIsMissing() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        startMain();
+        assertEquals(290, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
     public void splashWithoutConfigKeepsNativePath() {
         splash();
         assertEquals(DEFAULT_NATIVE_PATH, Endpoints.nativePath);

@@ -125,11 +125,11 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private boolean requestStoragePermissions() {
-        // The request runs only when all three permissions are missing. If any one is granted,
-        // nothing is asked and true is returned. 290 is the request code.
-        if (androidx.core.content.b_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+        // The request runs when any of the three permissions is missing; only when all are
+        // granted is nothing asked and true returned. 290 is the request code.
+        if (androidx.core.content.b_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                 androidx.core.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                && androidx.core.content.b_2.b(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                || androidx.core.content.b_2.b(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                     290);
@@ -708,8 +708,8 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
             final String methodName = i + " : " + stackTrace2.toString();
         }
         activeActivity = this;
-        // The flag holds connectivity at start-up; onDestroy reads it to pick which exit dialog to
-        // show.
+        // The flag holds connectivity at start-up; Back (BrowserFragment) reads it to pick which
+        // exit dialog to show.
         Splash_screen.hasShownSplash = isNetworkConnected();
         requestStoragePermissions();
         initExitDialog();
@@ -781,13 +781,9 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Chooses the layout-based dialog when the start-up connectivity flag is set, else the
-        // built dialog.
-        if (Splash_screen.hasShownSplash) {
-            exitDialog.show();
-        } else {
-            showExitDialog();
-        }
+        // Back shows the exit dialog (BrowserFragment); a destroyed activity can show none, so
+        // its own dialog is only dismissed here.
+        exitDialog.dismiss();
     }
 
     @Override
