@@ -1,5 +1,6 @@
 // Stand-in for AndroidX Fragment: Fragment, driven by this stand-in's FragmentManager through
-// attach/create -> view -> start -> resume and back down, following its activity.
+// attach/create -> view -> start -> resume and back down, following its activity. Its child manager's
+// fragments follow it: up after it, down before it, and they go with it when it is destroyed.
 package androidx.fragment.app;
 
 import android.content.Context;
@@ -22,6 +23,7 @@ public class Fragment {
     boolean mHidden;
     int mState = FragmentManager.NONE;
     View mView;
+    FragmentManager mChildManager;
     private Bundle mArguments;
     private boolean mUserVisibleHint = true;
 
@@ -69,6 +71,14 @@ public class Fragment {
 
     public final FragmentManager getFragmentManager() {
         return mManager;
+    }
+
+    public final FragmentManager getChildFragmentManager() {
+        if (mChildManager == null) {
+            mChildManager = new FragmentManager(requireActivity());
+            mChildManager.dispatch(mState);
+        }
+        return mChildManager;
     }
 
     public final boolean isAdded() {
@@ -155,8 +165,14 @@ public class Fragment {
                     break;
             }
             mState++;
+            if (mChildManager != null) {
+                mChildManager.dispatch(mState);
+            }
         }
         while (mState > target) {
+            if (mChildManager != null) {
+                mChildManager.dispatch(mState - 1);
+            }
             switch (mState) {
                 case FragmentManager.RESUMED:
                     onPause();
@@ -172,6 +188,7 @@ public class Fragment {
                     mHost.getOnBackPressedDispatcher().removeCallbacksOf(this);
                     onDetach();
                     mHost = null;
+                    mChildManager = null;
                     break;
             }
             mState--;

@@ -1,6 +1,7 @@
 // Stand-in for AndroidX Fragment: n is FragmentPagerAdapter. c() count, e(i) title, q(i) page fragment,
 // d(object) position (POSITION_NONE rebuilds the page), i() data changed. Pages are added to the given
-// manager inside the ViewPager, tagged "android:switcher:<pager id>:<position>".
+// manager inside the ViewPager, tagged "android:switcher:<pager id>:<position>"; a page already in the
+// manager under that tag is used again instead of q(i), as the real FragmentPagerAdapter does.
 package androidx.fragment.app;
 
 import android.database.DataSetObservable;
@@ -45,7 +46,11 @@ public abstract class n {
     }
 
     public Object instantiateItem(ViewGroup container, int position) {
-        Fragment fragment = q(position);
+        Fragment fragment = manager.findFragmentByTag("android:switcher:" + container.getId() + ":" + position);
+        if (fragment != null) {
+            return fragment;
+        }
+        fragment = q(position);
         if (!fragment.mAdded) {
             if (fragment != primary) {
                 fragment.setUserVisibleHint(false);

@@ -1,6 +1,6 @@
 // Stand-in for AndroidX ViewPager: holds the pager adapter's pages (fragment views) and shows one at a time
 // (setCurrentItem); no swiping. Pages are made when the adapter reports data (i()) or on the next main-looper
-// turn after setAdapter, and removed when the pager leaves the window.
+// turn after setAdapter; as in the real ViewPager, leaving the window does not remove them from their manager.
 package androidx.viewpager.widget;
 
 import android.content.Context;
@@ -114,14 +114,6 @@ public class ViewPager extends FrameLayout {
     private void clearItems() {
         for (int i = items.size() - 1; i >= 0; i--) {
             adapter.destroyItem(this, i, items.remove(i));
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        if (adapter != null) {
-            clearItems();
         }
     }
 

@@ -233,8 +233,8 @@ public class BookmarkFragment extends Fragment {
                         // Title rows carry no URL, so tapping one outside selection mode opens
                         // nothing.
                         if (!bookmark.isItemTitle()) {
-                            BookmarkHistoryFragment bookmarkHistoryFragment = (BookmarkHistoryFragment) getFragmentManager().findFragmentByTag("history_bookmark");
-                            String name = "" + String.valueOf(bookmarkHistoryFragment.getClass());
+                            BookmarkHistoryFragment bookmarkHistoryFragment = (BookmarkHistoryFragment) requireActivity().getSupportFragmentManager().findFragmentByTag("history_bookmark");
+                            String name = "" + String.valueOf(bookmarkHistoryFragment == null ? null : bookmarkHistoryFragment.getClass());
                             if (bookmarkHistoryFragment != null) {
                                 bookmarkHistoryFragment.sendCloseBookmark(bookmark.getUrl());
                             }
@@ -242,7 +242,7 @@ public class BookmarkFragment extends Fragment {
                     }
                     if (actionType.equals(BookmarkAdapter.ActionType.EDIT)) {
                         EditBookmarkDialog bookmarkDialog = EditBookmarkDialog.newInstance(getString(R.string.edit_bookmark_title), bookmark);
-                        bookmarkDialog.show(getFragmentManager(), "edit_bookmark_fragment");
+                        bookmarkDialog.show(requireActivity().getSupportFragmentManager(), "edit_bookmark_fragment");
                     }
                 }
             });
@@ -256,7 +256,7 @@ public class BookmarkFragment extends Fragment {
                         adapter.setSelectionMode(true);
                         adapter.refresh();
 
-                        BookmarkHistoryFragment bookmarkHistoryFragment = (BookmarkHistoryFragment) getFragmentManager().findFragmentByTag("history_bookmark");
+                        BookmarkHistoryFragment bookmarkHistoryFragment = (BookmarkHistoryFragment) requireActivity().getSupportFragmentManager().findFragmentByTag("history_bookmark");
                         if (bookmarkHistoryFragment != null) {
                             bookmarkHistoryFragment.setSelectionMode(true);
                         }
@@ -278,6 +278,7 @@ public class BookmarkFragment extends Fragment {
             // gets one title only if its entries are next to each other. For example, days 5, 5, 4
             // give [T5, a, b, T4, c].
             if (type.equals("history")) {
+                bookmarks.clear();
 
                 // history entries get a title entry for each new day
                 for (Bookmark b : bookmarkFromdb) {
@@ -449,10 +450,9 @@ public class BookmarkFragment extends Fragment {
                                 }
                             }
                         }
-                        // Selection mode ends after either kind of delete. The button label and
-                        // deleteAllMode are not reset here.
-                        adapter.setSelectionMode(false);
-                        adapter.refresh();
+                        // Selection mode ends after either kind of delete, and the button goes
+                        // back to deleting everything.
+                        exitSelectionMode();
                         if (bookmarks.size() == 0) {
                             noItemLayout.setVisibility(View.VISIBLE);
                             bookmarkList.setVisibility(View.GONE);

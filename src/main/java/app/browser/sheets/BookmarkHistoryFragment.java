@@ -22,7 +22,6 @@ import b.h.k.t;
 
 import com.google.android.material.tabs.TabLayout;
 import com.dalmezo.webbrowser.R;
-import com.dalmezo.webbrowser.activity.MainAc_uctivity;
 import com.dalmezo.webbrowser.models.CheckItem_ucMessage;
 
 import java.util.ArrayList;
@@ -67,9 +66,9 @@ public class BookmarkHistoryFragment extends Fragment {
         bookmarkListFragment = BookmarkFragment.newInstance("bookmark");
         fragments.add(bookmarkListFragment);
 
-        // Pages are managed by the activity's fragment manager, and the cast requires the host to
-        // be MainAc_uctivity.
-        pagerAdapter = new BookmarkPagerAdapter(((MainAc_uctivity) context).getSupportFragmentManager());
+        // Pages are managed by this fragment's child fragment manager, so they go with this page
+        // when it is closed and a reopened page shows its own.
+        pagerAdapter = new BookmarkPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         pagerAdapter.i();
     }

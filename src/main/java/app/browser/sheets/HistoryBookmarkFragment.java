@@ -193,8 +193,8 @@ public class HistoryBookmarkFragment extends Fragment {
 					History_uc historyItem = historyItems.get(position);
 					// Taps only open a URL outside edit mode, and never on a day header.
 					if(!adapter.isEditMode() && !historyItem.isItemTitle()) {
-						BookmarkHistoryFragment f = (BookmarkHistoryFragment) getFragmentManager().findFragmentByTag("history_bookmark");
-						String s = "" + f.getClass();
+						BookmarkHistoryFragment f = (BookmarkHistoryFragment) requireActivity().getSupportFragmentManager().findFragmentByTag("history_bookmark");
+						String s = "" + (f == null ? null : f.getClass());
 						if (f != null) {
 							f.sendCloseBookmark(historyItem.getUrl());
 						}
@@ -211,7 +211,7 @@ public class HistoryBookmarkFragment extends Fragment {
 						EventBus.getDefault().post(new CheckItem_ucMessage(0));
 						adapter.setEditMode(true);
 						adapter.notifyDataSetChanged();
-						BookmarkHistoryFragment f = (BookmarkHistoryFragment) getFragmentManager().findFragmentByTag("history_bookmark");
+						BookmarkHistoryFragment f = (BookmarkHistoryFragment) requireActivity().getSupportFragmentManager().findFragmentByTag("history_bookmark");
 						if (f != null) {
 							f.setSelectionMode(true);
 						}
@@ -233,6 +233,7 @@ public class HistoryBookmarkFragment extends Fragment {
 			String date = "";
 			// Any other type uses the query result as is, with no day headers.
 			if (type.equals("history")) {
+				historyItems.clear();
 				// Insert a date header item before each new day's entries
 				for (History_uc item : history) {
 					if (item.getCreatedAt() != null) {
@@ -411,8 +412,7 @@ public class HistoryBookmarkFragment extends Fragment {
                                 }
                             }
                         }
-                        adapter.setEditMode(false);
-                        adapter.notifyDataSetChanged();
+                        showDeleteAllMode();
                         // Only the empty case changes the layout; a non-empty list keeps its
                         // current visibility.
                         if (historyItems.size() == 0) {

@@ -103,6 +103,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
             viewHolder.titleView.setText(item.getTitle());
 
+            // The previous binding's listener is dropped first so that setChecked below does not
+            // write into the item this row showed before.
+            viewHolder.checkBox.setOnCheckedChangeListener(null);
             // editButton is looked up only if showEditIcon was true when the holder was created.
             // It must not be switched on while holders without the button still exist.
             if (editMode) {

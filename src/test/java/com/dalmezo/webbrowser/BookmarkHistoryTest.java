@@ -196,6 +196,7 @@ public class BookmarkHistoryTest extends BrowserTestBase {
         assertEquals(day(0) + " a " + day(1) + " c " + day(3) + " f", rows(0));
         assertEquals(3, g.a.b_2.f(History_uc.class).size());
         assertEquals(View.GONE, row(0, 1).findViewById(R.id.checkbox).getVisibility());
+        assertEquals("Delete all", text(page(0), R.id.delete_bookmark));   // a later press deletes all
         deleteChecked(0, 1, 3, 5);   // every row: the titles go too, the last day's title first
         assertEquals("", rows(0));
         assertEquals(0, g.a.b_2.f(History_uc.class).size());
@@ -207,6 +208,9 @@ public class BookmarkHistoryTest extends BrowserTestBase {
         assertEquals("m1", rows(1));
         assertEquals("m1", g.a.b_2.f(Bookmark.class).get(0).getTitle());
         assertEquals(1, g.a.b_2.f(Bookmark.class).size());
+        assertEquals("Delete all", text(page(1), R.id.delete_bookmark));
+        confirmDelete(1);
+        assertEquals(0, g.a.b_2.f(Bookmark.class).size());
         activity.onBackPressed();
         activity.onBackPressed();
         idle();
