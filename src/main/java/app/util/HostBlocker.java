@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -25,7 +26,7 @@ public class HostBlocker {
     private static final Set<String> blockedHosts;
 
     static {
-        blockedHosts = new HashSet<>();
+        blockedHosts = Collections.synchronizedSet(new HashSet<>());
     }
 
     /**

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1061,7 +1062,7 @@ public class BrowserFragment extends Fragment {
                 loadUrl2(qr, false);
                 return;
             }
-            loadUrl2("https://www.google.com/m/products?q=" + qr, false);
+            loadUrl2("https://www.google.com/m/products?q=" + Uri.encode(qr), false);
         }
     }
 

@@ -2,6 +2,7 @@ package app.browser.sheets;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -133,7 +134,7 @@ public class EditBookmarkDialog extends androidx.fragment.app.DialogFragment imp
                         // Falls back to "google" when no engine has been stored in the preference
                         // file.
                         String searchEngine = preferences.getString(getString(R.string.pref_key_search_engine), "google");
-                        newUrl = UrlUtils.getSearchUrl(searchEngine) + inputUrl;
+                        newUrl = UrlUtils.getSearchUrl(searchEngine) + Uri.encode(inputUrl);
                     }
                     if (bookmark != null) {
                         bookmark.setTitle(siteNameEdit.getText().toString());

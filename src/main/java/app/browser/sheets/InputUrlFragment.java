@@ -83,6 +83,8 @@ public class InputUrlFragment extends Fragment  {
     // 点击长按后的菜单
     public PopupWindow deletePopupWindow;
 
+    private OnBackPressedCallback backCallback;
+
 
     /**
      * Both values travel in the arguments bundle so they survive re-creation. onCreate reads "url"
@@ -414,8 +416,9 @@ public class InputUrlFragment extends Fragment  {
         });
 
         // The fragment is the lifecycle owner, so this callback is removed when the fragment is
-        // destroyed. It is created enabled, so back always closes the input screen.
-        requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+        // destroyed. It is enabled only while the fragment is shown, so back closes the input
+        // screen and a hidden input screen leaves back to the page.
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, backCallback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
     
@@ -447,7 +450,7 @@ public class InputUrlFragment extends Fragment  {
 
     /**
      * mUrl must be set before this call. Text that UrlUtils.isUrl accepts is normalized; any other
-     * text is appended as-is to the search URL of the engine stored under "search_engine".
+     * text is encoded and appended to the search URL of the engine stored under "search_engine".
      */
     public void openUrl(){
         InputMethodManager mInputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -458,8 +461,8 @@ public class InputUrlFragment extends Fragment  {
         if(UrlUtils.isUrl(mUrl)){
             mBundle.putString("url", UrlUtils.normalizeUrl(mUrl));
         }else {
-            //获取本地搜索引擎名字，直接拼接
-            mBundle.putString("url", UrlUtils.getSearchUrl(pref.getString("search_engine", "google")) + mUrl);
+            //获取本地搜索引擎名字，编码后拼接
+            mBundle.putString("url", UrlUtils.getSearchUrl(pref.getString("search_engine", "google")) + Uri.encode(mUrl));
         }
         mListener.onFragmentAction(mBundle);
     }
@@ -467,6 +470,7 @@ public class InputUrlFragment extends Fragment  {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
+        backCallback.setEnabled(!hidden);
 
         // Hiding clears the field so the next show starts empty. Showing again refocuses the
         // field, raises the keyboard and reloads history in "createdat desc" order.
@@ -482,7 +486,7 @@ public class InputUrlFragment extends Fragment  {
             if (mHistory != null){
                 mHistory.clear();
             }
-            mHistory = b_2.k("createdat desc").c(InputHistory.class);
+            mHistory.addAll(b_2.k("createdat desc").c(InputHistory.class));
             mHistoryAdapter.notifyDataSetChanged();
             //如果存在条目，就显示清除栏
             if (mHistory.size() > 0){

@@ -3,6 +3,7 @@ package app.browser.sheets;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -89,14 +90,14 @@ public class ShortcutDialogFragment extends DialogFragment
             if (!TextUtils.isEmpty(nameInput.getText().toString()) && !TextUtils.isEmpty(urlInput.getText().toString())) {
                 Bitmap thumb;
                 String userUrl = urlInput.getText().toString();
-                // Text that is not a URL becomes a search on the stored engine: the raw text is
-                // appended to that engine's search URL.
+                // Text that is not a URL becomes a search on the stored engine: the text is encoded
+                // and appended to that engine's search URL.
                 if (UrlUtils.isUrl(userUrl)) {
                     userUrl = UrlUtils.normalizeUrl(userUrl);
                 } else {
                     userUrl = UrlUtils.getSearchUrl(context.getSharedPreferences(
                             getString(R.string.pref_file_name), Context.MODE_PRIVATE)
-                            .getString(getString(R.string.pref_key_search_engine), "google")) + userUrl;
+                            .getString(getString(R.string.pref_key_search_engine), "google")) + Uri.encode(userUrl);
                 }
 
                 String url = userUrl;

@@ -92,9 +92,11 @@ public class SiteGridAdapter extends BaseAdapter {
 
         holder.nameView.setText(shortcuts.get(position).getTitle());
         // The icon is stored as bytes and decoded to a bitmap on every getView. When there are no
-        // bytes, the view keeps whatever it showed before.
+        // bytes, the view is cleared so a recycled cell does not keep the previous icon.
         if (shortcuts.get(position).getIcon() != null) {
             holder.iconView.setImageBitmap(AppUtils.bytesToBitmap(shortcuts.get(position).getIcon()));
+        } else {
+            holder.iconView.setImageDrawable(null);
         }
 
         return convertView;

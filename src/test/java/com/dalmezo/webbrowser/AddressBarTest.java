@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -70,6 +71,11 @@ public class AddressBarTest extends BrowserTestBase {
             type("hello");
             waitFor(() -> tab.pageLoaded);
             assertEquals("https://bing.com/search?q=hello", tab.getAgentWeb().getWebView().getUrl());
+            tab.pageLoaded = false;
+            openAddressBar();
+            type("fish & chips #1");
+            waitFor(() -> tab.pageLoaded);
+            assertEquals("fish & chips #1", Uri.parse(tab.getAgentWeb().getWebView().getUrl()).getQueryParameter("q"));
         } finally {
             blockedHosts().removeAll(engines);
         }
@@ -94,6 +100,14 @@ public class AddressBarTest extends BrowserTestBase {
         assertEquals("New", title(list, 0));
         assertEquals("Middle", title(list, 1));
         assertEquals("Old", title(list, 2));
+        // Hidden and shown again, the screen lists the history anew.
+        activity.n().a().l(addressBar()).f();
+        idle();
+        activity.n().a().o(addressBar()).f();
+        idle();
+        shadowOf(list).populateItems();
+        assertEquals(3, list.getChildCount());
+        assertEquals("New", title(list, 0));
 
         // Long press, copy the link.
         longPress(list, 0);
