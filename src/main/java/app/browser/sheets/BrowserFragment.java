@@ -181,6 +181,7 @@ public class BrowserFragment extends Fragment {
     public String currentUrl;
     public String lastUrl;
     public boolean skipUrlHistory = false;
+    private androidx.activity.b_2 backCallback;
     public SharedPreferences prefs;
     public Context context;
 
@@ -1121,6 +1122,7 @@ public class BrowserFragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
+        if (backCallback != null) backCallback.setEnabled(!hidden);
         if (hidden) {
             if (agentWeb != null) {
                 agentWeb.n().getWebView().onPause();
@@ -1383,7 +1385,9 @@ public class BrowserFragment extends Fragment {
         });
         updateSearchEngineIcon();
 
-        requireActivity().b().a(this, new androidx.activity.b_2(true) {
+        // A hidden tab stays started, so its callback is on only while it is shown (see
+        // onHiddenChanged); a restored tab is added hidden.
+        requireActivity().b().a(this, backCallback = new androidx.activity.b_2(!isHidden()) {
             @Override
             public void b() {
                 // Back button handler
