@@ -678,12 +678,14 @@ public class BrowserFragment extends Fragment {
                             call.r(new e.f_2() {
                                 @Override
                                 public void b(e.e_2 failedCall, IOException ie) {
+                                    // No headers to go by: the name comes from the URL
+                                    getFragmentManager().a().d(DownloadConfirmDialog.newInstance(guessFileName(url), contentLength, url, mimeType), "dl_confirm").g();
                                 }
 
                                 @Override
                                 public void a(e.e_2 doneCall, a0 response) {
-                                    long length =
-                                        Long.valueOf(response.n("content-length"));
+                                    String lengthHeader = response.n("content-length");
+                                    long length = TextUtils.isEmpty(lengthHeader) ? contentLength : Long.valueOf(lengthHeader);
                                     String mimeType = response.n("content-type");
                                     String contentDisposition = response.n("content-disposition");
                                     String fileName = "";
@@ -1041,12 +1043,12 @@ public class BrowserFragment extends Fragment {
             download.setFileSize(length);
         }
         download.setSavedSize(0L);
-        download.setStatus(-1);
+        download.setStatus(0);
         download.setFileType(extension);
         download.setDownloadDate(new Date());
         download.setTaskId(taskId);
         download.save();
-        if (EventBus.getDefault().isRegistered(DownloadFragment.class)) {
+        if (EventBus.getDefault().isRegistered(getFragmentManager().findFragmentByTag("download_fragment"))) {
             EventBus.getDefault().post(new DownloadMessage(download));
         }
     }

@@ -115,9 +115,9 @@ public class DownloadConfirmDialog extends androidx.fragment.app.DialogFragment 
                                         // The file name is read from the edit field when
                                         // permission is granted, not when confirm was tapped.
                                         browserFragment.downloadFile(fileNameEdit.getText().toString(), url, mimeType, fileSize);
+                                        Toast.makeText(context, R.string.dl_start, Toast.LENGTH_SHORT).show();
+                                        dismiss();
                                     }
-                                    Toast.makeText(context, R.string.dl_start, Toast.LENGTH_SHORT).show();
-                                    dismiss();
                                 }
                             })
                             .e(new com.yanzhenjie.permission.a_2<List<String>>() {
@@ -125,7 +125,9 @@ public class DownloadConfirmDialog extends androidx.fragment.app.DialogFragment 
                                 public void a(List<String> permissions) {
                                     // On denial, the dialog just closes and no download is
                                     // started.
-                                    dismiss();
+                                    if (context != null) {
+                                        dismiss();
+                                    }
                                 }
                             })
                             .start();

@@ -329,6 +329,9 @@ public class DownloadFragment extends Fragment {
         if (newDownload) {
             downloads.add(downloadMessage.file);
             adapter.h();
+            clearButton.setVisibility(View.VISIBLE);
+            noItemLayout.setVisibility(View.GONE);
+            list.setVisibility(View.VISIBLE);
         }
     }
 
@@ -395,34 +398,33 @@ public class DownloadFragment extends Fragment {
         list.setLayoutManager(new LinearLayoutManager(context));
         downloads = g.a.b_2.k("downloaddate desc").c(DownloadFile.class);
 
-        // On an empty result no adapter is created, and adapter stays null. resetSelection checks
-        // for this.
+        // The adapter is created on an empty result too, so a download that starts while this
+        // screen is open has a list to go in.
         if (downloads.isEmpty()) {
             clearButton.setVisibility(View.GONE);
             list.setVisibility(View.GONE);
             noItemLayout.setVisibility(View.VISIBLE);
         } else {
-            adapter = new DownloadAdapter(downloads, context, selectionHandler);
-            list.setAdapter(adapter);
-            // A long press enters selection mode with zero items selected. It sets normalMode to
-            // false, which switches Clear to delete only checked entries.
-            adapter.setOnDownloadLongClickListener(new DownloadAdapter.OnDownloadLongClickListener() {
-                @Override
-                public void onItemLongClick(int position) {
-                    adapter.setEditMode(true);
-
-                    setSelectionMode(true);
-                    updateSelectedCount(0);
-
-                    adapter.h();
-                    // enter edit mode
-                    normalMode = false;
-                }
-            });
-
             noItemLayout.setVisibility(View.GONE);
             list.setVisibility(View.VISIBLE);
         }
+        adapter = new DownloadAdapter(downloads, context, selectionHandler);
+        list.setAdapter(adapter);
+        // A long press enters selection mode with zero items selected. It sets normalMode to
+        // false, which switches Clear to delete only checked entries.
+        adapter.setOnDownloadLongClickListener(new DownloadAdapter.OnDownloadLongClickListener() {
+            @Override
+            public void onItemLongClick(int position) {
+                adapter.setEditMode(true);
+
+                setSelectionMode(true);
+                updateSelectedCount(0);
+
+                adapter.h();
+                // enter edit mode
+                normalMode = false;
+            }
+        });
 
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override

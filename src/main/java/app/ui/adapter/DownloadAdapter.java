@@ -83,6 +83,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         if (editMode) {
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.operateButton.setVisibility(View.GONE);
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(download.isChecked());
         } else {
             holder.checkBox.setVisibility(View.GONE);
@@ -203,7 +204,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                         // new task is created for the same URL. That task saves into the public
                         // Downloads folder under the file name.
                         case 3:
-                            file.setStatus(1);
+                            download.setStatus(1);
                             file.setStatus(1);
                             file.save();
                             task = DownloadManager.getInstance().create(file.getUrl());
@@ -215,7 +216,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                         // For a running download, the status is stored as paused and the running
                         // task is paused by its task id.
                         case 1:
-                            file.setStatus(3);
+                            download.setStatus(3);
                             file.setStatus(3);
                             file.save();
                             DownloadManager.getInstance().pause(file.getTaskId());

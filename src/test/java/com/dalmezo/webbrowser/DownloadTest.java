@@ -156,7 +156,19 @@ public class DownloadTest extends BrowserTestBase {
         byte[] zip = new byte[100];
         String fromHead = file("/nodisp", "application/zip", null, "attachment; filename=\"fromhead.zip\"", zip);
         String fromUrl = file("/files/", "application/pdf", null, null, new byte[10]);
+        String chunked = handle("/chunked.zip", ex -> {
+            ex.getResponseHeaders().add("Content-Type", "application/zip");
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().close();
+        });
         startMain();
+
+        // Sent in chunks: no length in the HEAD answer.
+        action("browser_fragment", "go_url", chunked);
+        waitFor(() -> confirmDialog() != null);
+        assertEquals("chunked.zip", text(confirmDialog(), R.id.dl_file_name));
+        confirmDialog().findViewById(R.id.close_dialog).performClick();
+        idle();
 
         action("browser_fragment", "go_url", fromHead);
         waitFor(() -> confirmDialog() != null);
@@ -180,6 +192,17 @@ public class DownloadTest extends BrowserTestBase {
                 new int[]{PackageManager.PERMISSION_DENIED});
         idle();
         assertFalse(dialog.isShowing());
+        assertTrue(g.a.b_2.f(DownloadFile.class).isEmpty());
+
+        // Granted after the browser's screen has gone: nothing starts, nothing fails.
+        action("browser_fragment", "go_url", fromUrl + "late.pdf");
+        waitFor(() -> confirmDialog() != null);
+        confirmDialog().findViewById(R.id.confirm).performClick();
+        screen = Robolectric.buildActivity(PermissionActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        controller.pause().stop().destroy();
+        screen.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
         assertTrue(g.a.b_2.f(DownloadFile.class).isEmpty());
     }
 
@@ -228,11 +251,13 @@ public class DownloadTest extends BrowserTestBase {
 
         listRow("big.bin").findViewById(R.id.dl_operate_btn).performClick();
         assertEquals(3, row("big.bin").getStatus());
-        waitFor(() -> activity.getString(R.string.dl_paused).equals(button("big.bin")));
+        assertEquals(activity.getString(R.string.dl_paused), button("big.bin"));
+        waitFor(() -> row("big.bin").getSavedSize() == half && activity.getString(R.string.dl_paused).equals(button("big.bin")));
         paused.countDown();
         assertEquals(half, row("big.bin").getSavedSize());
 
         listRow("big.bin").findViewById(R.id.dl_operate_btn).performClick();
+        assertEquals(activity.getString(R.string.dl_downloading), button("big.bin"));
         waitFor(() -> activity.getString(R.string.dl_open).equals(button("big.bin")));
         assertEquals("bytes=" + half + "-", range.get());
         assertEquals(2, row("big.bin").getStatus());
@@ -269,6 +294,18 @@ public class DownloadTest extends BrowserTestBase {
         int downloading = shown.indexOf(activity.getString(R.string.dl_downloading));
         assertTrue("shown " + shown, downloading >= 0 && downloading < shown.indexOf(activity.getString(R.string.dl_open)));
         assertSame("row bound again, not made anew", row, listRow("steady.bin"));
+    }
+
+    @Test
+    public void downloadStartedWhileTheEmptyListIsOpenShowsThere() throws Exception {
+        String url = file("/new.txt", "text/plain", null, null, "hello".getBytes());
+        startMain();
+        showDownloads();
+        activity.getCurrentTab().downloadFile("new.txt", url, "text/plain", 5);
+        assertEquals(activity.getString(R.string.dl_pending), button("new.txt"));
+        waitFor(() -> activity.getString(R.string.dl_open).equals(button("new.txt")));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.dl_list).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.no_item_layout).getVisibility());
     }
 
     @Test
