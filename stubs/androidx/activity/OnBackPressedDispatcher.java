@@ -1,9 +1,7 @@
-// Stand-in for AndroidX Activity: OnBackPressedDispatcher. Back goes to the latest added enabled callback whose
-// owner is not a hidden fragment (so the screen on top takes it); with none, the activity's own Back runs.
+// Stand-in for AndroidX Activity: OnBackPressedDispatcher. Back goes to the latest added enabled callback, as in
+// the real library a hidden fragment's too (it stays started); with none, the activity's own Back runs.
 // A callback added with a fragment as owner is removed when that fragment is destroyed.
 package androidx.activity;
-
-import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +46,7 @@ public final class OnBackPressedDispatcher {
     private OnBackPressedCallback active() {
         for (int i = callbacks.size() - 1; i >= 0; i--) {
             OnBackPressedCallback callback = callbacks.get(i);
-            boolean hidden = callback.owner instanceof Fragment && ((Fragment) callback.owner).isHidden();
-            if (callback.isEnabled() && !hidden) {
+            if (callback.isEnabled()) {
                 return callback;
             }
         }
