@@ -50,11 +50,19 @@ public class FragmentManager {
     }
 
     public boolean executePendingTransactions() {
-        boolean ran = !pending.isEmpty();
-        while (!pending.isEmpty()) {
-            pending.remove(0).run();
+        boolean ran = false;
+        FragmentTransaction next;
+        while ((next = nextPending()) != null) {
+            next.run();
+            ran = true;
         }
         return ran;
+    }
+
+    private FragmentTransaction nextPending() {
+        synchronized (pending) {
+            return pending.isEmpty() ? null : pending.remove(0);
+        }
     }
 
     /** Moves every added fragment to the activity's new state (called by AppCompatActivity). */
@@ -67,8 +75,11 @@ public class FragmentManager {
         }
     }
 
+    /** A commit may come from any thread (an HTTP callback's, say); it runs on the main thread. */
     void enqueue(FragmentTransaction transaction) {
-        pending.add(transaction);
+        synchronized (pending) {
+            pending.add(transaction);
+        }
         handler.post(this::executePendingTransactions);
     }
 

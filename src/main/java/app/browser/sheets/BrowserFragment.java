@@ -79,9 +79,11 @@ import com.dalmezo.webbrowser.models.Search_ucEngineItem;
 import com.dalmezo.webbrowser.models.Shortcut;
 import com.dalmezo.webbrowser.models.Tab;
 
-import e.a0;
-import e.v;
-import e.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -673,26 +675,21 @@ public class BrowserFragment extends Fragment {
                     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                         if (TextUtils.isEmpty(contentDisposition)) {
                             // No disposition given: ask the server for the file headers first
-                            v.b_2 clientBuilder = new v.b_2();
-                            clientBuilder.b(true);
-                            v client = clientBuilder.a();
-                            y.a_2 requestBuilder = new y.a_2();
-                            requestBuilder.g(url);
-                            requestBuilder.b();
-                            e.e_2 call = client.w(requestBuilder.a());
-                            call.r(new e.f_2() {
+                            OkHttpClient client = new OkHttpClient.Builder().followRedirects(true).build();
+                            Call call = client.newCall(new Request.Builder().url(url).head().build());
+                            call.enqueue(new Callback() {
                                 @Override
-                                public void b(e.e_2 failedCall, IOException ie) {
+                                public void onFailure(Call failedCall, IOException ie) {
                                     // No headers to go by: the name comes from the URL
                                     getFragmentManager().a().d(DownloadConfirmDialog.newInstance(guessFileName(url), contentLength, url, mimeType), "dl_confirm").g();
                                 }
 
                                 @Override
-                                public void a(e.e_2 doneCall, a0 response) {
-                                    String lengthHeader = response.n("content-length");
+                                public void onResponse(Call doneCall, Response response) {
+                                    String lengthHeader = response.header("content-length");
                                     long length = TextUtils.isEmpty(lengthHeader) ? contentLength : Long.valueOf(lengthHeader);
-                                    String mimeType = response.n("content-type");
-                                    String contentDisposition = response.n("content-disposition");
+                                    String mimeType = response.header("content-type");
+                                    String contentDisposition = response.header("content-disposition");
                                     String fileName = "";
                                     if (!TextUtils.isEmpty(contentDisposition)) {
                                         String[] filePart = contentDisposition.split(";");
