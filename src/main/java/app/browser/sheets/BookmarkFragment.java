@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import org.litepal.LitePal;
 
 /**
  * Lists either browsing history or bookmarks, chosen by the "type" argument, with a delete button
@@ -270,9 +271,9 @@ public class BookmarkFragment extends Fragment {
 
     public void loadBookmarks() {
         if (type != null) {
-            List<Bookmark> bookmarkFromdb = g.a.b_2
-                    .k("createdat desc")
-                    .c(Bookmark.class);
+            List<Bookmark> bookmarkFromdb = LitePal
+                    .order("createdat desc")
+                    .find(Bookmark.class);
             String m = "";
             // Inserts a title row whenever an entry's day differs from the previous entry's. A day
             // gets one title only if its entries are next to each other. For example, days 5, 5, 4
@@ -419,7 +420,7 @@ public class BookmarkFragment extends Fragment {
                         // Delete-all also empties the in-memory list, so the empty state below is
                         // shown.
                         if (deleteAllMode) {
-                            g.a.b_2.b(Bookmark.class);
+                            LitePal.deleteAll(Bookmark.class);
                             bookmarks.clear();
                         } else {
                             // Walks backwards so removing an entry does not shift the indices
@@ -427,7 +428,7 @@ public class BookmarkFragment extends Fragment {
                             for (int i = bookmarks.size() - 1; i >= 0; i--) {
                                 Bookmark bookmark = bookmarks.get(i);
                                 if (bookmark.isChecked()) {
-                                    g.a.b_2.a(Bookmark.class, bookmark.getId());
+                                    LitePal.delete(Bookmark.class, bookmark.getId());
                                     bookmarks.remove(bookmark);
                                 }
                             }

@@ -99,6 +99,7 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.greenrobot.eventbus.EventBus;
+import org.litepal.LitePal;
 
 public class BrowserFragment extends Fragment {
 
@@ -222,7 +223,7 @@ public class BrowserFragment extends Fragment {
             }
             title = receivedTitle;
             if (tabId > 0L) {
-                Tab tab = g.a.b_2.c(Tab.class, tabId);
+                Tab tab = LitePal.find(Tab.class, tabId);
                 if (tab != null) {
                     tab.setTitle(receivedTitle);
                     tab.setUrl(view.getUrl());
@@ -366,7 +367,7 @@ public class BrowserFragment extends Fragment {
             currentUrl = url;
             lastUrl = url;
             if (tabId > 0L) {
-                Tab tab = g.a.b_2.c(Tab.class, tabId);
+                Tab tab = LitePal.find(Tab.class, tabId);
                 if (tab != null) {
                     tab.setUrl(url);
                     tab.save();
@@ -820,7 +821,7 @@ public class BrowserFragment extends Fragment {
         webLayout.setVisibility(View.GONE);
         appBar.setVisibility(View.GONE);
         if (tabId > 0L) {
-            Tab currentTab = g.a.b_2.c(Tab.class, tabId);
+            Tab currentTab = LitePal.find(Tab.class, tabId);
             if (currentTab != null) {
                 currentTab.setTitle(getString(R.string.home));
                 currentTab.setUrl("");

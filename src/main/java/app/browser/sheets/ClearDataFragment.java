@@ -17,6 +17,7 @@ import com.dalmezo.webbrowser.R;
 import com.dalmezo.webbrowser.activity.MainAc_uctivity;
 import com.dalmezo.webbrowser.models.History_uc;
 import com.dalmezo.webbrowser.models.InputHistory;
+import org.litepal.LitePal;
 
 /**
  * Clears the browsing data: history, input history, the web views' cache and the cookies.
@@ -35,8 +36,8 @@ public class ClearDataFragment extends Fragment {
      * The web cache is kept per app, so clearing it through any tab's web view empties it for all.
      */
     public void clearData() {
-        g.a.b_2.b(History_uc.class);
-        g.a.b_2.b(InputHistory.class);
+        LitePal.deleteAll(History_uc.class);
+        LitePal.deleteAll(InputHistory.class);
         for (BrowserFragment tab : ((MainAc_uctivity) requireActivity()).getTabs()) {
             if (tab.getAgentWeb() != null) {
                 tab.getAgentWeb().n().getWebView().clearCache(true);

@@ -46,6 +46,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.litepal.LitePal;
 
 public class DownloadFragment extends Fragment {
 
@@ -396,7 +397,7 @@ public class DownloadFragment extends Fragment {
         noItemLayout = (RelativeLayout) view.findViewById(R.id.no_item_layout);
         list = (RecyclerView) view.findViewById(R.id.dl_list);
         list.setLayoutManager(new LinearLayoutManager(context));
-        downloads = g.a.b_2.k("downloaddate desc").c(DownloadFile.class);
+        downloads = LitePal.order("downloaddate desc").find(DownloadFile.class);
 
         // The adapter is created on an empty result too, so a download that starts while this
         // screen is open has a list to go in.
@@ -471,7 +472,7 @@ public class DownloadFragment extends Fragment {
                                 }
                             }
 
-                            g.a.b_2.b(DownloadFile.class);
+                            LitePal.deleteAll(DownloadFile.class);
                             downloads.clear();
 
                         } else {
@@ -492,7 +493,7 @@ public class DownloadFragment extends Fragment {
                                         f.delete();
                                     }
 
-                                    g.a.b_2.b(DownloadFile.class, "taskid=?", String.valueOf(df.getTaskId()));
+                                    LitePal.deleteAll(DownloadFile.class, "taskid=?", String.valueOf(df.getTaskId()));
                                     downloads.remove(df);
                                 }
                             }

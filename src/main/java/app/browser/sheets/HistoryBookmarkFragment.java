@@ -37,6 +37,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.ui.adapter.HistoryAdapter;
 import app.util.Endpoints;
+import org.litepal.LitePal;
 
 public class HistoryBookmarkFragment extends Fragment {
 	private String type;
@@ -228,7 +229,7 @@ public class HistoryBookmarkFragment extends Fragment {
 		// With a null type nothing is loaded and historyItems keeps its current contents.
 		if (type != null) {
 			// Newest first, so day headers run from the latest day back.
-			List<History_uc> history = (List<History_uc>) g.a.b_2.k("createdat desc").c(History_uc.class);
+			List<History_uc> history = (List<History_uc>) LitePal.order("createdat desc").find(History_uc.class);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			String date = "";
 			// Any other type uses the query result as is, with no day headers.
@@ -375,7 +376,7 @@ public class HistoryBookmarkFragment extends Fragment {
                         // True in "Delete All" mode; a long press sets it false so only checked
                         // rows are deleted.
                         if(deleteAll) {
-                            g.a.b_2.b(History_uc.class);
+                            LitePal.deleteAll(History_uc.class);
                             historyItems.clear();
                         } else {
                             // Walking from the end means a removal only shifts items already
@@ -383,7 +384,7 @@ public class HistoryBookmarkFragment extends Fragment {
                             for (int i = historyItems.size() -1; i >= 0; i--) {
                                 History_uc item = historyItems.get(i);
                                 if (item.isChecked()) {
-                                    g.a.b_2.a(History_uc.class, item.getId());
+                                    LitePal.delete(History_uc.class, item.getId());
                                     historyItems.remove(item);
                                 }
                             }

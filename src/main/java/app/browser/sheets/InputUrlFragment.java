@@ -42,10 +42,10 @@ import com.dalmezo.webbrowser.models.History_uc;
 import com.dalmezo.webbrowser.models.InputHistory;
 import com.dalmezo.webbrowser.models.Search_ucEngineItem;
 
-import g.a.b_2;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.litepal.LitePal;
 
 /**
 
@@ -302,7 +302,7 @@ public class InputUrlFragment extends Fragment  {
 
         imm.showSoftInput(mEdtUrl, 0);
 
-        mHistory = b_2.k("createdat desc").c(InputHistory.class);
+        mHistory = LitePal.order("createdat desc").find(InputHistory.class);
 
         for (InputHistory inputHistory: mHistory){
             String s = inputHistory.getCreatedAt() +  "||" + inputHistory.getTitle();
@@ -374,7 +374,7 @@ public class InputUrlFragment extends Fragment  {
             @Override
             public void onClick(View view) {
                 //调用Orm的方法，清空数据库
-                b_2.b(InputHistory.class);
+                LitePal.deleteAll(InputHistory.class);
                 //还原操作
                 if (mHistory != null){
                     mHistory.clear();
@@ -486,7 +486,7 @@ public class InputUrlFragment extends Fragment  {
             if (mHistory != null){
                 mHistory.clear();
             }
-            mHistory.addAll(b_2.k("createdat desc").c(InputHistory.class));
+            mHistory.addAll(LitePal.order("createdat desc").find(InputHistory.class));
             mHistoryAdapter.notifyDataSetChanged();
             //如果存在条目，就显示清除栏
             if (mHistory.size() > 0){
@@ -582,7 +582,7 @@ public class InputUrlFragment extends Fragment  {
                 public void onClick(View v) {
 
                     //根据id删除该条目
-                    b_2.a(InputHistory.class, mHistory.get(position).getId());
+                    LitePal.delete(InputHistory.class, mHistory.get(position).getId());
                     //通过条目重设表
                     mHistory.remove(position);
                     mHistoryAdapter.notifyDataSetChanged();

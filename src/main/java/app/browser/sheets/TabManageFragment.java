@@ -25,6 +25,7 @@ import com.dalmezo.webbrowser.models.Tab;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import org.litepal.LitePal;
 
 /**
  * Lists the open browser tabs as cards in a two-column grid. Every user action goes to the host
@@ -216,7 +217,7 @@ public class TabManageFragment extends Fragment {
                         // Only a positive tab id has a stored row to delete. Other tabs are
                         // removed from memory only.
                         if (fragment.getTabId() > 0)
-                            g.a.b_2.a(Tab.class, fragment.getTabId());
+                            LitePal.delete(Tab.class, fragment.getTabId());
 
                         // The tab is removed from the activity's list at its index and from tabs at
                         // its card position.

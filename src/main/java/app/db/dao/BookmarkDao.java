@@ -3,6 +3,7 @@ package app.db.dao;
 import com.dalmezo.webbrowser.models.Bookmark;
 
 import java.util.Date;
+import org.litepal.LitePal;
 
 public class BookmarkDao {
 
@@ -18,6 +19,6 @@ public class BookmarkDao {
     }
 
     public Bookmark findBookmarkByUrl(String url) {
-        return g.a.b_2.m("url=?", url).e(Bookmark.class);
+        return LitePal.where("url=?", url).findFirst(Bookmark.class);
     }
 }

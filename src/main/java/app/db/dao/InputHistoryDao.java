@@ -3,6 +3,7 @@ package app.db.dao;
 import com.dalmezo.webbrowser.models.InputHistory;
 
 import java.util.Date;
+import org.litepal.LitePal;
 
 public class InputHistoryDao {
 
@@ -12,7 +13,7 @@ public class InputHistoryDao {
     }
 
     public InputHistory findInputHistoryByUrl(String url) {
-        return g.a.b_2.m("url=?", url).e(InputHistory.class);
+        return LitePal.where("url=?", url).findFirst(InputHistory.class);
     }
 
     /**

@@ -10,6 +10,7 @@ import com.dalmezo.webbrowser.models.Shortcut;
 
 import java.util.Date;
 import java.util.List;
+import org.litepal.LitePal;
 
 public class ShortcutDao {
     Context context;
@@ -34,7 +35,7 @@ public class ShortcutDao {
     }
 
     public void deleteShortcut(Shortcut shortcut){
-        g.a.b_2.a(Shortcut.class, shortcut.getId());
+        LitePal.delete(Shortcut.class, shortcut.getId());
     }
 
     /**
@@ -43,7 +44,7 @@ public class ShortcutDao {
      * the last.
      */
     public List<Shortcut> getAllShortcuts(){
-        List<Shortcut> shortcuts = g.a.b_2.k("createdat").c(Shortcut.class);
+        List<Shortcut> shortcuts = LitePal.order("createdat").find(Shortcut.class);
         // trailing "add" entry shown as the add button
         Shortcut add = new Shortcut();
         add.setTitle(context.getString(R.string.add));
@@ -56,7 +57,7 @@ public class ShortcutDao {
     }
 
     public Shortcut findShortcutByUrl(String url) {
-        return g.a.b_2.m("url=?", url).e(Shortcut.class);
+        return LitePal.where("url=?", url).findFirst(Shortcut.class);
     }
 
     /**

@@ -28,6 +28,7 @@ import com.dalmezo.webbrowser.models.DownloadFile;
 
 import java.io.File;
 import java.util.List;
+import org.litepal.LitePal;
 
 /**
  * Binds download records to rows showing name, both sizes, a type icon and a button whose label
@@ -192,7 +193,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 // The stored row with the same task id is read instead of the bound record, and
                 // only its first match is used. With no match nothing is changed, but the list is
                 // still refreshed.
-                List<DownloadFile> entities = g.a.b_2.m("taskid=?", download.getTaskId()+"").c(DownloadFile.class);
+                List<DownloadFile> entities = LitePal.where("taskid=?", download.getTaskId()+"").find(DownloadFile.class);
                 if (!entities.isEmpty()) {
                     file = entities.get(0);
                 }

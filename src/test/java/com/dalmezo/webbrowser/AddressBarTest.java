@@ -24,6 +24,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.litepal.LitePal;
 
 /** Job 3: the address bar opens typed URLs, searches other text, and lists its input history. */
 public class AddressBarTest extends BrowserTestBase {
@@ -80,7 +81,7 @@ public class AddressBarTest extends BrowserTestBase {
             blockedHosts().removeAll(engines);
         }
         // Only the typed site went to input history, not the search engine's host.
-        List<InputHistory> typed = g.a.b_2.f(InputHistory.class);
+        List<InputHistory> typed = LitePal.findAll(InputHistory.class);
         assertEquals(1, typed.size());
         assertEquals(url.substring(0, url.length() - "/typed".length()), typed.get(0).getUrl());
     }
@@ -121,7 +122,7 @@ public class AddressBarTest extends BrowserTestBase {
         shadowOf(list).populateItems();
         assertEquals(2, list.getChildCount());
         assertEquals("Old", title(list, 1));
-        assertNull(g.a.b_2.m("title=?", "Middle").e(InputHistory.class));
+        assertNull(LitePal.where("title=?", "Middle").findFirst(InputHistory.class));
 
         // Tap opens the entry.
         BrowserFragment tab = activity.getCurrentTab();
@@ -137,7 +138,7 @@ public class AddressBarTest extends BrowserTestBase {
         shadowOf(list).populateItems();
         assertEquals(0, list.getChildCount());
         assertEquals(View.GONE, activity.findViewById(R.id.input_url_clear_layout).getVisibility());
-        assertEquals(0, g.a.b_2.f(InputHistory.class).size());
+        assertEquals(0, LitePal.findAll(InputHistory.class).size());
     }
 
     private static void saveInput(String title, String url, long time) {

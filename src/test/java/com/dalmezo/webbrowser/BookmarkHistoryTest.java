@@ -25,6 +25,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.litepal.LitePal;
 
 /** Job 10: the bookmarks and history screen, and its deletion of selected rows with day titles. */
 public class BookmarkHistoryTest extends BrowserTestBase {
@@ -122,12 +123,12 @@ public class BookmarkHistoryTest extends BrowserTestBase {
         click(edit.getView().findViewById(R.id.confirm));
         assertEquals("Name is required",
                 ((TextInputLayout) edit.getView().findViewById(R.id.edt_name_layout)).getError().toString());
-        assertEquals("Bm", g.a.b_2.c(Bookmark.class, bookmark.getId()).getTitle());
+        assertEquals("Bm", LitePal.find(Bookmark.class, bookmark.getId()).getTitle());
         name.setText("Renamed");
         address.setText("127.0.0.1:1/new");
         click(edit.getView().findViewById(R.id.confirm));
         assertTrue(!edit.isAdded());
-        Bookmark stored = g.a.b_2.c(Bookmark.class, bookmark.getId());
+        Bookmark stored = LitePal.find(Bookmark.class, bookmark.getId());
         assertEquals("Renamed", stored.getTitle());
         assertEquals("http://127.0.0.1:1/new", stored.getUrl());
         assertEquals("Renamed", text(row(1, 0), R.id.bookmark_title));
@@ -138,12 +139,12 @@ public class BookmarkHistoryTest extends BrowserTestBase {
         click(row(1, 0).findViewById(R.id.checkbox));
         assertEquals("1 selected", text(screen().getView(), R.id.common_toolbar_title));
         confirmDelete(1);
-        assertEquals(0, g.a.b_2.f(Bookmark.class).size());
+        assertEquals(0, LitePal.findAll(Bookmark.class).size());
         assertEquals(View.VISIBLE, page(1).findViewById(R.id.no_item_layout).getVisibility());
 
         click(tab(0));
         confirmDelete(0);
-        assertEquals(0, g.a.b_2.f(History_uc.class).size());
+        assertEquals(0, LitePal.findAll(History_uc.class).size());
         assertEquals(View.VISIBLE, page(0).findViewById(R.id.no_item_layout).getVisibility());
         activity.onBackPressed();   // leaves the selection mode that the bookmark delete kept
         idle();
@@ -194,23 +195,23 @@ public class BookmarkHistoryTest extends BrowserTestBase {
 
         deleteChecked(0, 3, 6);   // b, and e, the only row of its day
         assertEquals(day(0) + " a " + day(1) + " c " + day(3) + " f", rows(0));
-        assertEquals(3, g.a.b_2.f(History_uc.class).size());
+        assertEquals(3, LitePal.findAll(History_uc.class).size());
         assertEquals(View.GONE, row(0, 1).findViewById(R.id.checkbox).getVisibility());
         assertEquals("Delete all", text(page(0), R.id.delete_bookmark));   // a later press deletes all
         deleteChecked(0, 1, 3, 5);   // every row: the titles go too, the last day's title first
         assertEquals("", rows(0));
-        assertEquals(0, g.a.b_2.f(History_uc.class).size());
+        assertEquals(0, LitePal.findAll(History_uc.class).size());
         assertEquals(View.VISIBLE, page(0).findViewById(R.id.no_item_layout).getVisibility());
 
         click(tab(1));   // bookmarks have no day titles
         assertEquals("m0 m1 m2", rows(1));
         deleteChecked(1, 0, 2);
         assertEquals("m1", rows(1));
-        assertEquals("m1", g.a.b_2.f(Bookmark.class).get(0).getTitle());
-        assertEquals(1, g.a.b_2.f(Bookmark.class).size());
+        assertEquals("m1", LitePal.findAll(Bookmark.class).get(0).getTitle());
+        assertEquals(1, LitePal.findAll(Bookmark.class).size());
         assertEquals("Delete all", text(page(1), R.id.delete_bookmark));
         confirmDelete(1);
-        assertEquals(0, g.a.b_2.f(Bookmark.class).size());
+        assertEquals(0, LitePal.findAll(Bookmark.class).size());
         activity.onBackPressed();
         activity.onBackPressed();
         idle();

@@ -21,6 +21,7 @@ import com.dalmezo.webbrowser.models.Bookmark;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.litepal.LitePal;
 
 /** Job 9: the bottom menu behind the interstitial-ad gate. */
 public class BottomMenuTest extends BrowserTestBase {
@@ -53,7 +54,7 @@ public class BottomMenuTest extends BrowserTestBase {
     public void menuAddsBookmarksOnceOpensScreensAndSwitchesModes() throws Exception {
         startMain();
         pick(openMenu(), 0);   // a blank page is not bookmarked
-        assertEquals(0, g.a.b_2.f(Bookmark.class).size());
+        assertEquals(0, LitePal.findAll(Bookmark.class).size());
         String url = serve("/beta", "text/html", "<html><head><title>Beta</title></head><body>b</body></html>");
         BrowserFragment tab = activity.getCurrentTab();
         action("input_url_fragment", "go_url", url);
@@ -64,12 +65,12 @@ public class BottomMenuTest extends BrowserTestBase {
         assertEquals("Quit", ((TextView) grid.getChildAt(7).findViewById(R.id.bottom_menu_text)).getText().toString());
         pick(grid, 0);
         assertEquals("Bookmark added", ShadowToast.getTextOfLatestToast());
-        Bookmark saved = g.a.b_2.m("url=?", url).e(Bookmark.class);
+        Bookmark saved = LitePal.where("url=?", url).findFirst(Bookmark.class);
         assertEquals("Beta", saved.getTitle());
         assertFalse(menu.isAdded());
         pick(openMenu(), 0);
         assertEquals("This page is already bookmarked", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, g.a.b_2.f(Bookmark.class).size());
+        assertEquals(1, LitePal.findAll(Bookmark.class).size());
 
         pick(openMenu(), 1);
         assertTrue(shown("history_bookmark"));

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
+import org.litepal.LitePal;
 
 /** Job 4: browsing through the web-view wrapper, with titles, history and navigation. */
 public class BrowseTest extends BrowserTestBase {
@@ -57,14 +58,14 @@ public class BrowseTest extends BrowserTestBase {
         action("input_url_fragment", "go_url", url);
         waitForTitle("Page one 1");
 
-        Tab stored = g.a.b_2.c(Tab.class, tab.getTabId());
+        Tab stored = LitePal.find(Tab.class, tab.getTabId());
         assertEquals("Page one 1", stored.getTitle());
         assertEquals(url, stored.getUrl());
-        List<History_uc> history = g.a.b_2.f(History_uc.class);
+        List<History_uc> history = LitePal.findAll(History_uc.class);
         assertEquals(1, history.size());
         assertEquals("Page one 1", history.get(0).getTitle());
         assertEquals(url, history.get(0).getUrl());
-        List<InputHistory> typed = g.a.b_2.f(InputHistory.class);
+        List<InputHistory> typed = LitePal.findAll(InputHistory.class);
         assertEquals(1, typed.size());
         assertEquals(url.replace("/one", ""), typed.get(0).getUrl());
         assertEquals("Page one 1", typed.get(0).getTitle());
@@ -82,7 +83,7 @@ public class BrowseTest extends BrowserTestBase {
         action("browser_fragment", "go_url", two);
         waitForTitle("Page two 1");
         // A link opened from a page is not typed, so input history stays empty.
-        assertEquals(0, g.a.b_2.f(InputHistory.class).size());
+        assertEquals(0, LitePal.findAll(InputHistory.class).size());
 
         click(R.id.rl_bt_back);
         waitForTitle("Page one 2");
@@ -102,7 +103,7 @@ public class BrowseTest extends BrowserTestBase {
 
         click(R.id.rl_bt_home);
         assertEquals(View.VISIBLE, home.getVisibility());
-        Tab stored = g.a.b_2.c(Tab.class, activity.getCurrentTab().getTabId());
+        Tab stored = LitePal.find(Tab.class, activity.getCurrentTab().getTabId());
         assertEquals("Home", stored.getTitle());
         assertEquals("", stored.getUrl());
     }
@@ -135,7 +136,7 @@ public class BrowseTest extends BrowserTestBase {
                 activity.getString(R.string.label_page_error));
         waitFor(error::isShown);
         assertFalse(tab.pageLoaded);
-        assertEquals(0, g.a.b_2.f(History_uc.class).size());
+        assertEquals(0, LitePal.findAll(History_uc.class).size());
     }
 
     private static View findText(View view, String text) {

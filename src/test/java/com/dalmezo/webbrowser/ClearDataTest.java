@@ -14,6 +14,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.litepal.LitePal;
 
 /** Job 14: clearing the browsing data from the settings. */
 public class ClearDataTest extends BrowserTestBase {
@@ -38,7 +39,7 @@ public class ClearDataTest extends BrowserTestBase {
         activity.onBackPressed();   // Back closes without clearing
         idle();
         assertNull(activity.n().findFragmentByTag("clear_data_fragment"));
-        assertEquals(1, g.a.b_2.f(History_uc.class).size());
+        assertEquals(1, LitePal.findAll(History_uc.class).size());
 
         activity.findViewById(R.id.clear_data_layout).performClick();
         idle();
@@ -46,9 +47,9 @@ public class ClearDataTest extends BrowserTestBase {
         idle();
         assertEquals("Browsing data cleared", ShadowToast.getTextOfLatestToast());
         assertNull(activity.n().findFragmentByTag("clear_data_fragment"));
-        assertEquals(0, g.a.b_2.f(History_uc.class).size());
-        assertEquals(0, g.a.b_2.f(InputHistory.class).size());
+        assertEquals(0, LitePal.findAll(History_uc.class).size());
+        assertEquals(0, LitePal.findAll(InputHistory.class).size());
         assertNull(CookieManager.getInstance().getCookie("http://127.0.0.1:1"));
-        assertEquals(1, g.a.b_2.f(Bookmark.class).size());
+        assertEquals(1, LitePal.findAll(Bookmark.class).size());
     }
 }

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.litepal.LitePal;
 
 /** Job 11: downloads, with their states, resume, failure, names, permission and clearing. */
 public class DownloadTest extends BrowserTestBase {
@@ -86,7 +87,7 @@ public class DownloadTest extends BrowserTestBase {
     }
 
     private static DownloadFile row(String name) {
-        List<DownloadFile> rows = g.a.b_2.m("filename=?", name).c(DownloadFile.class);
+        List<DownloadFile> rows = LitePal.where("filename=?", name).find(DownloadFile.class);
         return rows.isEmpty() ? null : rows.get(0);
     }
 
@@ -192,7 +193,7 @@ public class DownloadTest extends BrowserTestBase {
                 new int[]{PackageManager.PERMISSION_DENIED});
         idle();
         assertFalse(dialog.isShowing());
-        assertTrue(g.a.b_2.f(DownloadFile.class).isEmpty());
+        assertTrue(LitePal.findAll(DownloadFile.class).isEmpty());
 
         // Granted after the browser's screen has gone: nothing starts, nothing fails.
         action("browser_fragment", "go_url", fromUrl + "late.pdf");
@@ -203,7 +204,7 @@ public class DownloadTest extends BrowserTestBase {
         screen.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
-        assertTrue(g.a.b_2.f(DownloadFile.class).isEmpty());
+        assertTrue(LitePal.findAll(DownloadFile.class).isEmpty());
     }
 
     @Test
@@ -349,7 +350,7 @@ public class DownloadTest extends BrowserTestBase {
         shadowOf(confirm).clickOnItem(0);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertTrue(g.a.b_2.f(DownloadFile.class).isEmpty());
+        assertTrue(LitePal.findAll(DownloadFile.class).isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_item_layout).getVisibility());
         assertFalse(saved("b.txt").exists());
     }

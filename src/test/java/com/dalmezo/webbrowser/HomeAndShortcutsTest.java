@@ -34,6 +34,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.litepal.LitePal;
 
 /** Jobs 2 (home page), 6 (search engine choice) and 7 (shortcuts). */
 public class HomeAndShortcutsTest extends BrowserTestBase {
@@ -58,7 +59,7 @@ public class HomeAndShortcutsTest extends BrowserTestBase {
 
     private List<String> storedTitles() {
         List<String> titles = new ArrayList<>();
-        for (Shortcut s : g.a.b_2.k("createdat").c(Shortcut.class)) {
+        for (Shortcut s : LitePal.order("createdat").find(Shortcut.class)) {
             titles.add(s.getTitle());
         }
         return titles;
@@ -192,10 +193,10 @@ public class HomeAndShortcutsTest extends BrowserTestBase {
         fillAndConfirm(dialog, "Local", page.substring("http://".length()));
         assertNull(activity.n().findFragmentByTag("lose"));
         assertEquals(List.of("Youtube", "Facebook", "Twitter", "Instagram", "Reddit", "Local", "Add"), gridTitles());
-        Shortcut stored = g.a.b_2.m("url=?", page).e(Shortcut.class);
+        Shortcut stored = LitePal.where("url=?", page).findFirst(Shortcut.class);
         assertEquals("Local", stored.getTitle());
         waitFor(() -> {
-            Shortcut s = g.a.b_2.m("url=?", page).e(Shortcut.class);
+            Shortcut s = LitePal.where("url=?", page).findFirst(Shortcut.class);
             Bitmap icon = AppUtils.bytesToBitmap(s.getIcon());
             return icon != null && icon.getWidth() == 16 && icon.getPixel(8, 8) == Color.RED;
         });
@@ -243,9 +244,9 @@ public class HomeAndShortcutsTest extends BrowserTestBase {
         assertEquals("https://facebook.com", ((TextView) dialog.findViewById(R.id.edt_site_url)).getText().toString());
         fillAndConfirm(dialog, "FB", "https://m.facebook.com");
         assertEquals("FB", gridTitles().get(1));
-        Shortcut edited = g.a.b_2.m("url=?", "https://m.facebook.com").e(Shortcut.class);
+        Shortcut edited = LitePal.where("url=?", "https://m.facebook.com").findFirst(Shortcut.class);
         assertEquals("FB", edited.getTitle());
-        assertNull(g.a.b_2.m("url=?", "https://facebook.com").e(Shortcut.class));
+        assertNull(LitePal.where("url=?", "https://facebook.com").findFirst(Shortcut.class));
         assertEquals(5, storedTitles().size());
 
         longPressGrid(0);

@@ -22,6 +22,7 @@ import okhttp3.OkHttpClient;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.litepal.LitePal;
 
 /** Job 1: the splash screen fetches remote config and opens the main activity; App sets up the libraries. */
 public class LaunchTest extends BrowserTestBase {
@@ -64,7 +65,7 @@ public class LaunchTest extends BrowserTestBase {
         assertEquals(15000, client.connectTimeoutMillis());
         assertEquals(15000, client.readTimeoutMillis());
         assertTrue(h.a.b_2.m() != null);
-        assertEquals(0, g.a.b_2.f(com.dalmezo.webbrowser.models.Tab.class).size());
+        assertEquals(0, LitePal.findAll(com.dalmezo.webbrowser.models.Tab.class).size());
     }
 
     @Test

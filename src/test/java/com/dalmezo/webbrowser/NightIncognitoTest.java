@@ -22,6 +22,7 @@ import java.io.InputStream;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.litepal.LitePal;
 
 /** Job 15: night mode colours, status bar and page CSS; incognito keeps no history. */
 public class NightIncognitoTest extends BrowserTestBase {
@@ -86,8 +87,8 @@ public class NightIncognitoTest extends BrowserTestBase {
 
         action("input_url_fragment", "go_url", url);
         waitFor(() -> tab.pageLoaded);
-        assertEquals(0, g.a.b_2.f(History_uc.class).size());
-        assertEquals(0, g.a.b_2.f(InputHistory.class).size());
+        assertEquals(0, LitePal.findAll(History_uc.class).size());
+        assertEquals(0, LitePal.findAll(InputHistory.class).size());
         WebSettings settings = tab.getAgentWeb().getWebView().getSettings();
         assertFalse(settings.getDomStorageEnabled());
         assertFalse(settings.getDatabaseEnabled());
@@ -97,8 +98,8 @@ public class NightIncognitoTest extends BrowserTestBase {
         tab.pageLoaded = false;
         action("input_url_fragment", "go_url", url);
         waitFor(() -> tab.pageLoaded);
-        assertEquals(1, g.a.b_2.f(History_uc.class).size());
-        assertEquals(1, g.a.b_2.f(InputHistory.class).size());
+        assertEquals(1, LitePal.findAll(History_uc.class).size());
+        assertEquals(1, LitePal.findAll(InputHistory.class).size());
         assertTrue(tab.getAgentWeb().getWebView().getSettings().getDomStorageEnabled());
     }
 }

@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
+import org.litepal.LitePal;
 
 /** Job 12: long press on an image in a page offers to view or save it. */
 public class SaveImageTest extends BrowserTestBase {
@@ -51,10 +52,10 @@ public class SaveImageTest extends BrowserTestBase {
         idle();
         assertFalse(popup.isShowing());
         waitFor(() -> {
-            List<DownloadFile> rows = g.a.b_2.f(DownloadFile.class);
+            List<DownloadFile> rows = LitePal.findAll(DownloadFile.class);
             return rows.size() == 1 && rows.get(0).getStatus() == 2;
         });
-        DownloadFile saved = g.a.b_2.f(DownloadFile.class).get(0);
+        DownloadFile saved = LitePal.findAll(DownloadFile.class).get(0);
         assertEquals("pic.png", saved.getFileName());
         assertEquals(imageUrl, saved.getUrl());
         File file = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/pic.png");

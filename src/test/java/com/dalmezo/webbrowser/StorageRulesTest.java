@@ -14,6 +14,7 @@ import com.dalmezo.webbrowser.models.Shortcut;
 import java.util.List;
 
 import org.junit.Test;
+import org.litepal.LitePal;
 
 /** The ORM's queries and deletes as the app's DAOs use them. */
 public class StorageRulesTest extends BrowserTestBase {
@@ -29,7 +30,7 @@ public class StorageRulesTest extends BrowserTestBase {
     /** The input history as the address bar lists it, newest first. */
     private static String inputHistory() {
         StringBuilder out = new StringBuilder();
-        for (InputHistory row : g.a.b_2.k("createdat desc").c(InputHistory.class)) {
+        for (InputHistory row : LitePal.order("createdat desc").find(InputHistory.class)) {
             out.append(row.getTitle()).append(' ');
         }
         return out.toString().trim();

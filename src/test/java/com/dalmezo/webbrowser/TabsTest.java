@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.litepal.LitePal;
 
 /** Job 8: the tab manager, and the rules of closing tabs. */
 public class TabsTest extends BrowserTestBase {
@@ -80,7 +81,7 @@ public class TabsTest extends BrowserTestBase {
         assertEquals(2, activity.getTabs().size());
         BrowserFragment added = activity.getCurrentTab();
         assertTrue(added != alpha && shown(added) && !shown(alpha));
-        assertEquals(2, g.a.b_2.f(Tab.class).size());
+        assertEquals(2, LitePal.findAll(Tab.class).size());
 
         openTabs();
         assertEquals(2, cards().getChildCount());
@@ -99,16 +100,16 @@ public class TabsTest extends BrowserTestBase {
         idle();
         assertEquals(1, cards().getChildCount());
         assertEquals(1, activity.getTabs().size());
-        assertEquals(1, g.a.b_2.f(Tab.class).size());
-        assertEquals("Alpha", g.a.b_2.f(Tab.class).get(0).getTitle());
+        assertEquals(1, LitePal.findAll(Tab.class).size());
+        assertEquals("Alpha", LitePal.findAll(Tab.class).get(0).getTitle());
 
         activity.findViewById(R.id.tabs_trash).performClick();
         idle();
         assertEquals(1, activity.getTabs().size());
         assertFalse(activity.getTabs().contains(alpha));
         assertTrue(shown(activity.getCurrentTab()));
-        assertEquals("New tab", g.a.b_2.f(Tab.class).get(0).getTitle());
-        assertEquals(1, g.a.b_2.f(Tab.class).size());
+        assertEquals("New tab", LitePal.findAll(Tab.class).get(0).getTitle());
+        assertEquals(1, LitePal.findAll(Tab.class).size());
     }
 
     @Test
@@ -134,12 +135,12 @@ public class TabsTest extends BrowserTestBase {
         waitFor(() -> restored.pageLoaded && "Alpha".equals(restored.getTitle()));
         assertEquals(url, restored.getCurrentUrl());
         assertTrue(shown(activity.getCurrentTab()));
-        assertEquals(2, g.a.b_2.f(Tab.class).size());
+        assertEquals(2, LitePal.findAll(Tab.class).size());
 
         controller.pause().stop().destroy();
         startMain();
         assertEquals(2, activity.getTabs().size());
-        assertEquals(2, g.a.b_2.f(Tab.class).size());
+        assertEquals(2, LitePal.findAll(Tab.class).size());
     }
 
     /** Drags a finger over the view from one height to another, in steps, as a person does. */
@@ -210,7 +211,7 @@ public class TabsTest extends BrowserTestBase {
         }
         assertEquals("tabs limit 10", ShadowToast.getTextOfLatestToast());
         assertEquals(10, activity.getTabs().size());
-        assertEquals(10, g.a.b_2.f(Tab.class).size());
+        assertEquals(10, LitePal.findAll(Tab.class).size());
 
         // The cards show the tabs newest first (card p is tab size - 1 - p); the activity's tab
         // order stays, and the current tab is the one at its index.
@@ -222,8 +223,8 @@ public class TabsTest extends BrowserTestBase {
         assertCurrent(cards.get(4), 4);
         closeCard(5);   // the current tab: the last tab becomes current
         assertCurrent(cards.get(9), 8);
-        assertEquals(9, g.a.b_2.f(Tab.class).size());
-        assertEquals(null, g.a.b_2.c(Tab.class, cards.get(4).getTabId()));
+        assertEquals(9, LitePal.findAll(Tab.class).size());
+        assertEquals(null, LitePal.find(Tab.class, cards.get(4).getTabId()));
         closeCard(8);   // the first tab, before the current one: the same tab stays current
         assertCurrent(cards.get(9), 7);
 
@@ -238,7 +239,7 @@ public class TabsTest extends BrowserTestBase {
         closeCard(2);   // with the first tab current, it stays current
         assertCurrent(cards.get(1), 0);
         assertEquals(5, cards().getChildCount());
-        assertEquals(5, g.a.b_2.f(Tab.class).size());
+        assertEquals(5, LitePal.findAll(Tab.class).size());
 
         while (activity.getTabs().size() > 1) {
             closeCard(0);
@@ -247,7 +248,7 @@ public class TabsTest extends BrowserTestBase {
         closeCard(0);   // the only tab: all tabs are cleared and a new one is opened
         assertEquals(1, activity.getTabs().size());
         assertTrue(activity.getCurrentTab() != last && shown(activity.getCurrentTab()));
-        assertEquals(activity.getCurrentTab().getTabId(), (long) g.a.b_2.f(Tab.class).get(0).getId());
-        assertEquals(1, g.a.b_2.f(Tab.class).size());
+        assertEquals(activity.getCurrentTab().getTabId(), (long) LitePal.findAll(Tab.class).get(0).getId());
+        assertEquals(1, LitePal.findAll(Tab.class).size());
     }
 }

@@ -7,13 +7,14 @@ import c.e.a.a_2;
 
 import com.liulishuo.filedownloader.services.c_2;
 import com.dalmezo.webbrowser.R;
+import org.litepal.LitePal;
 
 public class App extends b_2 {
     @Override
     public void onCreate() {
         // The base application is set up before any library is initialised.
         super.onCreate();
-        g.a.b_2.i(this);
+        LitePal.initialize(this);
 
         // Download Manager Config
         c_2.a_2 downloadManager = q.l(this);

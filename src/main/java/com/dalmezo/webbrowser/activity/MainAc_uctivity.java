@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import org.litepal.LitePal;
 
 public class MainAc_uctivity extends AppCompatActivity implements View.OnClickListener, OnFragmentInteractionListener {
 
@@ -148,7 +149,7 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
         transaction.f();
         tabs.clear();
         currentTabIndex = 0;
-        g.a.b_2.b(Tab.class);
+        LitePal.deleteAll(Tab.class);
     }
 
     private void initExitDialog() {
@@ -292,7 +293,7 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
 
                 @Override
                 public void b(c.c.a.a_2 task) {
-                    List<DownloadFile> files = g.a.b_2.m("taskid=?", task.getId()+"").c(DownloadFile.class);
+                    List<DownloadFile> files = LitePal.where("taskid=?", task.getId()+"").find(DownloadFile.class);
                     if (!files.isEmpty()) {
                         DownloadFile file = files.get(0);
                         // Status 2 is written here, with the task's sizes copied onto the row
@@ -308,7 +309,7 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
 
                 @Override
                 public void c(c.c.a.a_2 task, String etag, boolean isContinue, int totalBytes, int totalLength) {
-                    List<DownloadFile> files = g.a.b_2.m("taskid=?", task.getId()+"").c(DownloadFile.class);
+                    List<DownloadFile> files = LitePal.where("taskid=?", task.getId()+"").find(DownloadFile.class);
                     if (!files.isEmpty()) {
                         DownloadFile file = files.get(0);
                         // Status 1 is stored without posting an event.
@@ -321,7 +322,7 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
                 @Override
                 public void d(c.c.a.a_2 task, Throwable cause) {
                     String msg ="task="+task.M()+" |error="+cause.getMessage();
-                    List<DownloadFile> files = g.a.b_2.m("taskid=?", task.getId()+"").c(DownloadFile.class);
+                    List<DownloadFile> files = LitePal.where("taskid=?", task.getId()+"").find(DownloadFile.class);
                     if (!files.isEmpty()) {
                         DownloadFile file = files.get(0);
                         // Status 4 is stored and posted; the saved size is left as it was.
@@ -333,7 +334,7 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
 
                 @Override
                 public void f(c.c.a.a_2 task, int currentOffset, int totalLength) {
-                    List<DownloadFile> files = g.a.b_2.m("taskid=?", task.getId()+"").c(DownloadFile.class);
+                    List<DownloadFile> files = LitePal.where("taskid=?", task.getId()+"").find(DownloadFile.class);
                     if (!files.isEmpty()) {
                         DownloadFile file = files.get(0);
                         // Status 3 is stored with the current offset and posted.
@@ -346,7 +347,7 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
 
                 @Override
                 public void g(c.c.a.a_2 task, int currentOffset, int totalLength) {
-                    List<DownloadFile> files = g.a.b_2.m("taskid=?", task.getId()+"").c(DownloadFile.class);
+                    List<DownloadFile> files = LitePal.where("taskid=?", task.getId()+"").find(DownloadFile.class);
                     if (!files.isEmpty()) {
                         DownloadFile file = files.get(0);
                         // Status 0 is stored without posting an event.
@@ -364,7 +365,7 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
                 @Override
                 public void h(c.c.a.a_2 task, int currentOffset, int totalLength) {
                     String msg = "soFarBytes="+currentOffset+" | taskid="+task.getId();
-                    List<DownloadFile> files = g.a.b_2.m("taskid=?", task.getId()+"").c(DownloadFile.class);
+                    List<DownloadFile> files = LitePal.where("taskid=?", task.getId()+"").find(DownloadFile.class);
                     if (!files.isEmpty()) {
                         DownloadFile file = files.get(0);
                         file.setSavedSize(currentOffset);
@@ -753,7 +754,7 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
         currentTabIndex = preferences.getInt(getString(R.string.pref_key_current_tab), 0);
         tabs = new ArrayList<>();
 
-        List<Tab> tabList = g.a.b_2.f(Tab.class);
+        List<Tab> tabList = LitePal.findAll(Tab.class);
         if (preferences.getBoolean(getString(R.string.pref_key_restore_tabs), false) && tabList != null && tabList.size() > 0) {
             for (int i = 0; i < tabList.size(); i++) {
                 Tab tab = tabList.get(i);

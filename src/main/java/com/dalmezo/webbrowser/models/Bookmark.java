@@ -1,12 +1,13 @@
 package com.dalmezo.webbrowser.models;
 
 import java.util.Date;
+import org.litepal.crud.LitePalSupport;
 
 /**
  * A stored bookmark. Serializable (through the entity base) so it can be passed in a Bundle for
  * editing; itemTitle marks a day header row and checked a selection, neither is stored.
  */
-public class Bookmark extends g.a.e {
+public class Bookmark extends LitePalSupport {
     private String title;
     private String url;
     private Date createdAt;

@@ -1,12 +1,13 @@
 package com.dalmezo.webbrowser.models;
 
 import java.util.Date;
+import org.litepal.crud.LitePalSupport;
 
 /**
  * A download and its progress. Status: -1 new, 0 pending, 1 downloading, 2 finished, 3 paused,
  * 4 failed. taskId is the download engine's id; checked is a list selection, not stored.
  */
-public class DownloadFile extends g.a.e {
+public class DownloadFile extends LitePalSupport {
     private String url;
     private String mimeType;
     private String fileName;

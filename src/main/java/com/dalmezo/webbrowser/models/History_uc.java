@@ -1,12 +1,13 @@
 package com.dalmezo.webbrowser.models;
 
 import java.util.Date;
+import org.litepal.crud.LitePalSupport;
 
 /**
  * A visited page. itemTitle marks a day header row built for the list and checked a selection;
  * neither is stored.
  */
-public class History_uc extends g.a.e {
+public class History_uc extends LitePalSupport {
     private String title;
     private String url;
     private Date createdAt;

@@ -1,11 +1,12 @@
 package com.dalmezo.webbrowser.models;
 
 import java.util.Date;
+import org.litepal.crud.LitePalSupport;
 
 /**
  * A site typed or opened from the address bar, listed newest first.
  */
-public class InputHistory extends g.a.e {
+public class InputHistory extends LitePalSupport {
     private String title;
     private String url;
     private Date createdAt;

@@ -1,13 +1,14 @@
 package com.dalmezo.webbrowser.models;
 
 import java.util.Date;
+import org.litepal.crud.LitePalSupport;
 
 /**
  * A home page shortcut with its icon as image bytes. Serializable (through the entity base) so it
  * can be passed in a Bundle for editing. addBtn marks the trailing "add" entry, which is never
  * stored.
  */
-public class Shortcut extends g.a.e {
+public class Shortcut extends LitePalSupport {
     private String title;
     private String url;
     private byte[] icon;

@@ -1,11 +1,12 @@
 package com.dalmezo.webbrowser.models;
 
 import android.graphics.Bitmap;
+import org.litepal.crud.LitePalSupport;
 
 /**
  * A stored browser tab. The thumbnail is only shown in the tab list and is never stored.
  */
-public class Tab extends g.a.e {
+public class Tab extends LitePalSupport {
     private String title;
     private String url;
     private transient Bitmap thumbnail;

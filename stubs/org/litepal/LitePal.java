@@ -1,8 +1,8 @@
-// Stand-in for the ORM library's static face, on android.database.sqlite: one table per entity
+// Stand-in for the ORM library LitePal's static face, on android.database.sqlite: one table per entity
 // class (named after the class), created from its fields on first use; columns are the lowercased
 // field names; String, int/long/float/double, boolean, Date (millis) and byte[] fields are stored,
 // static/transient fields and other types are not. Values always go in as SQL parameters.
-package g.a;
+package org.litepal;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -17,69 +17,71 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class b_2 {
+import org.litepal.crud.LitePalSupport;
+
+public class LitePal {
     private static SQLiteDatabase db;
     private static final Set<Class<?>> tables = new HashSet<>();
 
     /** Opens (or creates) the app's database. */
-    public static void i(Context context) {
+    public static void initialize(Context context) {
         db = context.openOrCreateDatabase("browser.db", Context.MODE_PRIVATE, null);
         tables.clear();
     }
 
-    /** Starts a query with a where clause, e.g. m("url=?", url). */
-    public static Query m(String where, String... args) {
-        return new Query(where, args, null);
+    /** Starts a query with a where clause, e.g. where("url=?", url). */
+    public static FluentQuery where(String where, String... args) {
+        return new FluentQuery(where, args, null);
     }
 
-    /** Starts a query ordered by the given clause, e.g. k("createdat desc"). */
-    public static Query k(String orderBy) {
-        return new Query(null, null, orderBy);
+    /** Starts a query ordered by the given clause, e.g. order("createdat desc"). */
+    public static FluentQuery order(String orderBy) {
+        return new FluentQuery(null, null, orderBy);
     }
 
     /** All rows, in insertion order. */
-    public static <T> List<T> f(Class<T> type) {
-        return new Query(null, null, "id").c(type);
+    public static <T> List<T> findAll(Class<T> type) {
+        return new FluentQuery(null, null, "id").find(type);
     }
 
     /** The row with this id, or null. */
-    public static <T> T c(Class<T> type, Long id) {
-        return m("id=?", String.valueOf(id)).e(type);
+    public static <T> T find(Class<T> type, Long id) {
+        return where("id=?", String.valueOf(id)).findFirst(type);
     }
 
     /** Deletes the row with this id. */
-    public static void a(Class<?> type, Long id) {
+    public static void delete(Class<?> type, Long id) {
         db.delete(table(type), "id=?", new String[]{String.valueOf(id)});
     }
 
     /** Deletes every row. */
-    public static void b(Class<?> type) {
+    public static void deleteAll(Class<?> type) {
         db.delete(table(type), null, null);
     }
 
     /** Deletes the rows that match the where clause. */
-    public static void b(Class<?> type, String where, String... args) {
+    public static void deleteAll(Class<?> type, String where, String... args) {
         db.delete(table(type), where, args);
     }
 
-    public static final class Query {
+    public static final class FluentQuery {
         private final String where;
         private final String[] args;
         private final String orderBy;
 
-        Query(String where, String[] args, String orderBy) {
+        FluentQuery(String where, String[] args, String orderBy) {
             this.where = where;
             this.args = args;
             this.orderBy = orderBy;
         }
 
         /** The matching rows as a (modifiable) list. */
-        public <T> List<T> c(Class<T> type) {
+        public <T> List<T> find(Class<T> type) {
             return find(type, null);
         }
 
         /** The first matching row, or null. */
-        public <T> T e(Class<T> type) {
+        public <T> T findFirst(Class<T> type) {
             List<T> list = find(type, "1");
             return list.isEmpty() ? null : list.get(0);
         }
@@ -101,7 +103,8 @@ public class b_2 {
         }
     }
 
-    static void save(e entity) {
+    /** Inserts the entity's row, or updates it when it has an id; gives the row's id. */
+    public static Long save(LitePalSupport entity) {
         String table = table(entity.getClass());
         ContentValues values = new ContentValues();
         try {
@@ -113,11 +116,11 @@ public class b_2 {
         } catch (IllegalAccessException ex) {
             throw new IllegalStateException(ex);
         }
-        if (entity.id == null) {
-            entity.id = db.insertOrThrow(table, null, values);
-        } else {
-            db.update(table, values, "id=?", new String[]{String.valueOf(entity.id)});
+        if (entity.getId() == null) {
+            return db.insertOrThrow(table, null, values);
         }
+        db.update(table, values, "id=?", new String[]{String.valueOf(entity.getId())});
+        return entity.getId();
     }
 
     /** The table name; creates the table from the class's fields the first time. */

@@ -1,12 +1,14 @@
-// Stand-in for the ORM library's record base class: entities extend it to get an id, save() and
+// Stand-in for the ORM library LitePal's record base class: entities extend it to get an id, save() and
 // getId(). It is Serializable, so an entity passed through a Bundle keeps its id and its next
 // save() updates the same row.
-package g.a;
+package org.litepal.crud;
 
 import java.io.Serializable;
 
-public class e implements Serializable {
-    Long id;
+import org.litepal.LitePal;
+
+public class LitePalSupport implements Serializable {
+    private Long id;
 
     public Long getId() {
         return id;
@@ -14,6 +16,6 @@ public class e implements Serializable {
 
     /** Inserts the row the first time, then updates the row with this id. */
     public void save() {
-        b_2.save(this);
+        id = LitePal.save(this);
     }
 }
