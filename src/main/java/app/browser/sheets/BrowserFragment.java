@@ -40,8 +40,6 @@ import android.widget.Toast;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 
-import c.c.a.q;
-
 import app.ui.adapter.SearchEngineAdapter;
 import app.ui.adapter.SiteGridAdapter;
 import app.db.dao.HistoryDao;
@@ -78,12 +76,8 @@ import com.dalmezo.webbrowser.models.InputHistory;
 import com.dalmezo.webbrowser.models.Search_ucEngineItem;
 import com.dalmezo.webbrowser.models.Shortcut;
 import com.dalmezo.webbrowser.models.Tab;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.io.IOException;
@@ -100,6 +94,12 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.litepal.LitePal;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class BrowserFragment extends Fragment {
 
@@ -1031,12 +1031,12 @@ public class BrowserFragment extends Fragment {
             return;
         }
         int taskId = 0;
-        c.c.a.a_2 task = q.f().e(url);
-        task.m(Environment.getExternalStorageDirectory() +
+        BaseDownloadTask task = FileDownloader.getImpl().create(url);
+        task.setPath(Environment.getExternalStorageDirectory() +
                 File.separator + Environment.DIRECTORY_DOWNLOADS +
                 File.separator + name);
-        task.d("Connection", "close");
-        task.N(((MainAc_uctivity) context).getDownloadListener());
+        task.addHeader("Connection", "close");
+        task.setListener(((MainAc_uctivity) context).getDownloadListener());
         taskId = task.start();
         DownloadFile download = new DownloadFile();
         download.setUrl(url);

@@ -17,6 +17,7 @@ import com.dalmezo.webbrowser.R;
 import com.dalmezo.webbrowser.activity.MainAc_uctivity;
 import com.dalmezo.webbrowser.models.History_uc;
 import com.dalmezo.webbrowser.models.InputHistory;
+
 import org.litepal.LitePal;
 
 /**

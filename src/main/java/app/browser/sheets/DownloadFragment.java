@@ -21,8 +21,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.q;
-
 import app.callback.OnFragmentInteractionListener;
 import app.ui.adapter.DownloadAdapter;
 import app.util.AppUtils;
@@ -39,6 +37,7 @@ import com.dalmezo.webbrowser.R;
 import com.dalmezo.webbrowser.activity.Splash_screen;
 import com.dalmezo.webbrowser.models.DownloadFile;
 import com.dalmezo.webbrowser.models.DownloadMessage;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.List;
@@ -458,7 +457,7 @@ public class DownloadFragment extends Fragment {
                         // In normal mode Clear wipes every entry. After a long press, normalMode
                         // is false and only checked entries are removed.
                         if (normalMode) {
-                            q.f().d();
+                            FileDownloader.getImpl().pauseAll();
                             if (deleteFilesAtSameTime) {
                                 for (DownloadFile f : downloads) {
                                     // Files are looked up by name directly under the public
@@ -485,7 +484,7 @@ public class DownloadFragment extends Fragment {
                                     ++res;
 
                                     String path = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + df.getFileName();
-                                    q.f().c(df.getTaskId(), path);
+                                    FileDownloader.getImpl().clear(df.getTaskId(), path);
 
                                     File f = new File(path);
 

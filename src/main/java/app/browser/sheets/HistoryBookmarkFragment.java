@@ -34,10 +34,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import org.litepal.LitePal;
 
 import app.ui.adapter.HistoryAdapter;
 import app.util.Endpoints;
-import org.litepal.LitePal;
 
 public class HistoryBookmarkFragment extends Fragment {
 	private String type;

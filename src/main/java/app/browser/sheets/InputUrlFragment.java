@@ -42,9 +42,9 @@ import com.dalmezo.webbrowser.models.History_uc;
 import com.dalmezo.webbrowser.models.InputHistory;
 import com.dalmezo.webbrowser.models.Search_ucEngineItem;
 
-
 import java.util.ArrayList;
 import java.util.List;
+
 import org.litepal.LitePal;
 
 /**

@@ -21,10 +21,10 @@ import com.dalmezo.webbrowser.R;
 import com.dalmezo.webbrowser.activity.MainAc_uctivity;
 import com.dalmezo.webbrowser.models.Tab;
 
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
 import org.litepal.LitePal;
 
 /**

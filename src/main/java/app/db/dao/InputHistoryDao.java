@@ -3,6 +3,7 @@ package app.db.dao;
 import com.dalmezo.webbrowser.models.InputHistory;
 
 import java.util.Date;
+
 import org.litepal.LitePal;
 
 public class InputHistoryDao {

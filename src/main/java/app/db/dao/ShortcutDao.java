@@ -10,6 +10,7 @@ import com.dalmezo.webbrowser.models.Shortcut;
 
 import java.util.Date;
 import java.util.List;
+
 import org.litepal.LitePal;
 
 public class ShortcutDao {

@@ -15,19 +15,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import download.DownloadManager;
-import download.DownloadTask;
-
 import app.util.AppUtils;
 import app.util.MimeUtils;
-
 
 import com.dalmezo.webbrowser.R;
 import com.dalmezo.webbrowser.activity.MainAc_uctivity;
 import com.dalmezo.webbrowser.models.DownloadFile;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.List;
+
 import org.litepal.LitePal;
 
 /**
@@ -188,7 +187,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             @Override
             public void onClick(View v) {
                 MainAc_uctivity activity = (MainAc_uctivity) context;
-                DownloadTask task = null;
+                BaseDownloadTask task = null;
                 DownloadFile file = null;
                 // The stored row with the same task id is read instead of the bound record, and
                 // only its first match is used. With no match nothing is changed, but the list is
@@ -208,11 +207,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                             download.setStatus(1);
                             file.setStatus(1);
                             file.save();
-                            task = DownloadManager.getInstance().create(file.getUrl());
+                            task = FileDownloader.getImpl().create(file.getUrl());
                             task.setPath(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + file.getFileName());
                             task.setListener(activity.getDownloadListener());
                             task.start();
-                            String msg = "restart = " + file.getStatus() + "|" + file.getStatus();
                             break;
                         // For a running download, the status is stored as paused and the running
                         // task is paused by its task id.
@@ -220,8 +218,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                             download.setStatus(3);
                             file.setStatus(3);
                             file.save();
-                            DownloadManager.getInstance().pause(file.getTaskId());
-                            String pauseMsg = "pause = " + file.getStatus() + "|" + file.getStatus();
+                            FileDownloader.getImpl().pause(file.getTaskId());
                             break;
                         // For a finished download, the file is expected at the same Downloads path
                         // that a restart writes to. apk files go through the installer calls, and

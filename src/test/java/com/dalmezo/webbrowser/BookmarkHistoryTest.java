@@ -24,8 +24,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.litepal.LitePal;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 10: the bookmarks and history screen, and its deletion of selected rows with day titles. */
 public class BookmarkHistoryTest extends BrowserTestBase {

@@ -20,8 +20,8 @@ import app.browser.sheets.BrowserFragment;
 import com.dalmezo.webbrowser.models.Bookmark;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 import org.litepal.LitePal;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: the bottom menu behind the interstitial-ad gate. */
 public class BottomMenuTest extends BrowserTestBase {

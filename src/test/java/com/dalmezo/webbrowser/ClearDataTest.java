@@ -13,8 +13,8 @@ import com.dalmezo.webbrowser.models.InputHistory;
 import java.util.Date;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 import org.litepal.LitePal;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: clearing the browsing data from the settings. */
 public class ClearDataTest extends BrowserTestBase {

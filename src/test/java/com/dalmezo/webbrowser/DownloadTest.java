@@ -38,10 +38,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.litepal.LitePal;
 
 /** Job 11: downloads, with their states, resume, failure, names, permission and clearing. */
 public class DownloadTest extends BrowserTestBase {

@@ -33,8 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.litepal.LitePal;
+import org.robolectric.Robolectric;
 
 /** Jobs 2 (home page), 6 (search engine choice) and 7 (shortcuts). */
 public class HomeAndShortcutsTest extends BrowserTestBase {

@@ -11,18 +11,20 @@ import app.util.Endpoints;
 
 import com.dalmezo.webbrowser.activity.MainAc_uctivity;
 import com.dalmezo.webbrowser.activity.Splash_screen;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import okhttp3.OkHttpClient;
-
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+
+import okhttp3.OkHttpClient;
 
 /** Job 1: the splash screen fetches remote config and opens the main activity; App sets up the libraries. */
 public class LaunchTest extends BrowserTestBase {
@@ -59,9 +61,9 @@ public class LaunchTest extends BrowserTestBase {
 
         // App.onCreate: analytics key, download engine with 15 s timeouts, skin manager, ORM.
         assertEquals("YOUR_APP_KEY", c.e.a.a_2.appKey);
-        Field field = c.c.a.b0.c_2.b_2.class.getDeclaredField("client");
+        Field field = FileDownloadUrlConnection.Creator.class.getDeclaredField("client");
         field.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) field.get(c.c.a.q.f().creator);
+        OkHttpClient client = (OkHttpClient) field.get(FileDownloader.getImpl().creator);
         assertEquals(15000, client.connectTimeoutMillis());
         assertEquals(15000, client.readTimeoutMillis());
         assertTrue(h.a.b_2.m() != null);

@@ -20,9 +20,9 @@ import com.dalmezo.webbrowser.models.InputHistory;
 import java.io.InputStream;
 
 import org.junit.Test;
+import org.litepal.LitePal;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.litepal.LitePal;
 
 /** Job 15: night mode colours, status bar and page CSS; incognito keeps no history. */
 public class NightIncognitoTest extends BrowserTestBase {

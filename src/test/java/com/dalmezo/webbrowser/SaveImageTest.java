@@ -19,8 +19,8 @@ import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowWebView;
 import org.litepal.LitePal;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Job 12: long press on an image in a page offers to view or save it. */
 public class SaveImageTest extends BrowserTestBase {

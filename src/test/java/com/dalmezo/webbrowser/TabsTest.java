@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 import org.litepal.LitePal;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: the tab manager, and the rules of closing tabs. */
 public class TabsTest extends BrowserTestBase {

@@ -2,11 +2,13 @@ package com.dalmezo.webbrowser.activity;
 
 import b.m.b_2;
 
-import c.c.a.q;
 import c.e.a.a_2;
 
-import com.liulishuo.filedownloader.services.c_2;
 import com.dalmezo.webbrowser.R;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
+
 import org.litepal.LitePal;
 
 public class App extends b_2 {
@@ -17,14 +19,14 @@ public class App extends b_2 {
         LitePal.initialize(this);
 
         // Download Manager Config
-        c_2.a_2 downloadManager = q.l(this);
+        DownloadMgrInitialParams.InitCustomMaker downloadManager = FileDownloader.setupOnApplicationOnCreate(this);
         //Timeout
-        c.c.a.b0.c_2.a_2 httpClient = new c.c.a.b0.c_2.a_2();
-        httpClient.d(15000);
-        httpClient.e(15000);
-        // The timeouts are set on the client before it is handed to the download manager.
-        downloadManager.b(new c.c.a.b0.c_2.b_2(httpClient));
-        downloadManager.a();
+        FileDownloadUrlConnection.Configuration connectionConfig = new FileDownloadUrlConnection.Configuration();
+        connectionConfig.connectTimeout(15000);
+        connectionConfig.readTimeout(15000);
+        // The timeouts are set on the connection before it is handed to the download manager.
+        downloadManager.connectionCreator(new FileDownloadUrlConnection.Creator(connectionConfig));
+        downloadManager.commit();
 
 
         // Called only for its side effect; the returned preferences object is not kept.

@@ -53,6 +53,8 @@ import com.dalmezo.webbrowser.models.DownloadFile;
 import com.dalmezo.webbrowser.models.DownloadMessage;
 import com.dalmezo.webbrowser.models.Shortcut;
 import com.dalmezo.webbrowser.models.Tab;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +84,7 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
     private BookmarkHistoryFragment historyBookmarkFragment;
     private ClearDataFragment clearDataFragment;
 
-    private c.c.a.i downloadListener;
+    private FileDownloadListener downloadListener;
 
     public Dialog exitDialog;
     private c1 iconListener = new c1() {
@@ -283,45 +285,42 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
      * first DownloadFile row whose taskid matches. When no row matches, nothing is stored or
      * posted.
      */
-    public c.c.a.i getDownloadListener() {
+    public FileDownloadListener getDownloadListener() {
         if (downloadListener == null) {
-            downloadListener = new c.c.a.i() {
+            downloadListener = new FileDownloadListener() {
                 @Override
-                public void a(c.c.a.a_2 task) {
+                public void blockComplete(BaseDownloadTask task) {
 
                 }
 
                 @Override
-                public void b(c.c.a.a_2 task) {
+                public void completed(BaseDownloadTask task) {
                     List<DownloadFile> files = LitePal.where("taskid=?", task.getId()+"").find(DownloadFile.class);
                     if (!files.isEmpty()) {
                         DownloadFile file = files.get(0);
                         // Status 2 is written here, with the task's sizes copied onto the row
                         // before the event is posted.
                         file.setStatus(2);
-                        file.setSavedSize(task.l());
-                        file.setFileSize(task.i());
+                        file.setSavedSize(task.getSmallFileSoFarBytes());
+                        file.setFileSize(task.getSmallFileTotalBytes());
                         file.save();
                         EventBus.getDefault().post(new DownloadMessage(file));
                     }
-                    String msg = "completed files size="+files.size();
                 }
 
                 @Override
-                public void c(c.c.a.a_2 task, String etag, boolean isContinue, int totalBytes, int totalLength) {
+                public void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalLength) {
                     List<DownloadFile> files = LitePal.where("taskid=?", task.getId()+"").find(DownloadFile.class);
                     if (!files.isEmpty()) {
                         DownloadFile file = files.get(0);
                         // Status 1 is stored without posting an event.
                         file.setStatus(1);
                         file.save();
-                        String msg ="connect totoal="+totalLength;
                     }
                 }
 
                 @Override
-                public void d(c.c.a.a_2 task, Throwable cause) {
-                    String msg ="task="+task.M()+" |error="+cause.getMessage();
+                public void error(BaseDownloadTask task, Throwable cause) {
                     List<DownloadFile> files = LitePal.where("taskid=?", task.getId()+"").find(DownloadFile.class);
                     if (!files.isEmpty()) {
                         DownloadFile file = files.get(0);
@@ -333,7 +332,7 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void f(c.c.a.a_2 task, int currentOffset, int totalLength) {
+                public void paused(BaseDownloadTask task, int currentOffset, int totalLength) {
                     List<DownloadFile> files = LitePal.where("taskid=?", task.getId()+"").find(DownloadFile.class);
                     if (!files.isEmpty()) {
                         DownloadFile file = files.get(0);
@@ -346,7 +345,7 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void g(c.c.a.a_2 task, int currentOffset, int totalLength) {
+                public void pending(BaseDownloadTask task, int currentOffset, int totalLength) {
                     List<DownloadFile> files = LitePal.where("taskid=?", task.getId()+"").find(DownloadFile.class);
                     if (!files.isEmpty()) {
                         DownloadFile file = files.get(0);
@@ -358,13 +357,11 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
                         }
                         file.setSavedSize(currentOffset);
                         file.save();
-                        String msg = "pending total="+totalLength;
                     }
                 }
 
                 @Override
-                public void h(c.c.a.a_2 task, int currentOffset, int totalLength) {
-                    String msg = "soFarBytes="+currentOffset+" | taskid="+task.getId();
+                public void progress(BaseDownloadTask task, int currentOffset, int totalLength) {
                     List<DownloadFile> files = LitePal.where("taskid=?", task.getId()+"").find(DownloadFile.class);
                     if (!files.isEmpty()) {
                         DownloadFile file = files.get(0);
@@ -377,16 +374,15 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
                         file.save();
                         EventBus.getDefault().post(new DownloadMessage(file));
                     }
-                    msg ="progress files size="+files.size();
                 }
 
                 @Override
-                public void i(c.c.a.a_2 task, Throwable e, int currentOffset, int totalLength) {
+                public void retry(BaseDownloadTask task, Throwable e, int retryingTimes, int soFarBytes) {
 
                 }
 
                 @Override
-                public void k(c.c.a.a_2 task) {
+                public void warn(BaseDownloadTask task) {
 
                 }
             };

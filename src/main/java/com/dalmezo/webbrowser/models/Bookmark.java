@@ -1,6 +1,7 @@
 package com.dalmezo.webbrowser.models;
 
 import java.util.Date;
+
 import org.litepal.crud.LitePalSupport;
 
 /**

@@ -1,6 +1,7 @@
 package com.dalmezo.webbrowser.models;
 
 import android.graphics.Bitmap;
+
 import org.litepal.crud.LitePalSupport;
 
 /**

@@ -1,6 +1,7 @@
-// Stand-in for the file download engine's connection (FileDownloader's url connection), handed
-// on to okhttp3: a_2 holds the connect (d) and read (e) timeouts, b_2 makes calls with them.
-package c.c.a.b0;
+// Stand-in for the file download engine's connection (FileDownloader's FileDownloadUrlConnection),
+// handed on to okhttp3: Configuration holds the connect and read timeouts, Creator makes calls with
+// them.
+package com.liulishuo.filedownloader.connection;
 
 import java.util.concurrent.TimeUnit;
 
@@ -8,27 +9,27 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-public class c_2 {
+public class FileDownloadUrlConnection {
 
     /** Connection settings. */
-    public static class a_2 {
+    public static class Configuration {
         int connectTimeout;
         int readTimeout;
 
-        public void d(int millis) {
+        public void connectTimeout(int millis) {
             connectTimeout = millis;
         }
 
-        public void e(int millis) {
+        public void readTimeout(int millis) {
             readTimeout = millis;
         }
     }
 
     /** Connection creator. */
-    public static class b_2 {
+    public static class Creator {
         private final OkHttpClient client;
 
-        public b_2(a_2 config) {
+        public Creator(Configuration config) {
             client = new OkHttpClient.Builder()
                     .connectTimeout(config.connectTimeout, TimeUnit.MILLISECONDS)
                     .readTimeout(config.readTimeout, TimeUnit.MILLISECONDS)

@@ -1,7 +1,7 @@
-// Stand-in for the file download engine's task (FileDownloader): m path, d header, N listener,
-// start() runs it on a worker thread and returns its id (the same for the same URL and path, so
-// a paused task started again resumes with a Range request); l() bytes so far, i() total, M() url.
-package c.c.a;
+// Stand-in for the file download engine's task (FileDownloader's BaseDownloadTask): start() runs
+// it on a worker thread and returns its id (the same for the same URL and path, so a paused task
+// started again resumes with a Range request).
+package com.liulishuo.filedownloader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,32 +15,32 @@ import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class a_2 {
+public class BaseDownloadTask {
     private final String url;
     private String path;
     private final Map<String, String> headers = new LinkedHashMap<>();
-    private i listener;
+    private FileDownloadListener listener;
     private volatile int soFar;
     private volatile int total;
     private volatile boolean stopped;
     private volatile boolean forgotten;
     private volatile Call call;
 
-    public a_2(String url) {
+    public BaseDownloadTask(String url) {
         this.url = url;
     }
 
-    public a_2 m(String path) {
+    public BaseDownloadTask setPath(String path) {
         this.path = path;
         return this;
     }
 
-    public a_2 d(String name, String value) {
+    public BaseDownloadTask addHeader(String name, String value) {
         headers.put(name, value);
         return this;
     }
 
-    public a_2 N(i listener) {
+    public BaseDownloadTask setListener(FileDownloadListener listener) {
         this.listener = listener;
         return this;
     }
@@ -49,20 +49,16 @@ public class a_2 {
         return (url + "\n" + path).hashCode();
     }
 
-    public int l() {
+    public int getSmallFileSoFarBytes() {
         return soFar;
     }
 
-    public int i() {
+    public int getSmallFileTotalBytes() {
         return total;
     }
 
-    public String M() {
-        return url;
-    }
-
     public int start() {
-        final q engine = q.f();
+        final FileDownloader engine = FileDownloader.getImpl();
         final int id = getId();
         if (engine.running.putIfAbsent(id, this) != null) {
             return id;
@@ -71,7 +67,7 @@ public class a_2 {
         final boolean resume = engine.paused.remove(id) && file.exists();
         soFar = resume ? (int) file.length() : 0;
         final int start = soFar;
-        report(() -> listener.g(this, start, 0));
+        report(() -> listener.pending(this, start, 0));
         new Thread(() -> run(engine, id, resume), "download-" + id).start();
         return id;
     }
@@ -85,7 +81,7 @@ public class a_2 {
         }
     }
 
-    private void run(q engine, int id, boolean resume) {
+    private void run(FileDownloader engine, int id, boolean resume) {
         File file = new File(path);
         Throwable error = null;
         int n = 0;
@@ -114,7 +110,7 @@ public class a_2 {
                 total = length < 0 ? 0 : (int) (soFar + length);
                 final String etag = response.header("ETag");
                 final int connectedAt = soFar, connectedTotal = total;
-                report(() -> listener.c(this, etag, append, connectedAt, connectedTotal));
+                report(() -> listener.connected(this, etag, append, connectedAt, connectedTotal));
                 File dir = file.getParentFile();
                 if (dir != null) {
                     dir.mkdirs();
@@ -129,7 +125,7 @@ public class a_2 {
                         if (lastReport == 0 || now - lastReport >= 100) {
                             lastReport = now;
                             final int s = soFar, t = total;
-                            report(() -> listener.h(this, s, t));
+                            report(() -> listener.progress(this, s, t));
                         }
                     }
                 }
@@ -146,19 +142,19 @@ public class a_2 {
         if (forgotten) {
             file.delete();
         } else if (error == null && n == -1) {
-            report(() -> listener.b(this));
+            report(() -> listener.completed(this));
         } else if (stopped) {
             engine.paused.add(id);
-            report(() -> listener.f(this, s, t));
+            report(() -> listener.paused(this, s, t));
         } else {
             final Throwable cause = error;
-            report(() -> listener.d(this, cause));
+            report(() -> listener.error(this, cause));
         }
     }
 
     private void report(Runnable callback) {
         if (listener != null) {
-            q.f().post(callback);
+            FileDownloader.getImpl().post(callback);
         }
     }
 }
