@@ -51,6 +51,8 @@ import app.util.HostBlocker;
 import app.util.UrlUtils;
 import app.webview.BrowserWebSettings;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -505,24 +507,24 @@ public class BrowserFragment extends Fragment {
     }
 
     private void showExitConfirm() {
-        c.a.a.f_2.d_2 builder = new c.a.a.f_2.d_2(context);
-        builder.j("EXIT");
-        builder.c("Are you sure you want to close this app?");
-        builder.h("YES");
-        builder.e("NO");
-        builder.g(new c.a.a.f_2.m() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.title("EXIT");
+        builder.content("Are you sure you want to close this app?");
+        builder.positiveText("YES");
+        builder.negativeText("NO");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(c.a.a.f_2 dialog, c.a.a.b_2 action) {
+            public void onClick(MaterialDialog dialog, DialogAction action) {
                 requireActivity().finish();
             }
         });
-        builder.f(new c.a.a.f_2.m() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(c.a.a.f_2 dialog, c.a.a.b_2 action) {
+            public void onClick(MaterialDialog dialog, DialogAction action) {
                 dialog.dismiss();
             }
         });
-        builder.i();
+        builder.show();
     }
 
     private void createExitDialog() {

@@ -45,6 +45,8 @@ import app.util.AppUtils;
 import app.util.HostBlocker;
 import app.util.UrlUtils;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.appbar.AppBarLayout;
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.c1;
@@ -107,24 +109,24 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
     };
 
     private void showExitDialog() {
-        final c.a.a.f_2.d_2 dialog = new c.a.a.f_2.d_2(this);
-        dialog.j("EXIT");
-        dialog.c("Are you sure you want to close this app?");
-        dialog.h("YES");
-        dialog.e("NO");
-        dialog.g(new c.a.a.f_2.m() {
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title("EXIT");
+        builder.content("Are you sure you want to close this app?");
+        builder.positiveText("YES");
+        builder.negativeText("NO");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(c.a.a.f_2 materialDialog, c.a.a.b_2 dialogAction) {
+            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 finish();
             }
         });
-        dialog.f(new c.a.a.f_2.m() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(c.a.a.f_2 materialDialog, c.a.a.b_2 dialogAction) {
+            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 materialDialog.dismiss();
             }
         });
-        dialog.i();
+        builder.show();
     }
 
     private boolean requestStoragePermissions() {
@@ -196,28 +198,28 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void showPermissionDeniedDialog() {
-        c.a.a.f_2.d_2 dialog = new c.a.a.f_2.d_2(this);
-        dialog.j("Permission Denied!");
-        dialog.c("Storage access denied \nSet permission storage");
-        dialog.h("SETTING");
-        dialog.e("");
-        dialog.g(new c.a.a.f_2.m() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title("Permission Denied!");
+        builder.content("Storage access denied \nSet permission storage");
+        builder.positiveText("SETTING");
+        builder.negativeText("");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(c.a.a.f_2 materialDialog, c.a.a.b_2 dialogAction) {
+            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 openAppSettings();
                 Toast.makeText(MainAc_uctivity.this, R.string.how_set_permission_storage, Toast.LENGTH_SHORT).show();
             }
         });
-        dialog.f(new c.a.a.f_2.m() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(c.a.a.f_2 materialDialog, c.a.a.b_2 dialogAction) {
+            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 // Declining shows a new copy of this dialog before the current one closes, so it
                 // comes back until the settings action is taken.
                 showPermissionDeniedDialog();
                 materialDialog.dismiss();
             }
         });
-        dialog.i();
+        builder.show();
     }
 
     public void addShortcut(Shortcut shortcut) {
