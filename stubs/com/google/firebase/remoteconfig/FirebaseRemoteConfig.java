@@ -1,10 +1,8 @@
 // Stand-in for Firebase Remote Config. The server is a local file of key=value lines (blank lines
 // and lines starting with # are skipped) named by the system property "remoteconfig.file".
-// b() fetches it; without the property, or when the file can't be read, the fetch task fails.
-// a() activates the fetched values; e(key) gives an activated value ("" when there is none).
+// fetch() reads it; without the property, or when the file can't be read, the fetch task fails.
+// activate() makes the fetched values active; getString(key) gives an activated value ("" when there is none).
 package com.google.firebase.remoteconfig;
-
-import c.b.b.a.e.h_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,6 +10,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+
+import com.google.android.gms.tasks.Task;
 
 public class FirebaseRemoteConfig {
 
@@ -30,13 +30,13 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    public void j(FirebaseRemoteConfigSettings settings) {
+    public void setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 
     /** Fetches the values from the file the system property names. */
-    public h_2<Void> b() {
-        h_2<Void> task = new h_2<>();
+    public Task<Void> fetch() {
+        Task<Void> task = new Task<>();
         String path = System.getProperty(FILE_PROPERTY);
         if (path == null) {
             task.complete(false);
@@ -59,7 +59,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** Makes the last fetched values the active ones; false when nothing was fetched. */
-    public boolean a() {
+    public boolean activate() {
         if (fetched == null) {
             return false;
         }
@@ -68,7 +68,7 @@ public class FirebaseRemoteConfig {
         return true;
     }
 
-    public String e(String key) {
+    public String getString(String key) {
         String value = active.get(key);
         return value == null ? "" : value;
     }

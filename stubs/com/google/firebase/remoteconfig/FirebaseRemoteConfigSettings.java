@@ -13,7 +13,7 @@ public class FirebaseRemoteConfigSettings {
         private long interval = 43200;
 
         /** Sets the minimum fetch interval in seconds. */
-        public Builder e(long seconds) {
+        public Builder setMinimumFetchIntervalInSeconds(long seconds) {
             interval = seconds;
             return this;
         }

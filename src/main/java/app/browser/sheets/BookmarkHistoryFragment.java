@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.n;
@@ -18,7 +19,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.callback.OnFragmentInteractionListener;
 import app.util.AppUtils;
-import b.h.k.t;
 
 import com.google.android.material.tabs.TabLayout;
 import com.dalmezo.webbrowser.R;
@@ -81,7 +81,7 @@ public class BookmarkHistoryFragment extends Fragment {
             tabLayout.setTabTextColors(ContextCompat.getColor(context, R.color.tab_unactive), ContextCompat.getColor(context, R.color.white));
         }
         tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(context, R.color.white));
-        t.o0(tabLayout, 10);
+        ViewCompat.setElevation(tabLayout, 10);
         // Tab labels come from the adapter titles, so setupPages must run before this.
         tabLayout.setupWithViewPager(viewPager);
     }

@@ -13,6 +13,7 @@ import com.dalmezo.webbrowser.activity.MainAc_uctivity;
 import com.dalmezo.webbrowser.activity.Splash_screen;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.umeng.commonsdk.UMConfigure;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -25,6 +26,8 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 
 import okhttp3.OkHttpClient;
+
+import skin.support.SkinCompatManager;
 
 /** Job 1: the splash screen fetches remote config and opens the main activity; App sets up the libraries. */
 public class LaunchTest extends BrowserTestBase {
@@ -60,13 +63,13 @@ public class LaunchTest extends BrowserTestBase {
         assertTrue(splash.isFinishing());
 
         // App.onCreate: analytics key, download engine with 15 s timeouts, skin manager, ORM.
-        assertEquals("YOUR_APP_KEY", c.e.a.a_2.appKey);
+        assertEquals("YOUR_APP_KEY", UMConfigure.appKey);
         Field field = FileDownloadUrlConnection.Creator.class.getDeclaredField("client");
         field.setAccessible(true);
         OkHttpClient client = (OkHttpClient) field.get(FileDownloader.getImpl().creator);
         assertEquals(15000, client.connectTimeoutMillis());
         assertEquals(15000, client.readTimeoutMillis());
-        assertTrue(h.a.b_2.m() != null);
+        assertTrue(SkinCompatManager.getInstance() != null);
         assertEquals(0, LitePal.findAll(com.dalmezo.webbrowser.models.Tab.class).size());
     }
 

@@ -1,17 +1,20 @@
 package com.dalmezo.webbrowser.activity;
 
-import b.m.b_2;
-
-import c.e.a.a_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.dalmezo.webbrowser.R;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
+import com.umeng.commonsdk.UMConfigure;
 
 import org.litepal.LitePal;
 
-public class App extends b_2 {
+import skin.support.SkinCompatManager;
+import skin.support.app.SkinAppCompatViewInflater;
+import skin.support.design.app.SkinMaterialViewInflater;
+
+public class App extends MultiDexApplication {
     @Override
     public void onCreate() {
         // The base application is set up before any library is initialised.
@@ -31,13 +34,13 @@ public class App extends b_2 {
 
         // Called only for its side effect; the returned preferences object is not kept.
         getSharedPreferences(getString(R.string.pref_file_name), MODE_PRIVATE);
-        a_2.b(this, "YOUR_APP_KEY", "Google Play", 1, "");
+        UMConfigure.init(this, "YOUR_APP_KEY", "Google Play", UMConfigure.DEVICE_TYPE_PHONE, "");
 
-        h.a.b_2 manager = h.a.b_2.A(this);
-        manager.i(new h.a.d.b_2());
-        manager.i(new h.a.f.b.a_2());
-        manager.z(true);
-        manager.v();
+        SkinCompatManager manager = SkinCompatManager.withoutActivity(this);
+        manager.addInflater(new SkinAppCompatViewInflater());
+        manager.addInflater(new SkinMaterialViewInflater());
+        manager.setSkinStatusBarColorEnable(true);
+        manager.loadSkin();
     }
 
 }

@@ -64,6 +64,8 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.litepal.LitePal;
 
+import skin.support.SkinCompatManager;
+
 public class MainAc_uctivity extends AppCompatActivity implements View.OnClickListener, OnFragmentInteractionListener {
 
     public static Activity activeActivity;
@@ -646,11 +648,11 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
                         fragment.applyNightMode();
                         fragment.notifyShortcuts();
                     }
-                    h.a.b_2.m().x("night", null, 1);
+                    SkinCompatManager.getInstance().loadSkin("night", null, SkinCompatManager.SKIN_LOADER_STRATEGY_BUILD_IN);
                     applyStatusBarTheme(true);
                     Toast.makeText(this, "Night mode is on", Toast.LENGTH_SHORT).show();
                 } else {
-                    h.a.b_2.m().y();
+                    SkinCompatManager.getInstance().restoreDefaultTheme();
                     applyStatusBarTheme(false);
                     for (BrowserFragment fragment : tabs) {
                         fragment.applyDayMode();
@@ -731,9 +733,9 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
             prefsEditor.apply();
         }
         if (preferences.getBoolean(getString(R.string.pref_key_night_mode), false)) {
-            h.a.b_2.m().x("night", null, 1);
+            SkinCompatManager.getInstance().loadSkin("night", null, SkinCompatManager.SKIN_LOADER_STRATEGY_BUILD_IN);
         } else {
-            h.a.b_2.m().y();
+            SkinCompatManager.getInstance().restoreDefaultTheme();
         }
         applyStatusBarTheme(preferences.getBoolean(getString(R.string.pref_key_night_mode), false));
         shortcuts = shortcutHelper.getAllShortcuts();

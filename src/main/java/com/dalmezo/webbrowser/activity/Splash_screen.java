@@ -3,11 +3,12 @@ package com.dalmezo.webbrowser.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.b.a.e.h_2;
-
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.dalmezo.webbrowser.R;
@@ -25,7 +26,7 @@ super.onCreate(savedInstanceState);
 setContentView(R.layout.activity_splash_screen);
 
 initRemoteConfig();
-getWindow().getDecorView().setSystemUiVisibility(2);
+getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
 /* New Handler to start the main activity
  * and close this Splash-Screen after some seconds.*/
@@ -45,24 +46,19 @@ Splash_screen.this.finish();
 private
 void initRemoteConfig() {
 mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
-settingsBuilder.e(0);
-mFirebaseRemoteConfig.j(settingsBuilder.build());
-mFirebaseRemoteConfig.b()
-.b(this, new c.b.b.a.e.c_2<Void>() {
+mFirebaseRemoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(0).build());
+mFirebaseRemoteConfig.fetch()
+.addOnCompleteListener(this, new OnCompleteListener<Void>() {
 @Override
 public
-void a(h_2<Void> task) {
+void onComplete(Task<Void> task) {
 // Values are applied only when the fetch succeeds. On failure, nativePath keeps its previous
 // value.
-if (task.l()) {
-mFirebaseRemoteConfig.a();
+if (task.isSuccessful()) {
+mFirebaseRemoteConfig.activate();
 
-String google_banner = "task: " + mFirebaseRemoteConfig.e("google_banner");
-String google_native = "task: " + mFirebaseRemoteConfig.e("google_native");
 // nativePath is static, so later screens read the fetched google_native value from it.
-app.util.Endpoints.nativePath = mFirebaseRemoteConfig.e("google_native");
-String message = "  Globuc.google_native: =" + app.util.Endpoints.nativePath;
+app.util.Endpoints.nativePath = mFirebaseRemoteConfig.getString("google_native");
 
 }
 

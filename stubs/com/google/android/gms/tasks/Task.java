@@ -1,7 +1,7 @@
-// Stand-in for the tasks library (Play services Tasks): the result of a piece of work that
+// Stand-in for the tasks library (Play services Tasks' Task): the result of a piece of work that
 // completes once, as a success or a failure. Completion listeners run on the main thread, posted,
 // never inside the call that adds them.
-package c.b.b.a.e;
+package com.google.android.gms.tasks;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -10,7 +10,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class h_2<T> {
+public class Task<T> {
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<Runnable> pending = new ArrayList<>();
@@ -28,10 +28,10 @@ public class h_2<T> {
     }
 
     /** Adds a completion listener that is dropped once the activity is destroyed. */
-    public h_2<T> b(Activity activity, c_2<T> listener) {
+    public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
         Runnable r = () -> {
             if (!activity.isDestroyed()) {
-                listener.a(this);
+                listener.onComplete(this);
             }
         };
         if (complete) {
@@ -43,7 +43,7 @@ public class h_2<T> {
     }
 
     /** Whether the task completed with success. */
-    public boolean l() {
+    public boolean isSuccessful() {
         return complete && success;
     }
 }

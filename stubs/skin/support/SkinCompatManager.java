@@ -1,7 +1,7 @@
-// Stand-in for the skin manager (skin-support library): keeps the current skin name ("" is the
-// default skin), stored in the app's preferences so v() loads it again. The app draws its night
+// Stand-in for the skin manager (skin-support's SkinCompatManager): keeps the current skin name ("" is the
+// default skin), stored in the app's preferences so loadSkin() loads it again. The app draws its night
 // colours itself; nothing is re-skinned here.
-package h.a;
+package skin.support;
 
 import android.app.Application;
 import android.content.SharedPreferences;
@@ -9,9 +9,12 @@ import android.content.SharedPreferences;
 import java.util.ArrayList;
 import java.util.List;
 
-public class b_2 {
+public class SkinCompatManager {
 
-    private static b_2 instance;
+    /** Load strategy: the skin's resources are built into the app. */
+    public static final int SKIN_LOADER_STRATEGY_BUILD_IN = 1;
+
+    private static SkinCompatManager instance;
 
     private final SharedPreferences prefs;
     private final List<Object> inflaters = new ArrayList<>();
@@ -20,55 +23,55 @@ public class b_2 {
     private int strategy;
 
     /** Told when a skin has been loaded. */
-    public interface b {
-        void a();
+    public interface SkinLoaderListener {
+        void onSuccess();
     }
 
-    private b_2(Application app) {
+    private SkinCompatManager(Application app) {
         prefs = app.getSharedPreferences("skin", Application.MODE_PRIVATE);
     }
 
     /** Sets up the manager for the app. */
-    public static b_2 A(Application app) {
-        instance = new b_2(app);
+    public static SkinCompatManager withoutActivity(Application app) {
+        instance = new SkinCompatManager(app);
         return instance;
     }
 
-    /** The manager set up by A. */
-    public static b_2 m() {
+    /** The manager set up by withoutActivity. */
+    public static SkinCompatManager getInstance() {
         return instance;
     }
 
     /** Adds a layout inflater for skinned views. */
-    public b_2 i(Object inflater) {
+    public SkinCompatManager addInflater(Object inflater) {
         inflaters.add(inflater);
         return this;
     }
 
     /** Whether the status bar follows the skin. */
-    public b_2 z(boolean enabled) {
+    public SkinCompatManager setSkinStatusBarColorEnable(boolean enabled) {
         statusBarSkin = enabled;
         return this;
     }
 
     /** Loads the skin stored last time. */
-    public void v() {
+    public void loadSkin() {
         skinName = prefs.getString("skin_name", "");
         strategy = prefs.getInt("skin_strategy", 0);
     }
 
     /** Loads the named skin with the given load strategy. */
-    public void x(String name, b listener, int strategy) {
+    public void loadSkin(String name, SkinLoaderListener listener, int strategy) {
         skinName = name;
         this.strategy = strategy;
         prefs.edit().putString("skin_name", name).putInt("skin_strategy", strategy).apply();
         if (listener != null) {
-            listener.a();
+            listener.onSuccess();
         }
     }
 
     /** Goes back to the default skin. */
-    public void y() {
-        x("", null, 0);
+    public void restoreDefaultTheme() {
+        loadSkin("", null, 0);
     }
 }
