@@ -16,12 +16,8 @@ public abstract class AbsAgentWebSettings implements IAgentWebSettings {
         return this;
     }
 
-    public WebSettings getWebSettings() {
-        return webSettings;
-    }
-
     @Override
-    public WebSettings d() {
+    public WebSettings getWebSettings() {
         return webSettings;
     }
 

@@ -1,7 +1,7 @@
-// Stand-in for the AgentWeb web-view wrapper library (also named d_2): its builder puts an s0
-// web view into the given parent, applies the settings, sets the chrome and web clients, keeps
-// the error layout and the UI controller, and loads URLs. The wrapper itself is its URL loader
-// (m()), web creator (n()) and lifecycle (o()).
+// Stand-in for the AgentWeb web-view wrapper library: its builder puts a NestedScrollAgentWebView
+// into the given parent, applies the settings, sets the chrome and web clients, keeps the error
+// layout and the UI controller, and loads URLs. The wrapper itself is its URL loader
+// (getUrlLoader()), web creator (getWebCreator()) and lifecycle (getWebLifeCycle()).
 package com.just.agentweb;
 
 import android.app.Activity;
@@ -13,13 +13,15 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.Fragment;
+
 public class AgentWeb {
-    private final s0 webView;
+    private final NestedScrollAgentWebView webView;
     private final IAgentWebSettings settings;
 
     AgentWeb(CommonBuilder builder) {
         ViewGroup parent = builder.target.parent;
-        webView = builder.webView != null ? builder.webView : new s0(parent.getContext());
+        webView = builder.webView != null ? builder.webView : new NestedScrollAgentWebView(parent.getContext());
         settings = builder.settings != null ? builder.settings : new AbsAgentWebSettings() { };
         settings.toSetting(webView);
         if (settings instanceof AbsAgentWebSettings) {
@@ -49,19 +51,23 @@ public class AgentWeb {
         return new AgentBuilder();
     }
 
-    public AgentWeb m() {
+    public static AgentBuilder with(Fragment fragment) {
+        return new AgentBuilder();
+    }
+
+    public AgentWeb getUrlLoader() {
         return this;
     }
 
-    public AgentWeb n() {
+    public AgentWeb getWebCreator() {
         return this;
     }
 
-    public AgentWeb o() {
+    public AgentWeb getWebLifeCycle() {
         return this;
     }
 
-    public IAgentWebSettings g() {
+    public IAgentWebSettings getAgentWebSettings() {
         return settings;
     }
 
@@ -98,102 +104,100 @@ public class AgentWeb {
             return this;
         }
 
-        public AgentBuilder R(ViewGroup parent, int index, ViewGroup.LayoutParams params) {
-            return setAgentWebParent(parent, index, params);
-        }
-
         /** Default progress indicator (none is drawn here). */
-        public d_2.c_2 a() {
-            return new d_2.c_2(this);
+        public CommonBuilder useDefaultIndicator() {
+            return new CommonBuilder(this);
         }
     }
 
     public static class CommonBuilder {
         final AgentBuilder target;
         IAgentWebSettings settings;
-        s0 webView;
+        NestedScrollAgentWebView webView;
         WebChromeClient chromeClient;
         WebViewClient webClient;
         int errorLayout;
         int errorClickId = -1;
-        i controller;
+        AgentWebUIControllerImplBase controller;
 
         CommonBuilder(AgentBuilder target) {
             this.target = target;
         }
 
-        public CommonBuilder c(IAgentWebSettings settings) {
+        public CommonBuilder setAgentWebWebSettings(IAgentWebSettings settings) {
             this.settings = settings;
             return this;
         }
 
-        public CommonBuilder i(s0 webView) {
+        public CommonBuilder setWebView(NestedScrollAgentWebView webView) {
             this.webView = webView;
             return this;
         }
 
-        public CommonBuilder h(WebChromeClient chromeClient) {
+        public CommonBuilder setWebChromeClient(WebChromeClient chromeClient) {
             this.chromeClient = chromeClient;
             return this;
         }
 
-        public CommonBuilder j(WebViewClient webClient) {
+        public CommonBuilder setWebViewClient(WebViewClient webClient) {
             this.webClient = webClient;
             return this;
         }
 
         /** Pages here run no script, so none asks for a permission. */
-        public CommonBuilder f(t0 interceptor) {
+        public CommonBuilder setPermissionInterceptor(PermissionInterceptor interceptor) {
             return this;
         }
 
         /** No JavaScript interfaces are added, so there is nothing to check. */
-        public CommonBuilder g(d_2.g_2 securityType) {
+        public CommonBuilder setSecurityType(SecurityType securityType) {
             return this;
         }
 
         /** Error layout; clickId -1 makes the whole layout reload the page. */
-        public CommonBuilder d(int layout, int clickId) {
+        public CommonBuilder setMainFrameErrorView(int layout, int clickId) {
             errorLayout = layout;
             errorClickId = clickId;
             return this;
         }
 
-        public CommonBuilder b(i controller) {
+        public CommonBuilder setAgentWebUIController(AgentWebUIControllerImplBase controller) {
             this.controller = controller;
             return this;
         }
 
         /** Other-app links are left to the web client's shouldOverrideUrlLoading. */
-        public CommonBuilder e(s.d_2 openOtherPageWays) {
+        public CommonBuilder setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays openOtherPageWays) {
             return this;
         }
 
-        public d_2.f_2 a() {
-            return new d_2.f_2(this);
+        public PreAgentWeb createAgentWeb() {
+            return new PreAgentWeb(this);
         }
     }
 
     public static class PreAgentWeb {
         private final CommonBuilder builder;
-        private d_2 agentWeb;
+        private AgentWeb agentWeb;
 
         PreAgentWeb(CommonBuilder builder) {
             this.builder = builder;
         }
 
         /** Builds the web view into its parent. */
-        public PreAgentWeb b() {
+        public PreAgentWeb ready() {
             if (agentWeb == null) {
-                agentWeb = new d_2(builder);
+                agentWeb = new AgentWeb(builder);
             }
             return this;
         }
 
-        public d_2 go(String url) {
-            b();
+        public AgentWeb go(String url) {
+            ready();
             agentWeb.loadUrl(url);
             return agentWeb;
         }
     }
+
+    public enum SecurityType { STRICT_CHECK }
 }

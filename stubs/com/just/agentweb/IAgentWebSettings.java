@@ -1,5 +1,5 @@
 // Stand-in for the AgentWeb library's settings contract: toSetting applies settings to a web
-// view, d() gives that web view's WebSettings.
+// view, getWebSettings() gives that web view's WebSettings.
 package com.just.agentweb;
 
 import android.webkit.WebSettings;
@@ -8,5 +8,5 @@ import android.webkit.WebView;
 public interface IAgentWebSettings {
     IAgentWebSettings toSetting(WebView webView);
 
-    WebSettings d();
+    WebSettings getWebSettings();
 }

@@ -61,12 +61,13 @@ import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.material.appbar.AppBarLayout;
-import com.just.agentweb.c1;
-import com.just.agentweb.d_2;
-import com.just.agentweb.n1;
-import com.just.agentweb.s;
-import com.just.agentweb.s0;
-import com.just.agentweb.t0;
+import com.just.agentweb.AgentWeb;
+import com.just.agentweb.AgentWebUIControllerImplBase;
+import com.just.agentweb.DefaultWebClient;
+import com.just.agentweb.NestedScrollAgentWebView;
+import com.just.agentweb.PermissionInterceptor;
+import com.just.agentweb.WebChromeClient;
+import com.just.agentweb.WebViewClient;
 import com.king.zxing.CaptureActivity;
 import com.dalmezo.webbrowser.R;
 import com.dalmezo.webbrowser.activity.MainAc_uctivity;
@@ -164,7 +165,7 @@ public class BrowserFragment extends Fragment {
     public PopupWindow searchEnginePopup;
     public PopupWindow shortcutPopup;
 
-    public d_2 agentWeb;
+    public AgentWeb agentWeb;
 
     public History_uc history;
     public HistoryDao historyDao;
@@ -195,20 +196,19 @@ public class BrowserFragment extends Fragment {
     private Bitmap screenshot;
 
     // WebView clients
-    protected t0 permissionListener = new t0() {
+    protected PermissionInterceptor permissionListener = new PermissionInterceptor() {
         @Override
-        public boolean a(String mUrl, String[] permissions, String action) {
-            String message = "mUrl:" + mUrl + "  permission:" + permissions.toString() + " action:" + action;
+        public boolean intercept(String mUrl, String[] permissions, String action) {
             return false;
         }
     };
 
-    private c1 chromeClient = new c1() {
+    private WebChromeClient chromeClient = new WebChromeClient() {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
             if (prefs.getBoolean("night_mode", false)) {
-                agentWeb.n().getWebView().loadUrl(nightModeScript);
+                agentWeb.getWebCreator().getWebView().loadUrl(nightModeScript);
             }
         }
 
@@ -271,14 +271,14 @@ public class BrowserFragment extends Fragment {
         }
     };
 
-    private n1 webViewClient = new n1() {
+    private WebViewClient webViewClient = new WebViewClient() {
         private Map<String, Boolean> blockCache = new ConcurrentHashMap<>();
 
         @Override
         public void onPageFinished(WebView view, String url) {
             if (prefs.getBoolean(getString(R.string.pref_key_night_mode), false)) {
                 if (Build.VERSION.SDK_INT >= 19) {
-                    agentWeb.n().getWebView().loadUrl(nightModeScript);
+                    agentWeb.getWebCreator().getWebView().loadUrl(nightModeScript);
                 }
             }
             super.onPageFinished(view, url);
@@ -306,7 +306,7 @@ public class BrowserFragment extends Fragment {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             if (prefs.getBoolean(getString(R.string.pref_key_night_mode), false)) {
-                agentWeb.n().getWebView().loadUrl(nightModeScript);
+                agentWeb.getWebCreator().getWebView().loadUrl(nightModeScript);
             }
             updateNavButtons();
         }
@@ -495,7 +495,7 @@ public class BrowserFragment extends Fragment {
 
     private int getForwardState() {
         if (webLayout.getVisibility() == View.VISIBLE) {
-            if (agentWeb != null && agentWeb.n().getWebView().canGoForward()) {
+            if (agentWeb != null && agentWeb.getWebCreator().getWebView().canGoForward()) {
                 return 1;
             }
         } else if (homeLayout.getVisibility() == View.VISIBLE &&
@@ -632,7 +632,7 @@ public class BrowserFragment extends Fragment {
         int ret = getForwardState();
         String logMessage = "ret=" + ret;
         if (ret == 1) {
-            agentWeb.n().getWebView().goForward();
+            agentWeb.getWebCreator().getWebView().goForward();
         } else if (ret == 2) {
             showWebView();
         }
@@ -650,29 +650,29 @@ public class BrowserFragment extends Fragment {
         showWebView();
         currentUrl = url;
         if (agentWeb != null) {
-            agentWeb.m().loadUrl(currentUrl);
+            agentWeb.getUrlLoader().loadUrl(currentUrl);
         } else {
-            s0 agentWebComponent = new s0(context);
-            CoordinatorLayout.f_2 layoutParams = new CoordinatorLayout.f_2(-1, -1);
+            CoordinatorLayout.LayoutParams layoutParams = new CoordinatorLayout.LayoutParams(
+                CoordinatorLayout.LayoutParams.MATCH_PARENT, CoordinatorLayout.LayoutParams.MATCH_PARENT);
             layoutParams.o(new AppBarLayout.ScrollingViewBehavior());
-            d_2.c_2 builder = d_2.u(this)
-                .R(webLayout, -1, layoutParams)
-                .a();
-            builder.c(new BrowserWebSettings(context));
-            builder.i(agentWebComponent);
-            builder.h(chromeClient);
-            builder.j(webViewClient);
-            builder.f(permissionListener);
-            builder.g(d_2.g_2.STRICT_CHECK);
-            builder.d(R.layout.web_error_page_ab, -1);
-            builder.b(createErrorHandler());
-            builder.e(s.d_2.ASK);
-            d_2.f_2 agentWebCreator = builder.a();
-            agentWebCreator.b();
-            agentWeb = agentWebCreator.a(currentUrl);
+            agentWeb = AgentWeb.with(this)
+                .setAgentWebParent(webLayout, -1, layoutParams)
+                .useDefaultIndicator()
+                .setAgentWebWebSettings(new BrowserWebSettings(context))
+                .setWebView(new NestedScrollAgentWebView(context))
+                .setWebChromeClient(chromeClient)
+                .setWebViewClient(webViewClient)
+                .setPermissionInterceptor(permissionListener)
+                .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
+                .setMainFrameErrorView(R.layout.web_error_page_ab, -1)
+                .setAgentWebUIController(createErrorHandler())
+                .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK)
+                .createAgentWeb()
+                .ready()
+                .go(currentUrl);
 
             // Handle downloads
-            agentWeb.n().getWebView()
+            agentWeb.getWebCreator().getWebView()
                 .setDownloadListener(new DownloadListener() {
                     @Override
                     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
@@ -730,12 +730,12 @@ public class BrowserFragment extends Fragment {
                 });
 
             // Long press image
-            agentWeb.n().getWebView()
+            agentWeb.getWebCreator().getWebView()
                 .setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         WebView.HitTestResult hitTestResult =
-                            agentWeb.n().getWebView().getHitTestResult();
+                            agentWeb.getWebCreator().getWebView().getHitTestResult();
                         if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE ||
                             hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                             showLongClickMenu(hitTestResult.getExtra());
@@ -745,7 +745,7 @@ public class BrowserFragment extends Fragment {
                     }
                 });
 
-            agentWeb.n().getWebView().setOnTouchListener(new View.OnTouchListener() {
+            agentWeb.getWebCreator().getWebView().setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
@@ -761,8 +761,8 @@ public class BrowserFragment extends Fragment {
     }
 
     public void applyNightMode() {
-        if (agentWeb != null && agentWeb.n().getWebView() != null) {
-            agentWeb.n().getWebView().loadUrl(nightModeScript);
+        if (agentWeb != null && agentWeb.getWebCreator().getWebView() != null) {
+            agentWeb.getWebCreator().getWebView().loadUrl(nightModeScript);
         }
         bottomBar.setBackgroundResource(R.drawable.bg);
         backIcon = R.drawable.arrow_left_ic;
@@ -962,7 +962,7 @@ public class BrowserFragment extends Fragment {
     }
 
     public void applyTextZoom() {
-        agentWeb.g().d()
+        agentWeb.getAgentWebSettings().getWebSettings()
             .setTextZoom(Integer.valueOf(prefs.getString(
                 context.getString(R.string.pref_key_text_zoom_size),
                 "100")));
@@ -972,18 +972,18 @@ public class BrowserFragment extends Fragment {
         if (webLayout.getVisibility() != View.VISIBLE) {
             return 0;
         }
-        if (agentWeb != null && agentWeb.n().getWebView().canGoBack()) {
+        if (agentWeb != null && agentWeb.getWebCreator().getWebView().canGoBack()) {
             return 1;
         }
         return 2;
     }
 
     public void applyDayMode() {
-        if (agentWeb != null && agentWeb.n().getWebView() != null) {
+        if (agentWeb != null && agentWeb.getWebCreator().getWebView() != null) {
             if (Build.VERSION.SDK_INT >= 19) {
-                agentWeb.n().getWebView().evaluateJavascript("var __night = document.getElementById('__night'); __night && __night.remove();", null);
+                agentWeb.getWebCreator().getWebView().evaluateJavascript("var __night = document.getElementById('__night'); __night && __night.remove();", null);
             } else {
-                agentWeb.n().getWebView().loadUrl("javascript:(function(){var __night = document.getElementById('__night'); __night && __night.remove();})();");
+                agentWeb.getWebCreator().getWebView().loadUrl("javascript:(function(){var __night = document.getElementById('__night'); __night && __night.remove();})();");
             }
         }
         bottomBar.setBackgroundResource(R.drawable.bg);
@@ -1108,7 +1108,7 @@ public class BrowserFragment extends Fragment {
     @Override
     public void onDestroyView() {
         if (agentWeb != null) {
-            agentWeb.o().onDestroy();
+            agentWeb.getWebLifeCycle().onDestroy();
         }
         super.onDestroyView();
     }
@@ -1127,12 +1127,12 @@ public class BrowserFragment extends Fragment {
         if (backCallback != null) backCallback.setEnabled(!hidden);
         if (hidden) {
             if (agentWeb != null) {
-                agentWeb.n().getWebView().onPause();
+                agentWeb.getWebCreator().getWebView().onPause();
             }
         } else {
             updateTabCount();
             if (agentWeb != null) {
-                agentWeb.n().getWebView().onResume();
+                agentWeb.getWebCreator().getWebView().onResume();
             }
         }
     }
@@ -1140,7 +1140,7 @@ public class BrowserFragment extends Fragment {
     @Override
     public void onPause() {
         if (agentWeb != null) {
-            agentWeb.n().getWebView().onPause();
+            agentWeb.getWebCreator().getWebView().onPause();
         }
         super.onPause();
     }
@@ -1148,7 +1148,7 @@ public class BrowserFragment extends Fragment {
     @Override
     public void onResume() {
         if (agentWeb != null) {
-            agentWeb.o().onResume();
+            agentWeb.getWebLifeCycle().onResume();
         }
         super.onResume();
     }
@@ -1266,7 +1266,7 @@ public class BrowserFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (agentWeb != null) {
-                    agentWeb.n().getWebView().reload();
+                    agentWeb.getWebCreator().getWebView().reload();
                 }
             }
         });
@@ -1407,7 +1407,7 @@ public class BrowserFragment extends Fragment {
         });
     }
 
-    public d_2 getAgentWeb() {
+    public AgentWeb getAgentWeb() {
         return this.agentWeb;
     }
 
@@ -1416,11 +1416,11 @@ public class BrowserFragment extends Fragment {
         super.setUserVisibleHint(visible);
     }
 
-    public com.just.agentweb.i createErrorHandler() {
+    public AgentWebUIControllerImplBase createErrorHandler() {
         // Handle errors when loading page
-        return new com.just.agentweb.i() {
+        return new AgentWebUIControllerImplBase() {
             @Override
-            public void i(WebView view, int errorCode, String description, String failingUrl) {
+            public void onMainFrameError(WebView view, int errorCode, String description, String failingUrl) {
                 pageLoaded = false;
                 loadFailed = true;
             }
@@ -1462,9 +1462,9 @@ public class BrowserFragment extends Fragment {
             homeLayout.setDrawingCacheEnabled(false);
         } else {
             if (!TextUtils.isEmpty(currentUrl) && !currentUrl.equals("about:blank")) {
-                agentWeb.n().getWebView().setDrawingCacheEnabled(true);
-                agentWeb.n().getWebView().buildDrawingCache();
-                Bitmap bitmap = agentWeb.n().getWebView().getDrawingCache();
+                agentWeb.getWebCreator().getWebView().setDrawingCacheEnabled(true);
+                agentWeb.getWebCreator().getWebView().buildDrawingCache();
+                Bitmap bitmap = agentWeb.getWebCreator().getWebView().getDrawingCache();
                 if (bitmap != null) {
                     int cropHeight = 0;
                     if ((int)(bitmap.getWidth() * 1.5) > bitmap.getHeight()) {
@@ -1475,7 +1475,7 @@ public class BrowserFragment extends Fragment {
                 } else {
                     screenshot = BitmapFactory.decodeResource(context.getResources(), R.drawable.white_bg);
                 }
-                agentWeb.n().getWebView().setDrawingCacheEnabled(false);
+                agentWeb.getWebCreator().getWebView().setDrawingCacheEnabled(false);
             }
         }
         return screenshot;
@@ -1492,7 +1492,7 @@ public class BrowserFragment extends Fragment {
     public void goBack2() {
         int ret = getBackState();
         if (ret == 1) {
-            agentWeb.n().getWebView().goBack();
+            agentWeb.getWebCreator().getWebView().goBack();
         } else if (ret == 2) {
             showHomeView();
         }

@@ -41,7 +41,7 @@ public class ClearDataFragment extends Fragment {
         LitePal.deleteAll(InputHistory.class);
         for (BrowserFragment tab : ((MainAc_uctivity) requireActivity()).getTabs()) {
             if (tab.getAgentWeb() != null) {
-                tab.getAgentWeb().n().getWebView().clearCache(true);
+                tab.getAgentWeb().getWebCreator().getWebView().clearCache(true);
             }
         }
         CookieManager.getInstance().removeAllCookies(null);

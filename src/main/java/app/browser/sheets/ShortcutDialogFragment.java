@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.just.agentweb.c1;
+import com.just.agentweb.WebChromeClient;
 import com.dalmezo.webbrowser.R;
 import com.dalmezo.webbrowser.activity.MainAc_uctivity;
 import com.dalmezo.webbrowser.models.Shortcut;
@@ -42,7 +42,7 @@ public class ShortcutDialogFragment extends DialogFragment
     private Context context;
 
     public ShortcutDialogFragment() {
-        new c1() {
+        new WebChromeClient() {
             public void onReceivedIcon(WebView webView, Bitmap favicon) {
                 super.onReceivedIcon(webView, favicon);
             }

@@ -45,7 +45,7 @@ public class SaveImageTest extends BrowserTestBase {
         action("browser_fragment", "go_url", page);
         BrowserFragment tab = activity.getCurrentTab();
         waitFor(() -> tab.pageLoaded);
-        WebView web = tab.getAgentWeb().n().getWebView();
+        WebView web = tab.getAgentWeb().getWebCreator().getWebView();
 
         PopupWindow popup = longPressImage(web, imageUrl);
         popup.getContentView().findViewById(R.id.popup_save_img).performClick();

@@ -49,7 +49,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.appbar.AppBarLayout;
 import com.just.agentweb.AgentWeb;
-import com.just.agentweb.c1;
+import com.just.agentweb.WebChromeClient;
 import com.dalmezo.webbrowser.R;
 import com.dalmezo.webbrowser.models.DownloadFile;
 import com.dalmezo.webbrowser.models.DownloadMessage;
@@ -91,7 +91,7 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
     private FileDownloadListener downloadListener;
 
     public Dialog exitDialog;
-    private c1 iconListener = new c1() {
+    private WebChromeClient iconListener = new WebChromeClient() {
         @Override
         public void onReceivedIcon(WebView view, Bitmap icon) {
             if (icon != null) {
@@ -241,15 +241,16 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
                 if (agentWeb == null) {
                     // The hidden web view is built once with the icon listener, then reused for
                     // later shortcut URLs.
-                    AgentWeb.CommonBuilder builder = AgentWeb.with(this)
-                            .setAgentWebParent(hiddenWebView, -1, new CoordinatorLayout.LayoutParams(-1, -1))
-                            .a();
-                    builder.h(iconListener);
-                    AgentWeb.PreAgentWeb agentWebPre = builder.a();
-                    agentWebPre.b();
-                    agentWeb = agentWebPre.go(shortcut.getUrl());
+                    agentWeb = AgentWeb.with(this)
+                            .setAgentWebParent(hiddenWebView, -1, new CoordinatorLayout.LayoutParams(
+                                    CoordinatorLayout.LayoutParams.MATCH_PARENT, CoordinatorLayout.LayoutParams.MATCH_PARENT))
+                            .useDefaultIndicator()
+                            .setWebChromeClient(iconListener)
+                            .createAgentWeb()
+                            .ready()
+                            .go(shortcut.getUrl());
                 } else {
-                    agentWeb.m().loadUrl(shortcut.getUrl());
+                    agentWeb.getUrlLoader().loadUrl(shortcut.getUrl());
                 }
             }
             getCurrentTab().notifyShortcutsChanged();
@@ -681,7 +682,7 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
                 // the no-picture preference.
                 for (BrowserFragment tab1 : tabs) {
                     if (tab1 != null && tab1.getAgentWeb() != null) {
-                        tab1.getAgentWeb().g().d().setBlockNetworkImage(preferences.getBoolean(getString(R.string.pref_key_no_picture), false));
+                        tab1.getAgentWeb().getAgentWebSettings().getWebSettings().setBlockNetworkImage(preferences.getBoolean(getString(R.string.pref_key_no_picture), false));
                     }
                 }
                 break;

@@ -1,11 +1,11 @@
-// Stand-in for the AgentWeb library's WebView. The renderer is not rebuilt: loadUrl keeps
+// Stand-in for the AgentWeb library's WebView (NestedScrollAgentWebView, the one for a CoordinatorLayout). The renderer is not rebuilt: loadUrl keeps
 // Robolectric's WebView record (super.loadUrl), then fetches the document over HTTP on a worker
 // thread, asking the web client's shouldInterceptRequest first for the page and for each
 // src="..." resource (a returned response stands for that fetch). Back on the main thread the
 // clients hear onPageStarted, onReceivedTitle (<title>, else the URL), onReceivedIcon (rel="icon"
 // link, else /favicon.ico, when it decodes), onProgressChanged(100) and onPageFinished. A file
 // (Content-Disposition attachment, or a type other than text and images) goes to the
-// DownloadListener; a failure calls onReceivedError, the UI controller's i(...) and shows the
+// DownloadListener; a failure calls onReceivedError, the UI controller's onMainFrameError and shows the
 // error layout. Scripts run nothing: a javascript: URL goes to evaluateJavascript, as in a real
 // WebView (Robolectric keeps it as the last evaluated script). Back/forward/reload load their page.
 // A long press reaches the OnLongClickListener while the view has a parent, as the real
@@ -42,7 +42,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class s0 extends WebView {
+public class NestedScrollAgentWebView extends WebView {
     private static final Pattern TITLE = Pattern.compile("<title[^>]*>(.*?)</title>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     private static final Pattern SRC = Pattern.compile("\\ssrc\\s*=\\s*\"([^\"]+)\"", Pattern.CASE_INSENSITIVE);
     private static final Pattern ICON = Pattern.compile("<link[^>]*\\srel\\s*=\\s*\"[^\"]*icon\"[^>]*>", Pattern.CASE_INSENSITIVE);
@@ -57,9 +57,9 @@ public class s0 extends WebView {
     private DownloadListener downloadListener;
     private OnLongClickListener longClickListener;
     View errorView;
-    i controller;
+    AgentWebUIControllerImplBase controller;
 
-    public s0(Context context) {
+    public NestedScrollAgentWebView(Context context) {
         super(context);
     }
 
@@ -263,7 +263,7 @@ public class s0 extends WebView {
             }
         });
         if (controller != null) {
-            controller.i(this, code, description, url);
+            controller.onMainFrameError(this, code, description, url);
         }
         if (errorView != null) {
             errorView.setVisibility(View.VISIBLE);
