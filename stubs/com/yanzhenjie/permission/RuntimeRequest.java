@@ -1,5 +1,5 @@
-// Stand-in for the permission library's runtime request: b(permissions) to ask, d(action) when
-// granted, e(action) when denied, start(). Held permissions (the checker package says so) are
+// Stand-in for the permission library's runtime request: permission(permissions) to ask,
+// onGranted(action) when granted, onDenied(action) when denied, start(). Held permissions (the checker package says so) are
 // granted at once; otherwise PermissionActivity asks the system and its answer decides.
 package com.yanzhenjie.permission;
 
@@ -15,24 +15,24 @@ import java.util.List;
 public class RuntimeRequest {
     private final Context context;
     private String[] permissions = new String[0];
-    private a_2<List<String>> granted;
-    private a_2<List<String>> denied;
+    private Action<List<String>> granted;
+    private Action<List<String>> denied;
 
     RuntimeRequest(Context context) {
         this.context = context;
     }
 
-    public RuntimeRequest b(String... permissions) {
+    public RuntimeRequest permission(String... permissions) {
         this.permissions = permissions;
         return this;
     }
 
-    public RuntimeRequest d(a_2<List<String>> granted) {
+    public RuntimeRequest onGranted(Action<List<String>> granted) {
         this.granted = granted;
         return this;
     }
 
-    public RuntimeRequest e(a_2<List<String>> denied) {
+    public RuntimeRequest onDenied(Action<List<String>> denied) {
         this.denied = denied;
         return this;
     }
@@ -58,9 +58,9 @@ public class RuntimeRequest {
     }
 
     private void answer(boolean all) {
-        a_2<List<String>> action = all ? granted : denied;
+        Action<List<String>> action = all ? granted : denied;
         if (action != null) {
-            action.a(Arrays.asList(permissions));
+            action.onAction(Arrays.asList(permissions));
         }
     }
 }

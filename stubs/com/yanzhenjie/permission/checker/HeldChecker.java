@@ -6,16 +6,16 @@ import android.Manifest;
 import android.content.Context;
 
 public final class HeldChecker {
-    private static final k OPS = new OpsPermissionChecker();
+    private static final PermissionChecker OPS = new OpsPermissionChecker();
 
     public static boolean held(Context context, String... permissions) {
-        if (!OPS.a(context, permissions)) {
+        if (!OPS.hasPermission(context, permissions)) {
             return false;
         }
         for (String permission : permissions) {
-            l tester = Manifest.permission.CAMERA.equals(permission) ? new CameraChecker(context)
+            PermissionTest tester = Manifest.permission.CAMERA.equals(permission) ? new CameraChecker(context)
                     : Manifest.permission.RECORD_AUDIO.equals(permission) ? new MicrophoneChecker(context) : null;
-            if (tester != null && !tester.a()) {
+            if (tester != null && !tester.test()) {
                 return false;
             }
         }

@@ -81,6 +81,8 @@ import com.dalmezo.webbrowser.models.Shortcut;
 import com.dalmezo.webbrowser.models.Tab;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.io.File;
 import java.io.IOException;
@@ -1192,18 +1194,18 @@ public class BrowserFragment extends Fragment {
         qrScanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.yanzhenjie.permission.b_2.d(context)
-                    .b()
-                    .b(Manifest.permission.CAMERA)
-                    .d(new com.yanzhenjie.permission.a_2<List<String>>() {
+                AndPermission.with(context)
+                    .runtime()
+                    .permission(Manifest.permission.CAMERA)
+                    .onGranted(new Action<List<String>>() {
                         @Override
-                        public void a(List<String> permissions) {
+                        public void onAction(List<String> permissions) {
                             Intent intent = new Intent(context, CaptureActivity.class);
                             startActivityForResult(intent, 1);
                         }
-                    }).e(new com.yanzhenjie.permission.a_2<List<String>>() {
+                    }).onDenied(new Action<List<String>>() {
                         @Override
-                        public void a(List<String> permissions) {
+                        public void onAction(List<String> permissions) {
                         }
                     }).start();
             }

@@ -13,6 +13,8 @@ import android.widget.Toast;
 import app.util.AppUtils;
 import com.dalmezo.webbrowser.R;
 import com.dalmezo.webbrowser.activity.MainAc_uctivity;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.List;
 
@@ -101,12 +103,12 @@ public class DownloadConfirmDialog extends androidx.fragment.app.DialogFragment 
                 // does nothing.
                 if (context != null) {
                     // ask for storage permission before starting the download
-                    com.yanzhenjie.permission.b_2.e(this)
-                            .b()
-                            .b(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            .d(new com.yanzhenjie.permission.a_2<List<String>>() {
+                    AndPermission.with(this)
+                            .runtime()
+                            .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            .onGranted(new Action<List<String>>() {
                                 @Override
-                                public void a(List<String> permissions) {
+                                public void onAction(List<String> permissions) {
                                     // The grant callback can run after the dialog has detached.
                                     // The cast also requires the host activity to be
                                     // MainAc_uctivity.
@@ -120,9 +122,9 @@ public class DownloadConfirmDialog extends androidx.fragment.app.DialogFragment 
                                     }
                                 }
                             })
-                            .e(new com.yanzhenjie.permission.a_2<List<String>>() {
+                            .onDenied(new Action<List<String>>() {
                                 @Override
-                                public void a(List<String> permissions) {
+                                public void onAction(List<String> permissions) {
                                     // On denial, the dialog just closes and no download is
                                     // started.
                                     if (context != null) {

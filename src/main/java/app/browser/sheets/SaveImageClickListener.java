@@ -3,6 +3,8 @@ package app.browser.sheets;
 import android.Manifest;
 import android.view.View;
 
+import com.yanzhenjie.permission.AndPermission;
+
 class SaveImageClickListener implements View.OnClickListener {
     final BrowserFragment fragment;
     final String imageUrl;
@@ -14,11 +16,11 @@ class SaveImageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        com.yanzhenjie.permission.b_2.d(fragment.context)
-                .b()
-                .b(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .d(new SaveImageGrantAction(this))
-                .e(new SaveImageDismissAction(this))
+        AndPermission.with(fragment.context)
+                .runtime()
+                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .onGranted(new SaveImageGrantAction(this))
+                .onDenied(new SaveImageDismissAction(this))
                 .start();
     }
 }

@@ -1,8 +1,10 @@
 package app.browser.sheets;
 
+import com.yanzhenjie.permission.Action;
+
 import java.util.List;
 
-class SaveImageDismissAction implements com.yanzhenjie.permission.a_2<List<String>> {
+class SaveImageDismissAction implements Action<List<String>> {
     final SaveImageClickListener parent;
 
     SaveImageDismissAction(SaveImageClickListener parent) {
@@ -10,7 +12,7 @@ class SaveImageDismissAction implements com.yanzhenjie.permission.a_2<List<Strin
     }
 
     @Override
-    public void a(List<String> permissions) {
+    public void onAction(List<String> permissions) {
         parent.fragment.sharePopup.dismiss();
     }
 }

@@ -3,10 +3,11 @@ package app.browser.sheets;
 import android.widget.Toast;
 
 import com.dalmezo.webbrowser.R;
+import com.yanzhenjie.permission.Action;
 
 import java.util.List;
 
-class SaveImageGrantAction implements com.yanzhenjie.permission.a_2<List<String>> {
+class SaveImageGrantAction implements Action<List<String>> {
     final SaveImageClickListener parent;
 
     SaveImageGrantAction(SaveImageClickListener parent) {
@@ -14,7 +15,7 @@ class SaveImageGrantAction implements com.yanzhenjie.permission.a_2<List<String>
     }
 
     @Override
-    public void a(List<String> permissions) {
+    public void onAction(List<String> permissions) {
         parent.fragment.downloadFile("", parent.imageUrl, "image/jpeg", 0L);
         Toast.makeText(parent.fragment.context,
             parent.fragment.getString(R.string.dl_start),

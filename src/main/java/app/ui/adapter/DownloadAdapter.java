@@ -23,6 +23,8 @@ import com.dalmezo.webbrowser.activity.MainAc_uctivity;
 import com.dalmezo.webbrowser.models.DownloadFile;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.install.InstallRequest;
 
 import java.io.File;
 import java.util.List;
@@ -225,9 +227,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                         // other files are opened with their stored MIME type.
                         case 2:
                             if (file.getFileType().equals("apk")) {
-                                com.yanzhenjie.permission.i.b_2 installer = com.yanzhenjie.permission.b_2.d(context)
-                                        .a();
-                                installer.b(new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + file.getFileName()));
+                                InstallRequest installer = AndPermission.with(context)
+                                        .install();
+                                installer.file(new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + file.getFileName()));
                                 installer.start();
                             } else {
                                 MimeUtils.openFile(context, Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + file.getFileName(), file.getMimeType());

@@ -4,12 +4,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 
-import com.yanzhenjie.permission.checker.l;
-
 /**
  * <p>Camera.</p>
  */
-class CameraChecker implements l {
+class CameraChecker implements PermissionTest {
 
     private static final Camera.PreviewCallback noopPreviewCallback =
             new Camera.PreviewCallback() {
@@ -28,7 +26,7 @@ class CameraChecker implements l {
      * when opening fails on a device that reports a camera.
      */
     @Override
-    public boolean a() {
+    public boolean test() {
         Camera camera = null;
         try {
             int numberOfCameras = Camera.getNumberOfCameras();

@@ -6,8 +6,6 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-import com.yanzhenjie.permission.checker.l;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -15,7 +13,7 @@ import java.io.IOException;
 /**
  * <p>Recorder.</p>
  */
-class MicrophoneChecker implements l {
+class MicrophoneChecker implements PermissionTest {
 
     private Context context;
 
@@ -28,7 +26,7 @@ class MicrophoneChecker implements l {
      * or recording fails, the result is true only when the device lacks a microphone.
      */
     @Override
-    public boolean a() {
+    public boolean test() {
         File file = null;
         FileOutputStream fos = null;
         AudioRecord audio = null;

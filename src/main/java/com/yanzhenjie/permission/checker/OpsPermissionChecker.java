@@ -7,8 +7,6 @@ import android.os.Build;
 import android.os.Process;
 import android.text.TextUtils;
 
-import com.yanzhenjie.permission.checker.k;
-
 import java.util.Arrays;
 import java.util.List;
 
@@ -17,10 +15,10 @@ import java.util.List;
  *     Checker with op and PackageManager.
  * </pre>
  */
-public final class OpsPermissionChecker implements k {
+public final class OpsPermissionChecker implements PermissionChecker {
 
     @Override
-    public boolean a(Context context, String... permissions) {
+    public boolean hasPermission(Context context, String... permissions) {
         return checkPermissions(context, Arrays.asList(permissions));
     }
 

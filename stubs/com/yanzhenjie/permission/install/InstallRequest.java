@@ -1,6 +1,6 @@
-// Stand-in for the permission library's install request: b(apkFile), start() opens the system
+// Stand-in for the permission library's install request (InstallRequest): file(apkFile), start() opens the system
 // installer for the file.
-package com.yanzhenjie.permission.i;
+package com.yanzhenjie.permission.install;
 
 import android.content.Context;
 import android.content.Intent;
@@ -8,15 +8,15 @@ import android.net.Uri;
 
 import java.io.File;
 
-public class b_2 {
+public class InstallRequest {
     private final Context context;
     private File file;
 
-    public b_2(Context context) {
+    public InstallRequest(Context context) {
         this.context = context;
     }
 
-    public b_2 b(File apkFile) {
+    public InstallRequest file(File apkFile) {
         this.file = apkFile;
         return this;
     }
