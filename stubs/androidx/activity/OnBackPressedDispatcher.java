@@ -21,10 +21,6 @@ public final class OnBackPressedDispatcher {
         callbacks.add(callback);
     }
 
-    public void a(Object owner, OnBackPressedCallback callback) {
-        addCallback(owner, callback);
-    }
-
     /** Drops the callbacks added with this owner (called when a fragment is destroyed). */
     public void removeCallbacksOf(Object owner) {
         for (OnBackPressedCallback callback : new ArrayList<>(callbacks)) {

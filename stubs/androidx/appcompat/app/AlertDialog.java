@@ -1,5 +1,4 @@
 // Stand-in for AndroidX AppCompat: AlertDialog.Builder, handed on to android.app.AlertDialog.Builder.
-// Letter names as the code calls them: o title, f message, g multi-choice items, i negative, m positive, q show.
 package androidx.appcompat.app;
 
 import android.content.Context;
@@ -42,30 +41,6 @@ public class AlertDialog {
 
         public android.app.AlertDialog show() {
             return builder.show();
-        }
-
-        public Builder o(CharSequence title) {
-            return setTitle(title);
-        }
-
-        public Builder f(CharSequence message) {
-            return setMessage(message);
-        }
-
-        public Builder g(CharSequence[] items, boolean[] checked, DialogInterface.OnMultiChoiceClickListener listener) {
-            return setMultiChoiceItems(items, checked, listener);
-        }
-
-        public Builder i(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setNegativeButton(text, listener);
-        }
-
-        public Builder m(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setPositiveButton(text, listener);
-        }
-
-        public android.app.AlertDialog q() {
-            return show();
         }
     }
 }

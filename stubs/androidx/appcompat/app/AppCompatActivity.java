@@ -1,5 +1,5 @@
 // Stand-in for AndroidX AppCompat: AppCompatActivity, an android.app.Activity that owns a fragment manager
-// (n() / getSupportFragmentManager()) and a back dispatcher (b() / getOnBackPressedDispatcher()).
+// (getSupportFragmentManager()) and a back dispatcher (getOnBackPressedDispatcher()).
 package androidx.appcompat.app;
 
 import android.app.Activity;
@@ -23,26 +23,18 @@ public class AppCompatActivity extends Activity {
         return fragments;
     }
 
-    public FragmentManager n() {
-        return fragments;
-    }
-
     public OnBackPressedDispatcher getOnBackPressedDispatcher() {
         return dispatcher;
     }
 
-    public OnBackPressedDispatcher b() {
-        return dispatcher;
-    }
-
     /** The delegate the content view goes through. */
-    public AppCompatDelegate x() {
-        return k.O0(this, this);
+    public AppCompatDelegate getDelegate() {
+        return AppCompatDelegate.create(this, this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
-        x().setContentView(layoutResID);
+        getDelegate().setContentView(layoutResID);
     }
 
     @Override

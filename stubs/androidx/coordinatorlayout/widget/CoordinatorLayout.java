@@ -1,5 +1,5 @@
 // Stand-in for AndroidX CoordinatorLayout: a FrameLayout whose children's LayoutParams (also named f_2) may
-// carry a Behavior (setBehavior, letter o) that places the child after the frame layout pass.
+// carry a Behavior (setBehavior) that places the child after the frame layout pass.
 package androidx.coordinatorlayout.widget;
 
 import android.content.Context;
@@ -68,17 +68,6 @@ public class CoordinatorLayout extends FrameLayout {
 
         public void setBehavior(Behavior behavior) {
             this.behavior = behavior;
-        }
-
-        public void o(Behavior behavior) {
-            setBehavior(behavior);
-        }
-    }
-
-    /** LayoutParams under its letter name. */
-    public static class f_2 extends LayoutParams {
-        public f_2(int width, int height) {
-            super(width, height);
         }
     }
 }

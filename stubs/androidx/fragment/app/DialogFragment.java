@@ -1,4 +1,4 @@
-// Stand-in for AndroidX Fragment: DialogFragment. Added without a container (show(), add(f, tag), d(f, tag)) it
+// Stand-in for AndroidX Fragment: DialogFragment. Added without a container (show(), add(f, tag)) it
 // builds its Dialog with onCreateDialog, puts onCreateView's view in it, shows it on start and hides it on stop;
 // dismissing the dialog (or dismiss()) removes the fragment.
 package androidx.fragment.app;
@@ -38,7 +38,7 @@ public class DialogFragment extends Fragment {
     }
 
     public void show(FragmentManager manager, String tag) {
-        manager.a().add(this, tag).f();
+        manager.beginTransaction().add(this, tag).commit();
     }
 
     public void dismiss() {
@@ -47,7 +47,7 @@ public class DialogFragment extends Fragment {
             dialog.dismiss();
         }
         if (mManager != null) {
-            mManager.a().m(this).f();
+            mManager.beginTransaction().remove(this).commit();
         }
     }
 
@@ -85,7 +85,7 @@ public class DialogFragment extends Fragment {
         dialog.setOnDismissListener(d -> {
             dialog = null;
             if (mManager != null) {
-                mManager.a().m(this).f();
+                mManager.beginTransaction().remove(this).commit();
             }
         });
     }

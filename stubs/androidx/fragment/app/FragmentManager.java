@@ -1,4 +1,4 @@
-// Stand-in for AndroidX Fragment: FragmentManager of an AppCompatActivity. Transactions (a()) run their
+// Stand-in for AndroidX Fragment: FragmentManager of an AppCompatActivity. Transactions (beginTransaction()) run their
 // operations in order when executed: commit posts the execution to the main looper (it also runs when the
 // activity starts or resumes, or on executePendingTransactions()); added fragments follow the activity's state.
 package androidx.fragment.app;
@@ -28,8 +28,8 @@ public class FragmentManager {
         this.host = host;
     }
 
-    public o a() {
-        return new o(this);
+    public FragmentTransaction beginTransaction() {
+        return new BackStackRecord(this);
     }
 
     public Fragment findFragmentByTag(String tag) {
@@ -45,8 +45,8 @@ public class FragmentManager {
         return new ArrayList<>(added);
     }
 
-    /** popBackStack: no transaction is ever put on a back stack by the app, so there is nothing to pop. */
-    public void h() {
+    /** No transaction is ever put on a back stack by the app, so there is nothing to pop. */
+    public void popBackStack() {
     }
 
     public boolean executePendingTransactions() {

@@ -1,6 +1,6 @@
-// Stand-in for AndroidX Fragment: FragmentTransaction (letter name o). b/c add into a container, add/d add
-// without one (dialogs), l hide, o show, m remove; f commit and g commit allowing state loss both post the
-// execution to the main looper; commitNow runs it at once.
+// Stand-in for AndroidX Fragment: FragmentTransaction. add(id, f[, tag]) adds into a container, add(f, tag)
+// without one (dialogs); commit and commitAllowingStateLoss both post the execution to the main looper;
+// commitNow runs it at once.
 package androidx.fragment.app;
 
 import android.view.ViewGroup;
@@ -22,11 +22,11 @@ public abstract class FragmentTransaction {
         return this;
     }
 
-    public FragmentTransaction b(int containerId, Fragment fragment) {
+    public FragmentTransaction add(int containerId, Fragment fragment) {
         return add(containerId, null, fragment, null);
     }
 
-    public FragmentTransaction c(int containerId, Fragment fragment, String tag) {
+    public FragmentTransaction add(int containerId, Fragment fragment, String tag) {
         return add(containerId, null, fragment, tag);
     }
 
@@ -34,32 +34,28 @@ public abstract class FragmentTransaction {
         return add(0, null, fragment, tag);
     }
 
-    public FragmentTransaction d(Fragment fragment, String tag) {
-        return add(fragment, tag);
-    }
-
-    public FragmentTransaction l(Fragment fragment) {
+    public FragmentTransaction hide(Fragment fragment) {
         ops.add(() -> fragment.setHidden(true));
         return this;
     }
 
-    public FragmentTransaction o(Fragment fragment) {
+    public FragmentTransaction show(Fragment fragment) {
         ops.add(() -> fragment.setHidden(false));
         return this;
     }
 
-    public FragmentTransaction m(Fragment fragment) {
+    public FragmentTransaction remove(Fragment fragment) {
         ops.add(() -> manager.remove(fragment));
         return this;
     }
 
-    public int f() {
+    public int commit() {
         manager.enqueue(this);
         return -1;
     }
 
-    public int g() {
-        return f();
+    public int commitAllowingStateLoss() {
+        return commit();
     }
 
     public void commitNow() {

@@ -239,13 +239,8 @@ public class RecyclerView extends ViewGroup {
             }
         }
 
-        /** notifyDataSetChanged under its letter name. */
-        public final void h() {
-            notifyDataSetChanged();
-        }
-
-        /** notifyItemRangeChanged(start, count): the rows are bound again. */
-        public final void j(int positionStart, int itemCount) {
+        /** The rows are bound again. */
+        public final void notifyItemRangeChanged(int positionStart, int itemCount) {
             notifyDataSetChanged();
         }
 

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,14 +29,14 @@ public class ViewPager extends FrameLayout {
             dataSetChanged();
         }
     };
-    private n adapter;
+    private FragmentPagerAdapter adapter;
     private int current;
 
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAdapter(n adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         if (this.adapter != null) {
             this.adapter.unregisterDataSetObserver(observer);
             clearItems();
@@ -49,7 +49,7 @@ public class ViewPager extends FrameLayout {
         }
     }
 
-    public n getAdapter() {
+    public FragmentPagerAdapter getAdapter() {
         return adapter;
     }
 
@@ -59,7 +59,7 @@ public class ViewPager extends FrameLayout {
 
     public void setCurrentItem(int item) {
         if (adapter != null) {
-            item = Math.max(0, Math.min(item, adapter.c() - 1));
+            item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         }
         boolean changed = item != current;
         current = item;
@@ -79,7 +79,7 @@ public class ViewPager extends FrameLayout {
         if (adapter == null) {
             return;
         }
-        int count = adapter.c();
+        int count = adapter.getCount();
         while (items.size() > count) {
             adapter.destroyItem(this, items.size() - 1, items.remove(items.size() - 1));
         }
@@ -92,7 +92,7 @@ public class ViewPager extends FrameLayout {
 
     private void dataSetChanged() {
         for (int i = 0; i < items.size(); i++) {
-            if (adapter.d(items.get(i)) == n.POSITION_NONE) {
+            if (adapter.getItemPosition(items.get(i)) == FragmentPagerAdapter.POSITION_NONE) {
                 adapter.destroyItem(this, i, items.get(i));
                 items.set(i, adapter.instantiateItem(this, i));
             }

@@ -406,15 +406,15 @@ public class BookmarkFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.o(getString(R.string.delete_confirm_title));
-                builder.f(getString(R.string.delete_confirm_msg));
-                builder.i(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setTitle(getString(R.string.delete_confirm_title));
+                builder.setMessage(getString(R.string.delete_confirm_msg));
+                builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // User cancelled the dialog
                     }
                 });
-                builder.m(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // Delete-all also empties the in-memory list, so the empty state below is
@@ -463,7 +463,7 @@ public class BookmarkFragment extends Fragment {
                     }
                 });
 
-                builder.q();
+                builder.show();
 
             }
         });

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.callback.OnFragmentInteractionListener;
@@ -70,7 +70,7 @@ public class BookmarkHistoryFragment extends Fragment {
         // when it is closed and a reopened page shows its own.
         pagerAdapter = new BookmarkPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        pagerAdapter.i();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     private void setupTabs() {
@@ -277,29 +277,29 @@ public class BookmarkHistoryFragment extends Fragment {
     /**
      * Pages are backed directly by the titles and fragments lists.
      */
-    public class BookmarkPagerAdapter extends n {
+    public class BookmarkPagerAdapter extends FragmentPagerAdapter {
 
         public BookmarkPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return titles.size();
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             return POSITION_NONE;
         }
     }

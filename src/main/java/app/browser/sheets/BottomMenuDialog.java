@@ -162,7 +162,7 @@ public class BottomMenuDialog extends BottomSheetDialogFragment {
         bottomMenuDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                behavior.o0(BottomSheetBehavior.STATE_HIDDEN);
+                behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
     }
@@ -219,6 +219,6 @@ public class BottomMenuDialog extends BottomSheetDialogFragment {
     public void onStart() {
         super.onStart();
         // behavior is assigned in onCreateDialog, which runs before onStart.
-        behavior.o0(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 }

@@ -37,8 +37,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ui.adapter.SearchEngineAdapter;
 import app.ui.adapter.SiteGridAdapter;
@@ -189,7 +191,7 @@ public class BrowserFragment extends Fragment {
     public String currentUrl;
     public String lastUrl;
     public boolean skipUrlHistory = false;
-    private androidx.activity.b_2 backCallback;
+    private OnBackPressedCallback backCallback;
     public SharedPreferences prefs;
     public Context context;
 
@@ -656,7 +658,7 @@ public class BrowserFragment extends Fragment {
         } else {
             CoordinatorLayout.LayoutParams layoutParams = new CoordinatorLayout.LayoutParams(
                 CoordinatorLayout.LayoutParams.MATCH_PARENT, CoordinatorLayout.LayoutParams.MATCH_PARENT);
-            layoutParams.o(new AppBarLayout.ScrollingViewBehavior());
+            layoutParams.setBehavior(new AppBarLayout.ScrollingViewBehavior());
             agentWeb = AgentWeb.with(this)
                 .setAgentWebParent(webLayout, -1, layoutParams)
                 .useDefaultIndicator()
@@ -686,7 +688,7 @@ public class BrowserFragment extends Fragment {
                                 @Override
                                 public void onFailure(Call failedCall, IOException ie) {
                                     // No headers to go by: the name comes from the URL
-                                    getFragmentManager().a().d(DownloadConfirmDialog.newInstance(guessFileName(url), contentLength, url, mimeType), "dl_confirm").g();
+                                    getFragmentManager().beginTransaction().add(DownloadConfirmDialog.newInstance(guessFileName(url), contentLength, url, mimeType), "dl_confirm").commitAllowingStateLoss();
                                 }
 
                                 @Override
@@ -706,10 +708,10 @@ public class BrowserFragment extends Fragment {
                                     } else {
                                         fileName = guessFileName(url);
                                     }
-                                    androidx.fragment.app.o fragTransaction = getFragmentManager().a();
+                                    FragmentTransaction fragTransaction = getFragmentManager().beginTransaction();
                                     DownloadConfirmDialog dialog = DownloadConfirmDialog.newInstance(fileName, length, url, mimeType);
-                                    fragTransaction.d(dialog, "dl_confirm");
-                                    fragTransaction.g();
+                                    fragTransaction.add(dialog, "dl_confirm");
+                                    fragTransaction.commitAllowingStateLoss();
                                 }
                             });
                         } else {
@@ -723,10 +725,10 @@ public class BrowserFragment extends Fragment {
                             if (TextUtils.isEmpty(fileName)) {
                                 fileName = guessFileName(url);
                             }
-                            androidx.fragment.app.o fragTransaction = getFragmentManager().a();
+                            FragmentTransaction fragTransaction = getFragmentManager().beginTransaction();
                             DownloadConfirmDialog dialog = DownloadConfirmDialog.newInstance(fileName, contentLength, url, mimeType);
-                            fragTransaction.d(dialog, "dl_confirm");
-                            fragTransaction.g();
+                            fragTransaction.add(dialog, "dl_confirm");
+                            fragTransaction.commitAllowingStateLoss();
                         }
                     }
                 });
@@ -1391,9 +1393,9 @@ public class BrowserFragment extends Fragment {
 
         // A hidden tab stays started, so its callback is on only while it is shown (see
         // onHiddenChanged); a restored tab is added hidden.
-        requireActivity().b().a(this, backCallback = new androidx.activity.b_2(!isHidden()) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, backCallback = new OnBackPressedCallback(!isHidden()) {
             @Override
-            public void b() {
+            public void handleOnBackPressed() {
                 // Back button handler
                 String logMessage = "can go back = " + getBackState();
                 if (getBackState() > 0) {

@@ -15,8 +15,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -247,7 +249,7 @@ public class DownloadFragment extends Fragment {
     public void resetSelection() {
         if (adapter != null) {
             adapter.setEditMode(false);
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
 
         normalMode = true;
@@ -321,14 +323,14 @@ public class DownloadFragment extends Fragment {
                 DownloadFile file = downloads.get(i);
                 file.setSavedSize(downloadFile.getSavedSize());
                 file.setStatus(downloadFile.getStatus());
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 newDownload = false;
                 break;
             }
         }
         if (newDownload) {
             downloads.add(downloadMessage.file);
-            adapter.h();
+            adapter.notifyDataSetChanged();
             clearButton.setVisibility(View.VISIBLE);
             noItemLayout.setVisibility(View.GONE);
             list.setVisibility(View.VISIBLE);
@@ -420,7 +422,7 @@ public class DownloadFragment extends Fragment {
                 setSelectionMode(true);
                 updateSelectedCount(0);
 
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 // enter edit mode
                 normalMode = false;
             }
@@ -431,26 +433,26 @@ public class DownloadFragment extends Fragment {
             public void onClick(View v) {
                 // the option below always starts unchecked
                 deleteFilesAtSameTime = false;
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(context);
-                builder.o(getString(R.string.delete_confirm_msg));
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle(getString(R.string.delete_confirm_msg));
 
                 // One checkbox, initially unchecked. Its state is copied into
                 // deleteFilesAtSameTime each time it is toggled.
-                builder.g(new String[]{getString(R.string.delete_file_same_time)}, new boolean[]{false}, new DialogInterface.OnMultiChoiceClickListener() {
+                builder.setMultiChoiceItems(new String[]{getString(R.string.delete_file_same_time)}, new boolean[]{false}, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                         deleteFilesAtSameTime = isChecked;
                     }
                 });
 
-                builder.i(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-                builder.m(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -532,7 +534,7 @@ public class DownloadFragment extends Fragment {
                         setSelectionMode(false);
                     }
                 });
-                builder.q();
+                builder.show();
             }
         });
 
@@ -558,9 +560,9 @@ public class DownloadFragment extends Fragment {
         }
 
 
-        requireActivity().b().a(this, new androidx.activity.b_2(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void b() {
+            public void handleOnBackPressed() {
                 // Back leaves selection mode first. Only a back press outside selection mode
                 // closes the screen.
                 if (selectMode) {

@@ -243,7 +243,7 @@ public class TabManageFragment extends Fragment {
                             preferencesEditor.apply();
 
                             adapter.setCurrentTab(main2Activity.getCurrentTabIndex());
-                            adapter.j(position, adapter.getItemCount());
+                            adapter.notifyItemRangeChanged(position, adapter.getItemCount());
                             adapter.notifyDataSetChanged();
                             return;
                         }
@@ -258,7 +258,7 @@ public class TabManageFragment extends Fragment {
                         preferencesEditor.apply();
 
                         adapter.setCurrentTab(main2Activity.getCurrentTabIndex());
-                        adapter.j(position, adapter.getItemCount());
+                        adapter.notifyItemRangeChanged(position, adapter.getItemCount());
                         adapter.notifyDataSetChanged();
                     } else {
                         // 只剩一個分頁時全部關閉

@@ -41,7 +41,7 @@ public class AddressBarTest extends BrowserTestBase {
     }
 
     private InputUrlFragment addressBar() {
-        for (Object f : activity.n().getFragments()) {
+        for (Object f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof InputUrlFragment) {
                 return (InputUrlFragment) f;
             }
@@ -102,9 +102,9 @@ public class AddressBarTest extends BrowserTestBase {
         assertEquals("Middle", title(list, 1));
         assertEquals("Old", title(list, 2));
         // Hidden and shown again, the screen lists the history anew.
-        activity.n().a().l(addressBar()).f();
+        activity.getSupportFragmentManager().beginTransaction().hide(addressBar()).commit();
         idle();
-        activity.n().a().o(addressBar()).f();
+        activity.getSupportFragmentManager().beginTransaction().show(addressBar()).commit();
         idle();
         shadowOf(list).populateItems();
         assertEquals(3, list.getChildCount());

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class BackAndExitTest extends BrowserTestBase {
 
     private Fragment shown(String tag) {
-        Fragment f = activity.n().findFragmentByTag(tag);
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
         return f != null && f.isAdded() && !f.isHidden() ? f : null;
     }
 
@@ -62,7 +62,7 @@ public class BackAndExitTest extends BrowserTestBase {
         assertTrue(tab.isHidden());
         back();
         assertFalse(tab.isHidden());
-        assertTrue(activity.n().getFragments().stream().noneMatch(f -> f.isAdded() && f != tab));
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f.isAdded() && f != tab));
 
         String[][] screens = {{"show_tab_manage_fragment", "TAB_MANAGE_FRAGMENT"}, {"show_settings_fragment", "settings_fragment"},
             {"show_download_fragment", "download_fragment"}, {"show_clear_data_fragment", "clear_data_fragment"}};

@@ -46,7 +46,7 @@ public class BookmarkHistoryTest extends BrowserTestBase {
     }
 
     private Fragment screen() {
-        return activity.n().findFragmentByTag("history_bookmark");
+        return activity.getSupportFragmentManager().findFragmentByTag("history_bookmark");
     }
 
     private View page(int i) {
@@ -116,7 +116,7 @@ public class BookmarkHistoryTest extends BrowserTestBase {
         assertEquals("Delete", text(page(1), R.id.delete_bookmark));
 
         click(row(1, 0).findViewById(R.id.bookmark_edit));
-        DialogFragment edit = (DialogFragment) activity.n().findFragmentByTag("edit_bookmark_fragment");
+        DialogFragment edit = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("edit_bookmark_fragment");
         TextView name = edit.getView().findViewById(R.id.edt_site_name);
         TextView address = edit.getView().findViewById(R.id.edt_site_url);
         name.setText("");

@@ -31,7 +31,7 @@ public class BottomMenuTest extends BrowserTestBase {
     private GridView openMenu() {
         activity.getCurrentTab().getView().findViewById(R.id.rl_bt_list).performClick();
         idle();
-        menu = (DialogFragment) activity.n().findFragmentByTag("dialog");
+        menu = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         return menu.getDialog().findViewById(R.id.bt_menu_grid);
     }
 
@@ -41,7 +41,7 @@ public class BottomMenuTest extends BrowserTestBase {
     }
 
     private boolean shown(String tag) {
-        Fragment fragment = activity.n().findFragmentByTag(tag);
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
         return fragment != null && fragment.isAdded() && fragment.getView().isShown();
     }
 
@@ -75,7 +75,7 @@ public class BottomMenuTest extends BrowserTestBase {
         pick(openMenu(), 1);
         assertTrue(shown("history_bookmark"));
         back();
-        assertNull(activity.n().findFragmentByTag("history_bookmark"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("history_bookmark"));
         pick(openMenu(), 2);
         assertTrue(shown("download_fragment"));
         back();

@@ -35,10 +35,10 @@ public class ClearDataTest extends BrowserTestBase {
         action("bottom_dialog_fragment", "show_settings_fragment", null);
         activity.findViewById(R.id.clear_data_layout).performClick();
         idle();
-        assertTrue(activity.n().findFragmentByTag("clear_data_fragment").getView().isShown());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("clear_data_fragment").getView().isShown());
         activity.onBackPressed();   // Back closes without clearing
         idle();
-        assertNull(activity.n().findFragmentByTag("clear_data_fragment"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("clear_data_fragment"));
         assertEquals(1, LitePal.findAll(History_uc.class).size());
 
         activity.findViewById(R.id.clear_data_layout).performClick();
@@ -46,7 +46,7 @@ public class ClearDataTest extends BrowserTestBase {
         activity.findViewById(R.id.clear_data_button).performClick();
         idle();
         assertEquals("Browsing data cleared", ShadowToast.getTextOfLatestToast());
-        assertNull(activity.n().findFragmentByTag("clear_data_fragment"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("clear_data_fragment"));
         assertEquals(0, LitePal.findAll(History_uc.class).size());
         assertEquals(0, LitePal.findAll(InputHistory.class).size());
         assertNull(CookieManager.getInstance().getCookie("http://127.0.0.1:1"));

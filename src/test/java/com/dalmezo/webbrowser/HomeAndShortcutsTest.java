@@ -94,7 +94,7 @@ public class HomeAndShortcutsTest extends BrowserTestBase {
     }
 
     private View dialogView() {
-        DialogFragment dialog = (DialogFragment) activity.n().findFragmentByTag("lose");
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("lose");
         assertNotNull("shortcut dialog shown", dialog);
         assertTrue(dialog.getDialog().isShowing());
         return dialog.getView();
@@ -143,7 +143,7 @@ public class HomeAndShortcutsTest extends BrowserTestBase {
 
         tab.getView().findViewById(R.id.input_hint).performClick();
         idle();
-        InputUrlFragment input = (InputUrlFragment) activity.n().getFragments().stream()
+        InputUrlFragment input = (InputUrlFragment) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof InputUrlFragment && f.isAdded()).findFirst().get();
         assertEquals(R.drawable.bing, imageRes(input.icon_search_engine));
         input.icon_search_engine.performClick();
@@ -191,7 +191,7 @@ public class HomeAndShortcutsTest extends BrowserTestBase {
         assertEquals(5, storedTitles().size());
 
         fillAndConfirm(dialog, "Local", page.substring("http://".length()));
-        assertNull(activity.n().findFragmentByTag("lose"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("lose"));
         assertEquals(List.of("Youtube", "Facebook", "Twitter", "Instagram", "Reddit", "Local", "Add"), gridTitles());
         Shortcut stored = LitePal.where("url=?", page).findFirst(Shortcut.class);
         assertEquals("Local", stored.getTitle());
@@ -224,7 +224,7 @@ public class HomeAndShortcutsTest extends BrowserTestBase {
 
         tapGrid(16 - grid.getFirstVisiblePosition()); // the trailing "Add" entry
         dialogView();
-        ((DialogFragment) activity.n().findFragmentByTag("lose")).dismiss();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("lose")).dismiss();
         idle();
         assertEquals("Site10", gridTitles().get(15 - grid.getFirstVisiblePosition()));
         tapGrid(15 - grid.getFirstVisiblePosition());

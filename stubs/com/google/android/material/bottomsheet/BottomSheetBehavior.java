@@ -1,5 +1,5 @@
 // Stand-in for Material Components: BottomSheetBehavior of a BottomSheetDialog's sheet. from(sheet) finds it,
-// o0(state) sets the state: HIDDEN hides the sheet and closes its dialog, EXPANDED/COLLAPSED show it.
+// setState(state) sets the state: HIDDEN hides the sheet and closes its dialog, EXPANDED/COLLAPSED show it.
 package com.google.android.material.bottomsheet;
 
 import android.view.View;
@@ -26,7 +26,7 @@ public class BottomSheetBehavior extends CoordinatorLayout.Behavior {
         return (BottomSheetBehavior) behavior;
     }
 
-    public void o0(int state) {
+    public void setState(int state) {
         this.state = state;
         if (sheet != null) {
             sheet.setVisibility(state == STATE_HIDDEN ? View.GONE : View.VISIBLE);

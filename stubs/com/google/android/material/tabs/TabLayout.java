@@ -72,11 +72,11 @@ public class TabLayout extends HorizontalScrollView {
 
     private void populate() {
         strip.removeAllViews();
-        int count = pager.getAdapter() == null ? 0 : pager.getAdapter().c();
+        int count = pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
         for (int i = 0; i < count; i++) {
             final int position = i;
             TextView tab = new TextView(getContext());
-            tab.setText(pager.getAdapter().e(i));
+            tab.setText(pager.getAdapter().getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             int pad = (int) (12 * getResources().getDisplayMetrics().density);
             tab.setPadding(pad, pad, pad, pad);

@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.browser.sheets.BookmarkHistoryFragment;
@@ -134,9 +135,9 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
     private boolean requestStoragePermissions() {
         // The request runs when any of the three permissions is missing; only when all are
         // granted is nothing asked and true returned. 290 is the request code.
-        if (androidx.core.content.b_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-                androidx.core.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                || androidx.core.content.b_2.b(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                     290);
@@ -148,11 +149,11 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
     private void clearTabs() {
         // Every tab fragment is removed in a single transaction before the list is cleared and the
         // index reset to 0.
-        FragmentTransaction transaction = n().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (BrowserFragment fragment : tabs) {
-            transaction.m(fragment);
+            transaction.remove(fragment);
         }
-        transaction.f();
+        transaction.commit();
         tabs.clear();
         currentTabIndex = 0;
         LitePal.deleteAll(Tab.class);
@@ -460,7 +461,7 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onFragmentAction(Bundle data) {
-        FragmentTransaction transaction1 = n().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // This local editor shadows the field; both write the same preference file.
         SharedPreferences.Editor prefsEditor = getSharedPreferences(getString(R.string.pref_file_name), MODE_PRIVATE).edit();
         String from = data.getString("from");
@@ -468,80 +469,80 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
         // A null action throws NullPointerException in this switch.
         switch (action) {
             case "input_url":
-                transaction1.l(getCurrentTab());
+                transaction.hide(getCurrentTab());
                 // A fresh input fragment is created on each call and seeded with the current tab's
                 // URL.
                 inputUrlFragment = InputUrlFragment.newInstance(getCurrentTab().getCurrentUrl(), "");
                 if (inputUrlFragment.isAdded()) {
-                    transaction1.o(inputUrlFragment);
+                    transaction.show(inputUrlFragment);
                 } else {
-                    transaction1.b(R.id.main_container, inputUrlFragment);
+                    transaction.add(R.id.main_container, inputUrlFragment);
                 }
-                transaction1.f();
+                transaction.commit();
                 break;
             case "go_home":
-                n().h();
+                getSupportFragmentManager().popBackStack();
                 break;
             case "close_input_url":
-                transaction1.m(inputUrlFragment);
-                transaction1.o(getCurrentTab());
-                transaction1.f();
+                transaction.remove(inputUrlFragment);
+                transaction.show(getCurrentTab());
+                transaction.commit();
                 break;
             case "go_url":
                 BrowserFragment tab = getCurrentTab();
                 // from must be non-null; the flag is true only for the input URL fragment.
                 tab.loadUrl2(data.getString("url"), from.equals("input_url_fragment"));
                 if (!tab.isAdded()) {
-                    transaction1.m(inputUrlFragment);
-                    transaction1.b(R.id.main_container, tab);
-                    transaction1.f();
+                    transaction.remove(inputUrlFragment);
+                    transaction.add(R.id.main_container, tab);
+                    transaction.commit();
                 } else {
-                    transaction1.m(inputUrlFragment);
-                    transaction1.o(tab);
-                    transaction1.f();
+                    transaction.remove(inputUrlFragment);
+                    transaction.show(tab);
+                    transaction.commit();
                 }
                 break;
             case "add_browser_fragment":
-                transaction1.l(tabManageFragment);
+                transaction.hide(tabManageFragment);
                 // All tabs are hidden, so only the new tab, now last and current, is visible.
-                for (BrowserFragment fragment1 : tabs) {
-                    transaction1.l(fragment1);
+                for (BrowserFragment fragment : tabs) {
+                    transaction.hide(fragment);
                 }
                 BrowserFragment browserFragment = createNewTab();
                 tabs.add(browserFragment);
                 currentTabIndex = tabs.size() - 1;
-                transaction1.b(R.id.main_container, browserFragment);
-                transaction1.f();
+                transaction.add(R.id.main_container, browserFragment);
+                transaction.commit();
                 break;
             case "clear_browser_fragment":
                 // The list is refilled right away because getCurrentTab() needs at least one tab.
                 clearTabs();
                 tabs.add(createNewTab());
                 currentTabIndex = tabs.size() - 1;
-                transaction1.l(tabManageFragment);
-                transaction1.b(R.id.main_container, getCurrentTab());
-                transaction1.f();
+                transaction.hide(tabManageFragment);
+                transaction.add(R.id.main_container, getCurrentTab());
+                transaction.commit();
                 break;
             case "close_tab_manage_fragment":
-                transaction1.l(tabManageFragment);
-                transaction1.o(getCurrentTab());
-                transaction1.f();
+                transaction.hide(tabManageFragment);
+                transaction.show(getCurrentTab());
+                transaction.commit();
                 break;
             case "show_tab_manage_fragment":
                 if (tabManageFragment.isAdded()) {
-                    transaction1.l(getCurrentTab());
-                    transaction1.o(tabManageFragment);
-                    transaction1.g();
+                    transaction.hide(getCurrentTab());
+                    transaction.show(tabManageFragment);
+                    transaction.commitAllowingStateLoss();
                 } else {
-                    transaction1.l(getCurrentTab());
-                    transaction1.c(R.id.main_container, tabManageFragment, "TAB_MANAGE_FRAGMENT");
-                    transaction1.g();
+                    transaction.hide(getCurrentTab());
+                    transaction.add(R.id.main_container, tabManageFragment, "TAB_MANAGE_FRAGMENT");
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
             case "pop_bottom_menu":
                 BottomMenuDialog dialog = new BottomMenuDialog();
-                transaction1.add(dialog, "dialog");
-                transaction1.g();
+                transaction.add(dialog, "dialog");
+                transaction.commitAllowingStateLoss();
                 break;
             case "change_show_browser_fragment":
                 // The position is clamped into range, e.g. 7 with 3 tabs gives 2, and -1 gives 0.
@@ -552,12 +553,12 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
                 if (tabPosition >= tabs.size()) {
                     tabPosition = tabs.size() - 1;
                 }
-                transaction1.l(tabManageFragment);
+                transaction.hide(tabManageFragment);
                 // The old tab is hidden before currentTabIndex changes, since getCurrentTab()
                 // reads that index.
-                transaction1.l(getCurrentTab());
-                transaction1.o(tabs.get(tabPosition));
-                transaction1.f();
+                transaction.hide(getCurrentTab());
+                transaction.show(tabs.get(tabPosition));
+                transaction.commit();
                 currentTabIndex = tabPosition;
                 // The saved index is what onCreate restores on the next launch.
                 prefsEditor.putInt(getString(R.string.pref_key_current_tab), tabPosition);
@@ -565,15 +566,15 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case "show_bookmark":
                 historyBookmarkFragment = BookmarkHistoryFragment.newInstance();
-                transaction1.c(R.id.main_container, historyBookmarkFragment, "history_bookmark");
-                transaction1.f();
+                transaction.add(R.id.main_container, historyBookmarkFragment, "history_bookmark");
+                transaction.commit();
                 break;
             case "close_bookmark":
                 if (!TextUtils.isEmpty(data.getString("url"))) {
                     getCurrentTab().loadUrl2(data.getString("url"), false);
                 }
-                transaction1.m(historyBookmarkFragment);
-                transaction1.f();
+                transaction.remove(historyBookmarkFragment);
+                transaction.commit();
                 break;
             case "add_bookmark":
                 BrowserFragment currentTab = getCurrentTab();
@@ -590,32 +591,32 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case "show_settings_fragment":
                 if (settingsFragment.isAdded()) {
-                    transaction1.o(settingsFragment);
-                    transaction1.f();
+                    transaction.show(settingsFragment);
+                    transaction.commit();
                 } else {
-                    transaction1.c(R.id.main_container, settingsFragment, "settings_fragment");
-                    transaction1.f();
+                    transaction.add(R.id.main_container, settingsFragment, "settings_fragment");
+                    transaction.commit();
                 }
                 break;
             case "close_settings_fragment":
-                transaction1.m(settingsFragment);
-                transaction1.f();
+                transaction.remove(settingsFragment);
+                transaction.commit();
                 break;
             case "show_clear_data_fragment":
                 // A null reference means no fragment is shown; the close case resets it so the
                 // next show builds a new one.
                 if (clearDataFragment == null) {
                     clearDataFragment = ClearDataFragment.newInstance();
-                    transaction1.c(R.id.main_container, clearDataFragment, "clear_data_fragment");
-                    transaction1.f();
+                    transaction.add(R.id.main_container, clearDataFragment, "clear_data_fragment");
+                    transaction.commit();
                 } else {
-                    transaction1.o(clearDataFragment);
-                    transaction1.f();
+                    transaction.show(clearDataFragment);
+                    transaction.commit();
                 }
                 break;
             case "close_clear_data_fragment":
-                transaction1.m(clearDataFragment);
-                transaction1.f();
+                transaction.remove(clearDataFragment);
+                transaction.commit();
                 clearDataFragment = null;
                 break;
             case "show_download_fragment":
@@ -625,16 +626,16 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
                     downloadFragment = DownloadFragment.newInstance();
                 }
                 if (downloadFragment.isAdded()) {
-                    transaction1.o(downloadFragment);
-                    transaction1.f();
+                    transaction.show(downloadFragment);
+                    transaction.commit();
                 } else {
-                    transaction1.c(R.id.main_container, downloadFragment, "download_fragment");
-                    transaction1.f();
+                    transaction.add(R.id.main_container, downloadFragment, "download_fragment");
+                    transaction.commit();
                 }
                 break;
             case "close_download_fragment":
-                transaction1.m(downloadFragment);
-                transaction1.f();
+                transaction.remove(downloadFragment);
+                transaction.commit();
                 downloadFragment = null;
                 break;
             case "switch_night_mode":
@@ -680,9 +681,9 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
             case "upgrade_browser_setting":
                 // Tabs without a web view are skipped; the rest block or load images according to
                 // the no-picture preference.
-                for (BrowserFragment tab1 : tabs) {
-                    if (tab1 != null && tab1.getAgentWeb() != null) {
-                        tab1.getAgentWeb().getAgentWebSettings().getWebSettings().setBlockNetworkImage(preferences.getBoolean(getString(R.string.pref_key_no_picture), false));
+                for (BrowserFragment openTab : tabs) {
+                    if (openTab != null && openTab.getAgentWeb() != null) {
+                        openTab.getAgentWeb().getAgentWebSettings().getWebSettings().setBlockNetworkImage(preferences.getBoolean(getString(R.string.pref_key_no_picture), false));
                     }
                 }
                 break;
@@ -694,7 +695,7 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        n().a();
+        getSupportFragmentManager().beginTransaction();
         getCurrentTab();
         v.getId();
     }
@@ -746,7 +747,7 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
         );
         params.setBehavior(new AppBarLayout.ScrollingViewBehavior());
 
-        FragmentTransaction transaction = n().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         inputUrlFragment = new InputUrlFragment();
         tabManageFragment = new TabManageFragment();
         settingsFragment = new SettingsFragment();
@@ -763,18 +764,18 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
                 tabs.add(fragment);
                 // Every restored tab is added hidden; only the current one is shown after the
                 // loop.
-                transaction.b(R.id.main_container, fragment);
-                transaction.l(fragment);
+                transaction.add(R.id.main_container, fragment);
+                transaction.hide(fragment);
             }
         } else {
             tabs.add(createNewTab());
-            transaction.b(R.id.main_container, getCurrentTab());
+            transaction.add(R.id.main_container, getCurrentTab());
         }
 
         HostBlocker.preloadHosts(this);
         // The current tab is shown last, after restored tabs were added hidden.
-        transaction.o(getCurrentTab());
-        transaction.f();
+        transaction.show(getCurrentTab());
+        transaction.commit();
         AdManager.getInstance().loadAds(this, "YOUR_AD_UNIT_ID");
         updateLaunchCount();
     }
@@ -802,7 +803,7 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
         }
         // Only the first permission in the result decides the outcome, and the request code is not
         // checked.
-        int permissionCheck = androidx.core.content.a_2.a(this, permissions[0]);
+        int permissionCheck = ContextCompat.checkSelfPermission(this, permissions[0]);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             // With no rationale to show, the settings dialog opens; otherwise the permissions are
             // asked for again.
@@ -820,7 +821,7 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public AppCompatDelegate x() {
-        return androidx.appcompat.app.k.O0(this, this);
+    public AppCompatDelegate getDelegate() {
+        return AppCompatDelegate.create(this, this);
     }
 }

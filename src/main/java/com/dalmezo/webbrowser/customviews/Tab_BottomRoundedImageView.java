@@ -7,11 +7,11 @@ import android.graphics.RectF;
 import android.os.Build;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.n;
-
 import app.util.DensityUtils;
 
-public class Tab_BottomRoundedImageView extends n {
+import androidx.appcompat.widget.AppCompatImageView;
+
+public class Tab_BottomRoundedImageView extends AppCompatImageView {
     /**
      * Eight values form x/y radius pairs for top-left, top-right, bottom-right and bottom-left, so
      * only the bottom corners are rounded.

@@ -1,7 +1,7 @@
-// Stand-in for AndroidX Fragment: n is FragmentPagerAdapter. c() count, e(i) title, q(i) page fragment,
-// d(object) position (POSITION_NONE rebuilds the page), i() data changed. Pages are added to the given
-// manager inside the ViewPager, tagged "android:switcher:<pager id>:<position>"; a page already in the
-// manager under that tag is used again instead of q(i), as the real FragmentPagerAdapter does.
+// Stand-in for AndroidX Fragment: FragmentPagerAdapter. A getItemPosition of POSITION_NONE rebuilds the
+// page. Pages are added to the given manager inside the ViewPager, tagged
+// "android:switcher:<pager id>:<position>"; a page already in the manager under that tag is used again
+// instead of getItem(i), as the real FragmentPagerAdapter does.
 package androidx.fragment.app;
 
 import android.database.DataSetObservable;
@@ -9,7 +9,7 @@ import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class n {
+public abstract class FragmentPagerAdapter {
     public static final int POSITION_UNCHANGED = -1;
     public static final int POSITION_NONE = -2;
 
@@ -17,23 +17,23 @@ public abstract class n {
     private final DataSetObservable observable = new DataSetObservable();
     private Fragment primary;
 
-    public n(FragmentManager manager) {
+    public FragmentPagerAdapter(FragmentManager manager) {
         this.manager = manager;
     }
 
-    public abstract int c();
+    public abstract int getCount();
 
-    public abstract Fragment q(int position);
+    public abstract Fragment getItem(int position);
 
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return null;
     }
 
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         return POSITION_UNCHANGED;
     }
 
-    public void i() {
+    public void notifyDataSetChanged() {
         observable.notifyChanged();
     }
 
@@ -50,19 +50,19 @@ public abstract class n {
         if (fragment != null) {
             return fragment;
         }
-        fragment = q(position);
+        fragment = getItem(position);
         if (!fragment.mAdded) {
             if (fragment != primary) {
                 fragment.setUserVisibleHint(false);
             }
-            manager.a().add(container.getId(), container, fragment,
+            manager.beginTransaction().add(container.getId(), container, fragment,
                     "android:switcher:" + container.getId() + ":" + position).commitNow();
         }
         return fragment;
     }
 
     public void destroyItem(ViewGroup container, int position, Object object) {
-        manager.a().m((Fragment) object).commitNow();
+        manager.beginTransaction().remove((Fragment) object).commitNow();
     }
 
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
