@@ -27,7 +27,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.dalmezo.webbrowser.R;
 import com.dalmezo.webbrowser.activity.Splash_screen;
 import com.dalmezo.webbrowser.models.Bookmark;
-import com.dalmezo.webbrowser.models.CheckItem_ucMessage;
+import com.dalmezo.webbrowser.models.CheckItemMessage;
 
 import app.ui.adapter.BookmarkAdapter;
 import app.util.Endpoints;
@@ -253,7 +253,7 @@ public class BookmarkFragment extends Fragment {
                     // The first long press switches to selection mode and relabels the button.
                     // Later long presses are ignored until the mode ends.
                     if (!adapter.isSelectionMode()) {
-                        EventBus.getDefault().post(new CheckItem_ucMessage(0));
+                        EventBus.getDefault().post(new CheckItemMessage(0));
                         adapter.setSelectionMode(true);
                         adapter.refresh();
 

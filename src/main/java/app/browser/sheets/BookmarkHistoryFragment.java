@@ -22,7 +22,7 @@ import app.util.AppUtils;
 
 import com.google.android.material.tabs.TabLayout;
 import com.dalmezo.webbrowser.R;
-import com.dalmezo.webbrowser.models.CheckItem_ucMessage;
+import com.dalmezo.webbrowser.models.CheckItemMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,7 +187,7 @@ public class BookmarkHistoryFragment extends Fragment {
      * text instead.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(CheckItem_ucMessage event) {
+    public void onMessageEvent(CheckItemMessage event) {
         int selected = event.getNumber();
         if (selected > 0) {
             toolbarTitle.setText(getString(R.string.selected_num, selected));

@@ -18,7 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.dalmezo.webbrowser.R;
 import com.dalmezo.webbrowser.activity.MainAc_uctivity;
-import com.dalmezo.webbrowser.models.Bottom_ucMenu;
+import com.dalmezo.webbrowser.models.BottomMenu;
 
 import app.ui.adapter.BottomMenuAdapter;
 import app.callback.OnFragmentInteractionListener;
@@ -38,7 +38,7 @@ public class BottomMenuDialog extends BottomSheetDialogFragment {
     public BottomSheetBehavior behavior;
     private GridView gridView;
     private RelativeLayout bottomMenuDown;
-    private List<Bottom_ucMenu> menuItems;
+    private List<BottomMenu> menuItems;
     public Context context;
     private SharedPreferences prefs;
     public OnFragmentInteractionListener listener;
@@ -64,7 +64,7 @@ public class BottomMenuDialog extends BottomSheetDialogFragment {
             menuIcons = menuIconsNight;
         }
         for (int i = 0; i < menuIcons.length; i++) {
-            Bottom_ucMenu item;
+            BottomMenu item;
             HashMap<String, Object> mapItem = new HashMap<>();
             int resource = menuIcons[i];
             // Index 5 is the incognito entry; its icon shows whether incognito mode is currently
@@ -74,7 +74,7 @@ public class BottomMenuDialog extends BottomSheetDialogFragment {
                     resource = R.drawable.incognito_ic1;
                 }
             }
-            item = new Bottom_ucMenu(menuTexts[i], resource);
+            item = new BottomMenu(menuTexts[i], resource);
             menuItems.add(item);
         }
     }

@@ -78,7 +78,7 @@ import com.dalmezo.webbrowser.models.DownloadFile;
 import com.dalmezo.webbrowser.models.DownloadMessage;
 import com.dalmezo.webbrowser.models.History_uc;
 import com.dalmezo.webbrowser.models.InputHistory;
-import com.dalmezo.webbrowser.models.Search_ucEngineItem;
+import com.dalmezo.webbrowser.models.SearchEngineItem;
 import com.dalmezo.webbrowser.models.Shortcut;
 import com.dalmezo.webbrowser.models.Tab;
 import com.liulishuo.filedownloader.BaseDownloadTask;
@@ -881,19 +881,19 @@ public class BrowserFragment extends Fragment {
             searchEnginePopup.setFocusable(true);
             searchEnginePopup.showAtLocation(parentView, Gravity.TOP, offsetX, offsetY);
             ListView listView = (ListView) popupView.findViewById(R.id.search_engine_list);
-            ArrayList<Search_ucEngineItem> engineItems = new ArrayList<>();
-            engineItems.add(new Search_ucEngineItem("Google", R.drawable.google));
-            engineItems.add(new Search_ucEngineItem("Bing", R.drawable.bing));
-            engineItems.add(new Search_ucEngineItem("Yahoo", R.drawable.yahoo));
-            engineItems.add(new Search_ucEngineItem("DuckDuckGo", R.drawable.duckduckgo));
-            engineItems.add(new Search_ucEngineItem("Baidu", R.drawable.baidu));
-            engineItems.add(new Search_ucEngineItem("Yandex", R.drawable.yandex));
+            ArrayList<SearchEngineItem> engineItems = new ArrayList<>();
+            engineItems.add(new SearchEngineItem("Google", R.drawable.google));
+            engineItems.add(new SearchEngineItem("Bing", R.drawable.bing));
+            engineItems.add(new SearchEngineItem("Yahoo", R.drawable.yahoo));
+            engineItems.add(new SearchEngineItem("DuckDuckGo", R.drawable.duckduckgo));
+            engineItems.add(new SearchEngineItem("Baidu", R.drawable.baidu));
+            engineItems.add(new SearchEngineItem("Yandex", R.drawable.yandex));
             listView.setAdapter(
                 new SearchEngineAdapter(context, engineItems));
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Search_ucEngineItem item = engineItems.get(position);
+                    SearchEngineItem item = engineItems.get(position);
                     searchIcon.setImageResource(item.getIcon());
                     searchIcon2.setImageResource(item.getIcon());
                     SharedPreferences.Editor prefsEditor = context.getSharedPreferences(getString(R.string.pref_file_name), 0).edit();

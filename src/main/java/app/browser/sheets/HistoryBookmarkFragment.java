@@ -26,7 +26,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.dalmezo.webbrowser.R;
 import com.dalmezo.webbrowser.activity.Splash_screen;
-import com.dalmezo.webbrowser.models.CheckItem_ucMessage;
+import com.dalmezo.webbrowser.models.CheckItemMessage;
 import com.dalmezo.webbrowser.models.History_uc;
 
 import java.text.SimpleDateFormat;
@@ -209,7 +209,7 @@ public class HistoryBookmarkFragment extends Fragment {
 					// A long press only switches into edit mode once; later long presses while
 					// editing do nothing.
 					if (!adapter.isEditMode()) {
-						EventBus.getDefault().post(new CheckItem_ucMessage(0));
+						EventBus.getDefault().post(new CheckItemMessage(0));
 						adapter.setEditMode(true);
 						adapter.notifyDataSetChanged();
 						BookmarkHistoryFragment f = (BookmarkHistoryFragment) requireActivity().getSupportFragmentManager().findFragmentByTag("history_bookmark");

@@ -40,7 +40,7 @@ import com.dalmezo.webbrowser.R;
 import com.dalmezo.webbrowser.activity.MainAc_uctivity;
 import com.dalmezo.webbrowser.models.History_uc;
 import com.dalmezo.webbrowser.models.InputHistory;
-import com.dalmezo.webbrowser.models.Search_ucEngineItem;
+import com.dalmezo.webbrowser.models.SearchEngineItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -523,18 +523,18 @@ public class InputUrlFragment extends Fragment  {
 
             //每次意图显示时重新获取视图
 
-            ArrayList<Search_ucEngineItem> engineItems = new ArrayList<>();
+            ArrayList<SearchEngineItem> engineItems = new ArrayList<>();
 
             // The listener reads the list through this alias. Items are added after this line, and
             // the listener sees them because both names refer to the same list.
-            final List<Search_ucEngineItem> finalEngineItems = engineItems;
+            final List<SearchEngineItem> finalEngineItems = engineItems;
 
-            engineItems.add(new Search_ucEngineItem("Google", R.drawable.google));
-            engineItems.add(new Search_ucEngineItem("Bing", R.drawable.bing));
-            engineItems.add(new Search_ucEngineItem("Yahoo", R.drawable.yahoo));
-            engineItems.add(new Search_ucEngineItem("DuckDuckGo", R.drawable.duckduckgo));
-            engineItems.add(new Search_ucEngineItem("Baidu", R.drawable.baidu));
-            engineItems.add(new Search_ucEngineItem("Yandex", R.drawable.yandex));
+            engineItems.add(new SearchEngineItem("Google", R.drawable.google));
+            engineItems.add(new SearchEngineItem("Bing", R.drawable.bing));
+            engineItems.add(new SearchEngineItem("Yahoo", R.drawable.yahoo));
+            engineItems.add(new SearchEngineItem("DuckDuckGo", R.drawable.duckduckgo));
+            engineItems.add(new SearchEngineItem("Baidu", R.drawable.baidu));
+            engineItems.add(new SearchEngineItem("Yandex", R.drawable.yandex));
 
             engine_list.setAdapter(new SearchEngineAdapter(mContext, engineItems));
 

@@ -15,7 +15,7 @@ import app.util.AppUtils;
 
 import com.dalmezo.webbrowser.R;
 import com.dalmezo.webbrowser.models.Bookmark;
-import com.dalmezo.webbrowser.models.CheckItem_ucMessage;
+import com.dalmezo.webbrowser.models.CheckItemMessage;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -118,7 +118,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
                         if (items.get(i).isChecked()) c++;
                     }
 
-                    EventBus.getDefault().post(new CheckItem_ucMessage(c));
+                    EventBus.getDefault().post(new CheckItemMessage(c));
                 }
             });
         } else {

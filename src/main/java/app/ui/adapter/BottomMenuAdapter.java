@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalmezo.webbrowser.R;
-import com.dalmezo.webbrowser.models.Bottom_ucMenu;
+import com.dalmezo.webbrowser.models.BottomMenu;
 
 import java.util.List;
 
@@ -19,10 +19,10 @@ import java.util.List;
  */
 public class BottomMenuAdapter extends BaseAdapter {
 
-    private List<Bottom_ucMenu> menuItems;
+    private List<BottomMenu> menuItems;
     private Context context;
 
-    public BottomMenuAdapter(List<Bottom_ucMenu> menuItems, Context context) {
+    public BottomMenuAdapter(List<BottomMenu> menuItems, Context context) {
         this.menuItems = menuItems;
         this.context = context;
     }
@@ -57,7 +57,7 @@ public class BottomMenuAdapter extends BaseAdapter {
             holder = (MenuViewHolder) convertView.getTag();
         }
 
-        Bottom_ucMenu item = menuItems.get(position);
+        BottomMenu item = menuItems.get(position);
         holder.icon.setImageResource(item.getIcon());
         holder.text.setText(item.getText());
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.AppUtils;
 
 import com.dalmezo.webbrowser.R;
-import com.dalmezo.webbrowser.models.CheckItem_ucMessage;
+import com.dalmezo.webbrowser.models.CheckItemMessage;
 import com.dalmezo.webbrowser.models.History_uc;
 
 import java.text.SimpleDateFormat;
@@ -132,7 +132,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                         if (items.get(i).isChecked()) c++;
                     }
 
-                    EventBus.getDefault().post(new CheckItem_ucMessage(c));
+                    EventBus.getDefault().post(new CheckItemMessage(c));
                 }
             });
         } else {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalmezo.webbrowser.R;
-import com.dalmezo.webbrowser.models.Search_ucEngineItem;
+import com.dalmezo.webbrowser.models.SearchEngineItem;
 
 import java.util.ArrayList;
 
@@ -18,10 +18,10 @@ import java.util.ArrayList;
  */
 public class SearchEngineAdapter extends BaseAdapter {
 
-    private ArrayList<Search_ucEngineItem> engines;
+    private ArrayList<SearchEngineItem> engines;
     private Context context;
 
-    public SearchEngineAdapter(Context context, ArrayList<Search_ucEngineItem> engines) {
+    public SearchEngineAdapter(Context context, ArrayList<SearchEngineItem> engines) {
         this.context = context;
         this.engines = engines;
     }
@@ -57,7 +57,7 @@ public class SearchEngineAdapter extends BaseAdapter {
             holder = (SearchEngineViewHolder) convertView.getTag();
         }
 
-        Search_ucEngineItem item = engines.get(position);
+        SearchEngineItem item = engines.get(position);
         holder.title.setText(item.getTitle());
         // getIcon supplies a drawable resource id, not a bitmap.
         holder.icon.setImageResource(item.getIcon());

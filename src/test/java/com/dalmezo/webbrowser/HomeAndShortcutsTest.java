@@ -23,7 +23,7 @@ import app.browser.sheets.BrowserFragment;
 import app.browser.sheets.InputUrlFragment;
 import app.util.AppUtils;
 
-import com.dalmezo.webbrowser.models.Search_ucEngineItem;
+import com.dalmezo.webbrowser.models.SearchEngineItem;
 import com.dalmezo.webbrowser.models.Shortcut;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -82,7 +82,7 @@ public class HomeAndShortcutsTest extends BrowserTestBase {
     private void tapEngine(View popupContent, String title) {
         ListView list = popupContent.findViewById(R.id.search_engine_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((Search_ucEngineItem) list.getAdapter().getItem(i)).getTitle().equals(title)) {
+            if (((SearchEngineItem) list.getAdapter().getItem(i)).getTitle().equals(title)) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
             }
         }

@@ -3,10 +3,10 @@ package com.dalmezo.webbrowser.models;
 /**
  * EventBus message carrying how many list items are selected.
  */
-public class CheckItem_ucMessage {
+public class CheckItemMessage {
     private final int number;
 
-    public CheckItem_ucMessage(int number) {
+    public CheckItemMessage(int number) {
         this.number = number;
     }
 

@@ -3,11 +3,11 @@ package com.dalmezo.webbrowser.models;
 /**
  * A search engine choice: its name and its icon's drawable resource id.
  */
-public class Search_ucEngineItem {
+public class SearchEngineItem {
     private final String title;
     private final int icon;
 
-    public Search_ucEngineItem(String title, int icon) {
+    public SearchEngineItem(String title, int icon) {
         this.title = title;
         this.icon = icon;
     }

@@ -3,11 +3,11 @@ package com.dalmezo.webbrowser.models;
 /**
  * One entry of the bottom menu grid: its label and its icon's drawable resource id.
  */
-public class Bottom_ucMenu {
+public class BottomMenu {
     private final String text;
     private final int icon;
 
-    public Bottom_ucMenu(String text, int icon) {
+    public BottomMenu(String text, int icon) {
         this.text = text;
         this.icon = icon;
     }
