@@ -108,7 +108,6 @@ public class AdManager {
         // ads.get(i) assumes the keys run from 0 to size-1 without gaps.
         for (int i = 0; i < ads.size(); i++) {
             ads.get(i).loadAd(new AdRequest.Builder().build());
-            String sizeLog = "load ad"+ i;
         }
     }
 
@@ -127,7 +126,6 @@ public class AdManager {
         if (System.currentTimeMillis() / 1000 - lastShownTime >= intervalSeconds) {
             // With the 180 s interval, a call 179 s after the last show fails. lastShownTime
             // starts at 0, so the first call passes.
-            String sizeLog = "s="+ads.size();
             //可能不止一个广告
             if (ads.size() > 1 ) {
                 // Ads are tried in key order 0, 1, 2. With only two ads, get(2) returns null and

@@ -67,7 +67,6 @@ public class HostBlocker {
     }
 
     public static boolean isBlocked(String url) {
-        String logMessage = ""+blockedHosts.size();
         // 判斷: 廣告黑名單
         try {
             // Blocks when the host or a parent domain is listed, or when the URL's last path

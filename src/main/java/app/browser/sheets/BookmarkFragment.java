@@ -235,7 +235,6 @@ public class BookmarkFragment extends Fragment {
                         // nothing.
                         if (!bookmark.isItemTitle()) {
                             BookmarkHistoryFragment bookmarkHistoryFragment = (BookmarkHistoryFragment) requireActivity().getSupportFragmentManager().findFragmentByTag("history_bookmark");
-                            String name = "" + String.valueOf(bookmarkHistoryFragment == null ? null : bookmarkHistoryFragment.getClass());
                             if (bookmarkHistoryFragment != null) {
                                 bookmarkHistoryFragment.sendCloseBookmark(bookmark.getUrl());
                             }
@@ -297,7 +296,6 @@ public class BookmarkFragment extends Fragment {
                     }
                 }
             } else {
-                String t = "bookmark s=" + bookmarkFromdb.size();
                 // Bookmark mode uses the loaded list directly with no title rows.
                 bookmarks = bookmarkFromdb;
             }
@@ -472,6 +470,5 @@ public class BookmarkFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        String m = "hidden changed2 visible=" + isVisibleToUser;
     }
 }

@@ -173,13 +173,11 @@ public class BookmarkHistoryFragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        String msg = "hidden=" + hidden;
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        String msg = "setUserVisibleHint" + this.toString() + ";   isVisibleToUser:" + isVisibleToUser;
     }
 
     /**

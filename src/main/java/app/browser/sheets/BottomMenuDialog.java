@@ -26,7 +26,6 @@ import app.util.AppUtils;
 import app.util.PackageUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -64,8 +63,6 @@ public class BottomMenuDialog extends BottomSheetDialogFragment {
             menuIcons = menuIconsNight;
         }
         for (int i = 0; i < menuIcons.length; i++) {
-            BottomMenu item;
-            HashMap<String, Object> mapItem = new HashMap<>();
             int resource = menuIcons[i];
             // Index 5 is the incognito entry; its icon shows whether incognito mode is currently
             // on.
@@ -74,8 +71,7 @@ public class BottomMenuDialog extends BottomSheetDialogFragment {
                     resource = R.drawable.incognito_ic1;
                 }
             }
-            item = new BottomMenu(menuTexts[i], resource);
-            menuItems.add(item);
+            menuItems.add(new BottomMenu(menuTexts[i], resource));
         }
     }
 

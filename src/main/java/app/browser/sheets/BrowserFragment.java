@@ -96,7 +96,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.greenrobot.eventbus.EventBus;
@@ -110,9 +109,9 @@ import okhttp3.Response;
 
 public class BrowserFragment extends Fragment {
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-    private static final String ARG_PARAM3 = "tabId";
+    private static final String ARG_URL = "param1";
+    private static final String ARG_TITLE = "param2";
+    private static final String ARG_TAB_ID = "tabId";
 
     int expectedResultCode = -1;
 
@@ -354,7 +353,6 @@ public class BrowserFragment extends Fragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             String url = request.getUrl().toString();
-            String urlOr = request.getUrl().toString();
             // Non-web schemes are handed to other apps
             if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 boolean ret = true;
@@ -453,7 +451,6 @@ public class BrowserFragment extends Fragment {
             }).withAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
-                    boolean isLoading = adLoader.isLoading();
                 }
             }).build();
         adLoader.loadAds(new AdRequest.Builder().build(), 1);
@@ -482,11 +479,10 @@ public class BrowserFragment extends Fragment {
     public static BrowserFragment newInstance(String currentUrl, String title, long tabId) {
         BrowserFragment browserFragment = new BrowserFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, currentUrl);
-        args.putString(ARG_PARAM2, title);
-        args.putLong(ARG_PARAM3, tabId);
+        args.putString(ARG_URL, currentUrl);
+        args.putString(ARG_TITLE, title);
+        args.putLong(ARG_TAB_ID, tabId);
         browserFragment.setArguments(args);
-        String logMessage = "newinstance tabid=" + tabId;
         return browserFragment;
     }
 
@@ -604,7 +600,6 @@ public class BrowserFragment extends Fragment {
             }).withAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
-                    boolean isLoading = popupAdLoader.isLoading();
                 }
             }).build();
         popupAdLoader.loadAds(new AdRequest.Builder().build(), 1);
@@ -634,7 +629,6 @@ public class BrowserFragment extends Fragment {
 
     public void goForwardOrHome() {
         int ret = getForwardState();
-        String logMessage = "ret=" + ret;
         if (ret == 1) {
             agentWeb.getWebCreator().getWebView().goForward();
         } else if (ret == 2) {
@@ -1092,11 +1086,10 @@ public class BrowserFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            currentUrl = getArguments().getString(ARG_PARAM1);
-            title = getArguments().getString(ARG_PARAM2);
-            tabId = getArguments().getLong(ARG_PARAM3);
+            currentUrl = getArguments().getString(ARG_URL);
+            title = getArguments().getString(ARG_TITLE);
+            tabId = getArguments().getLong(ARG_TAB_ID);
         }
-        String tabIdLog = "tabId=" + tabId;
         title = getResources().getString(R.string.new_tab);
         // Preference object
         prefs = context.getSharedPreferences(getString(R.string.pref_file_name), 0);
@@ -1179,9 +1172,6 @@ public class BrowserFragment extends Fragment {
         raltLayout = (LinearLayout) view.findViewById(R.id.ralt);
         backgroundLayout = (LinearLayout) view.findViewById(R.id.back_ground);
 
-        Random random = new Random();
-        int randomIndex = random.nextInt(5 - 0 + 1) + 0;
-        String rndLog = "random----" + randomIndex;
 
         if (Splash_screen.hasShownSplash) {
             showAdsPlaceholder(view);
@@ -1240,9 +1230,7 @@ public class BrowserFragment extends Fragment {
             }
         });
         sitesGrid.setOnItemLongClickListener((parent, itemView, position, id) -> {
-            int right = itemView.getRight();
             int bottom = itemView.getBottom();
-            int top = itemView.getTop();
             int left = itemView.getLeft();
             if (position < shortcuts.size() - 1) {
                 showShortcutPopup(left + DensityUtils.dpToPx(context, 5), bottom + itemView.getMeasuredHeight() + DensityUtils.dpToPx(context, 15), position);
@@ -1397,7 +1385,6 @@ public class BrowserFragment extends Fragment {
             @Override
             public void handleOnBackPressed() {
                 // Back button handler
-                String logMessage = "can go back = " + getBackState();
                 if (getBackState() > 0) {
                     goBack2();
                 } else {
@@ -1436,8 +1423,7 @@ public class BrowserFragment extends Fragment {
         if (queryIndex > 0) {
             url = url.substring(0, queryIndex);
         }
-        String decodedUrl = URLDecoder.decode(url.substring(url.lastIndexOf("/") + 1));
-        return decodedUrl;
+        return URLDecoder.decode(url.substring(url.lastIndexOf("/") + 1));
     }
 
     public String getTitle() {

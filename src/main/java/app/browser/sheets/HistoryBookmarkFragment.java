@@ -116,7 +116,6 @@ public class HistoryBookmarkFragment extends Fragment {
 				}).withAdListener(new AdListener() {
 			@Override
 			public void onAdFailedToLoad(int i) {
-				boolean isLoading = adLoader.isLoading();
 			}
 		}).build();
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -175,9 +174,6 @@ public class HistoryBookmarkFragment extends Fragment {
 
 	public void showHistoryList(){
 		loadHistoryItems();
-		for (History_uc h : historyItems) {
-			String s = "url=" + h.getUrl();
-		}
 		if(historyItems != null) {
 			bookmarkList.setVisibility(View.VISIBLE);
 			adapter = new HistoryAdapter(historyItems, context);
@@ -195,7 +191,6 @@ public class HistoryBookmarkFragment extends Fragment {
 					// Taps only open a URL outside edit mode, and never on a day header.
 					if(!adapter.isEditMode() && !historyItem.isItemTitle()) {
 						BookmarkHistoryFragment f = (BookmarkHistoryFragment) requireActivity().getSupportFragmentManager().findFragmentByTag("history_bookmark");
-						String s = "" + (f == null ? null : f.getClass());
 						if (f != null) {
 							f.sendCloseBookmark(historyItem.getUrl());
 						}
@@ -256,7 +251,6 @@ public class HistoryBookmarkFragment extends Fragment {
 					historyItems.add(item);
 				}
 			} else {
-				String s = "bookmark s=" + history.size();
 				// This replaces the list object rather than appending to it.
 				historyItems = history;
 			}
@@ -433,6 +427,5 @@ public class HistoryBookmarkFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		String s = "hidden changed2 visible=" + isVisibleToUser;
 	}
 }

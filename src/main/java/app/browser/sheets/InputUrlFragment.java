@@ -152,8 +152,6 @@ public class InputUrlFragment extends Fragment  {
 
             mUrl = getArguments().getString("url");
 
-            String mParam2 = getArguments().getString("param2");
-
         }
 
     }
@@ -304,9 +302,6 @@ public class InputUrlFragment extends Fragment  {
 
         mHistory = LitePal.order("createdat desc").find(InputHistory.class);
 
-        for (InputHistory inputHistory: mHistory){
-            String s = inputHistory.getCreatedAt() +  "||" + inputHistory.getTitle();
-        }
 
         mHistoryAdapter = new InputHistoryAdapter(mContext, mHistory);
 
@@ -334,8 +329,6 @@ public class InputUrlFragment extends Fragment  {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int i, long id) {
                 //弹出菜单，点击删除，即删除该条数据
 
-                String details = "top="+view.getTop()
-                        + " left= "+view.getLeft();
 
                 //我们无法获取当前的y轴，所以要间接获取
                 int[] xy = new int[2];

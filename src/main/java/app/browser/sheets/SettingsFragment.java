@@ -404,9 +404,7 @@ public class SettingsFragment extends Fragment {
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.origin.browser.mini")));
             }
         });
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.settings_layout);
         topBarLayout = (LinearLayout) view.findViewById(R.id.common_top_bar_layout);
-        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.no_picture_layout);
         feedbackLayout = (RelativeLayout) view.findViewById(R.id.feedback_layout);
         giftLayout = (RelativeLayout) view.findViewById(R.id.gift_layout);
         fbLayout = (LinearLayout) view.findViewById(R.id.fb);

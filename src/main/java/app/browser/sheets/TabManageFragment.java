@@ -38,8 +38,6 @@ public class TabManageFragment extends Fragment {
     public TabAdapter adapter;
     public OnFragmentInteractionListener listener;
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
 
     /* tab_manage_fragment 標籤管理器
     * maxTabs 打開最大頁面數量
@@ -64,15 +62,12 @@ public class TabManageFragment extends Fragment {
         List<BrowserFragment> fragments = new ArrayList<>(((MainAc_uctivity) activity).getTabs());
         // 清除顯示列表資料
         tabs.clear();
-        String logMessage = "refreshTabData---"+fragments.size();
         // A copy is reversed before the loop, so tabs holds the fragments in the opposite order to
         // getTabs, whose own order stays as it is.
         Collections.reverse(fragments);
         // 取得每一個標籤屏幕內容
         for (int i = 0; i < fragments.size(); i++) {
             BrowserFragment fragment = fragments.get(i);
-            String pageTitle = fragment.getTitle() + " || " + fragment.getCurrentUrl();
-            String pageTitleLog ="getPageTitle---"+fragment.getTitle();
             // 新增資料到標籤容器
             tabs.add(new Tab(fragment.getTitle(), fragment.getCurrentUrl(), fragment.captureScreenshot()));
         }
@@ -107,10 +102,6 @@ public class TabManageFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            String mParam1 = getArguments().getString(ARG_PARAM1);
-            String mParam2 = getArguments().getString(ARG_PARAM2);
-        }
     }
 
     @Override
@@ -272,7 +263,6 @@ public class TabManageFragment extends Fragment {
                 } else {
 
                     // 判斷選中哪一個分頁
-                    String logMessage = "position--TabAdapter---"+position;
                     // 顯示分頁面
                     Bundle arguments = new Bundle();
                     arguments.putString("from", "tab_manage_fragment");

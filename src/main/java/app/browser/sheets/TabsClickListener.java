@@ -18,7 +18,6 @@ class TabsClickListener implements View.OnClickListener {
     }
 
     public void showTabManage(int statusCode) {
-        String statusMessage = "statusCode = " + statusCode;
         Bundle data = new Bundle();
         data.putString("from", "browser_fragment");
         data.putString("action", "show_tab_manage_fragment");

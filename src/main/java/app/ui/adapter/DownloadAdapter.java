@@ -62,7 +62,6 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         final int position = (Integer) v.getTag();
         if (actionListener == null) return;
         if (v.getId() == R.id.bookmark_edit) {
-            String mag = "" + position;
             actionListener.onItemAction(v, DownloadAction.EDIT, position);
         } else {
             actionListener.onItemAction(v, DownloadAction.ITEM, position);

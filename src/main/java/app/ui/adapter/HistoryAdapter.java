@@ -17,7 +17,6 @@ import com.dalmezo.webbrowser.R;
 import com.dalmezo.webbrowser.models.CheckItemMessage;
 import com.dalmezo.webbrowser.models.History_uc;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -78,7 +77,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
         if (actionListener == null) return;
         if (v.getId() == R.id.bookmark_edit) {
-            String msg = "" + position;
             actionListener.onHistoryAction(v, HistoryAction.EDIT, position);
         } else {
             actionListener.onHistoryAction(v, HistoryAction.ITEM, position);
@@ -136,7 +134,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 }
             });
         } else {
-            SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
             viewHolder.sectionTitleView.setText(item.getTitle());
 
             if (AppUtils.isNightMode(context)) {

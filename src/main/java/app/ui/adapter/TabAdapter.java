@@ -32,7 +32,6 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder>
     public TabAdapter(List<Tab> tabs, Context context) {
         this.tabs = tabs;
         this.context = context;
-        String msg = "mTabList-----" + tabs.size();
     }
 
     public void setOnTabActionListener(OnTabActionListener actionListener) {
@@ -56,7 +55,6 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder>
         if (actionListener == null) return;
 
         if (v.getId() == R.id.tab_item_remove) {
-            String msg = "" + position;
             actionListener.onTabAction(v, TabAction.REMOVE, position);
             // The toast follows every remove click, after the listener has run.
             Toast.makeText(context,"Your Tab Successfully Clear !",Toast.LENGTH_SHORT).show();

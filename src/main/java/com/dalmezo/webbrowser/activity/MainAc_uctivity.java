@@ -704,12 +704,6 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_a);
-        // Reads the calling frames; the result is not used
-        final StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
-        for (int i = 1; i < 5; i++) {
-            final StackTraceElement stackTrace2 = stackTrace[i];
-            final String methodName = i + " : " + stackTrace2.toString();
-        }
         activeActivity = this;
         // The flag holds connectivity at start-up; Back (BrowserFragment) reads it to pick which
         // exit dialog to show.

@@ -18,7 +18,6 @@ final class CameraOpener {
       return null;
     }
     if (cameraId >= numCameras) {
-      String message = "Requested camera does not exist: " + cameraId;
       return null;
     }
     if (cameraId <= -1) {
@@ -39,14 +38,12 @@ final class CameraOpener {
 
       // 2.不是后转向模式，采用默认0
       if (index == numCameras) {
-        String message = "No camera facing " + CameraFacing.BACK + "; returning camera #0";
         cameraId = 0;
       } else {
         cameraId = index;
       }
     }
 
-    String message = "Opening camera #" + cameraId;
     Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
     Camera.getCameraInfo(cameraId, cameraInfo);
     Camera camera = Camera.open(cameraId);
