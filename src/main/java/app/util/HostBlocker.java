@@ -43,7 +43,7 @@ public class HostBlocker {
     /**
      * Throws MalformedURLException for input that has no known protocol, such as "example.com".
      */
-    public static String getHost2(String stringUrl) throws MalformedURLException {
+    public static String getHost(String stringUrl) throws MalformedURLException {
         URL url = new URL(stringUrl);
         return url.getHost();
     }
@@ -71,7 +71,7 @@ public class HostBlocker {
         try {
             // Blocks when the host or a parent domain is listed, or when the URL's last path
             // segment exactly equals a listed entry.
-            return matchesBlockedDomain(getHost2(url)) || blockedHosts.contains(Uri.parse(url).getLastPathSegment());
+            return matchesBlockedDomain(getHost(url)) || blockedHosts.contains(Uri.parse(url).getLastPathSegment());
         } catch (MalformedURLException unused) {
             return false;
         }

@@ -115,7 +115,7 @@ public class BookmarkFragment extends Fragment {
     }
 
 
-    private void loadAds2() {
+    private void loadAds() {
 
         AdLoader.Builder builder = new AdLoader.Builder(context, Endpoints.nativePath);
 
@@ -196,7 +196,7 @@ public class BookmarkFragment extends Fragment {
     private void loadAdSection(View v) {
 
         bindAdViews(v);
-        loadAds2();
+        loadAds();
     }
 
     /**

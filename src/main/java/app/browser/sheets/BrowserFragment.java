@@ -280,7 +280,7 @@ public class BrowserFragment extends Fragment {
         @Override
         public void onPageFinished(WebView view, String url) {
             if (prefs.getBoolean(getString(R.string.pref_key_night_mode), false)) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     agentWeb.getWebCreator().getWebView().loadUrl(nightModeScript);
                 }
             }
@@ -465,8 +465,8 @@ public class BrowserFragment extends Fragment {
             adView.getIconView().setVisibility(View.GONE);
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ImageView icon2 = (ImageView) adView.getIconView();
-            icon2.setImageDrawable(icon.getDrawable());
+            ImageView iconView = (ImageView) adView.getIconView();
+            iconView.setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(unifiedNativeAd);
@@ -614,8 +614,8 @@ public class BrowserFragment extends Fragment {
             dialogAdView.getIconView().setVisibility(View.GONE);
             dialogAdView.getIconView().setVisibility(View.GONE);
         } else {
-            ImageView icon2 = (ImageView) dialogAdView.getIconView();
-            icon2.setImageDrawable(icon.getDrawable());
+            ImageView iconView = (ImageView) dialogAdView.getIconView();
+            iconView.setImageDrawable(icon.getDrawable());
             dialogAdView.getIconView().setVisibility(View.VISIBLE);
         }
         dialogAdView.setNativeAd(unifiedNativeAd);
@@ -643,7 +643,7 @@ public class BrowserFragment extends Fragment {
         title = getResources().getString(R.string.new_tab);
     }
 
-    public void loadUrl2(String url, boolean skipHistory) {
+    public void loadUrl(String url, boolean skipHistory) {
         skipUrlHistory = skipHistory;
         showWebView();
         currentUrl = url;
@@ -854,7 +854,7 @@ public class BrowserFragment extends Fragment {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        loadUrl2(url, false);
+                        loadUrl(url, false);
                         sharePopup.dismiss();
                     }
                 });
@@ -890,7 +890,7 @@ public class BrowserFragment extends Fragment {
                     SearchEngineItem item = engineItems.get(position);
                     searchIcon.setImageResource(item.getIcon());
                     searchIcon2.setImageResource(item.getIcon());
-                    SharedPreferences.Editor prefsEditor = context.getSharedPreferences(getString(R.string.pref_file_name), 0).edit();
+                    SharedPreferences.Editor prefsEditor = context.getSharedPreferences(getString(R.string.pref_file_name), Context.MODE_PRIVATE).edit();
                     prefsEditor.putString(getString(R.string.pref_key_search_engine), item.getTitle());
                     prefsEditor.apply();
                     searchEnginePopup.dismiss();
@@ -978,7 +978,7 @@ public class BrowserFragment extends Fragment {
 
     public void applyDayMode() {
         if (agentWeb != null && agentWeb.getWebCreator().getWebView() != null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 agentWeb.getWebCreator().getWebView().evaluateJavascript("var __night = document.getElementById('__night'); __night && __night.remove();", null);
             } else {
                 agentWeb.getWebCreator().getWebView().loadUrl("javascript:(function(){var __night = document.getElementById('__night'); __night && __night.remove();})();");
@@ -1063,10 +1063,10 @@ public class BrowserFragment extends Fragment {
             requestCode == 1) {
             String qr = data.getStringExtra("SCAN_RESULT");
             if (UrlUtils.isUrl(qr)) {
-                loadUrl2(qr, false);
+                loadUrl(qr, false);
                 return;
             }
-            loadUrl2("https://www.google.com/m/products?q=" + Uri.encode(qr), false);
+            loadUrl("https://www.google.com/m/products?q=" + Uri.encode(qr), false);
         }
     }
 
@@ -1092,7 +1092,7 @@ public class BrowserFragment extends Fragment {
         }
         title = getResources().getString(R.string.new_tab);
         // Preference object
-        prefs = context.getSharedPreferences(getString(R.string.pref_file_name), 0);
+        prefs = context.getSharedPreferences(getString(R.string.pref_file_name), Context.MODE_PRIVATE);
     }
 
     @Override
@@ -1215,7 +1215,7 @@ public class BrowserFragment extends Fragment {
                 if (shortcuts.get(position).getAddBtn()) {
                     new ShortcutDialogFragment().show(getFragmentManager(), "lose");
                 } else if (!shortcuts.get(position).getUrl().equals("")) {
-                    loadUrl2(shortcuts.get(position).getUrl(), false);
+                    loadUrl(shortcuts.get(position).getUrl(), false);
                 }
             }
         });
@@ -1294,7 +1294,7 @@ public class BrowserFragment extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack2();
+                goBack();
             }
         });
         forwardButton = (RelativeLayout) view.findViewById(R.id.rl_bt_forward);
@@ -1360,7 +1360,7 @@ public class BrowserFragment extends Fragment {
         }
 
         if (!TextUtils.isEmpty(currentUrl) && !currentUrl.equals("about:blank")) {
-            loadUrl2(currentUrl, false);
+            loadUrl(currentUrl, false);
         }
 
         searchIcon.setOnClickListener(new View.OnClickListener() {
@@ -1386,7 +1386,7 @@ public class BrowserFragment extends Fragment {
             public void handleOnBackPressed() {
                 // Back button handler
                 if (getBackState() > 0) {
-                    goBack2();
+                    goBack();
                 } else {
                     if (Splash_screen.hasShownSplash) {
                         exitDialog.show();
@@ -1479,7 +1479,7 @@ public class BrowserFragment extends Fragment {
         return url;
     }
 
-    public void goBack2() {
+    public void goBack() {
         int ret = getBackState();
         if (ret == 1) {
             agentWeb.getWebCreator().getWebView().goBack();

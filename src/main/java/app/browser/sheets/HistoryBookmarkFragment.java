@@ -75,15 +75,15 @@ public class HistoryBookmarkFragment extends Fragment {
 		mediaView.setVisibility(View.GONE);
 		mediaView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
 			@Override
-			public void onChildViewAdded(View view, View view1) {
+			public void onChildViewAdded(View parent, View child) {
 				// Lets images the SDK adds to the media view keep their aspect ratio.
-				if (view1 instanceof ImageView) {
-					((ImageView) view1).setAdjustViewBounds(true);
+				if (child instanceof ImageView) {
+					((ImageView) child).setAdjustViewBounds(true);
 				}
 			}
 
 			@Override
-			public void onChildViewRemoved(View view, View view1) {
+			public void onChildViewRemoved(View parent, View child) {
 
 			}
 		});
@@ -415,7 +415,7 @@ public class HistoryBookmarkFragment extends Fragment {
                             recyclerView.setVisibility(View.GONE);
                             deleteButton.setVisibility(View.GONE);
                         }
-                        Toast.makeText(getActivity(), "Your History Successfully Clear !", 0).show();
+                        Toast.makeText(getActivity(), "Your History Successfully Clear !", Toast.LENGTH_SHORT).show();
                     }
                 });
                 builder.show();

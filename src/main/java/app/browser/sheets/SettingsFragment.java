@@ -435,7 +435,7 @@ public class SettingsFragment extends Fragment {
         giftLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // A duration of 1 equals Toast.LENGTH_LONG.
-                Toast.makeText(getActivity(), "rlGiftLayout_onClick", 1).show();
+                Toast.makeText(getActivity(), "rlGiftLayout_onClick", Toast.LENGTH_LONG).show();
             }
         });
         // Registered with this fragment as lifecycle owner. The callback is active only while the

@@ -107,54 +107,54 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         }
 
         boolean nightMode = AppUtils.isNightMode(context);
-        String s = MimeUtils.getFileType(download.getMimeType());
-        // 65535 is the largest char and matches none of the codes 0 to 4 used below, so any type
-        // without a case gets the unknown icon.
-        char c2 = 65535;
+        String fileType = MimeUtils.getFileType(download.getMimeType());
+        // The largest char matches none of the codes 0 to 4 used below, so any type without a case
+        // gets the unknown icon.
+        char typeIndex = Character.MAX_VALUE;
         // Each case value is compared with the string's hash, and equals then confirms the exact
         // name, because different strings can share a hash.
-        switch (s.hashCode()) {
+        switch (fileType.hashCode()) {
             case 96796:
-                if (s.equals("apk")) {
-                    c2 = 4;
+                if (fileType.equals("apk")) {
+                    typeIndex = 4;
                     break;
                 }
                 break;
             case 99640:
-                if (s.equals("doc")) {
-                    c2 = 3;
+                if (fileType.equals("doc")) {
+                    typeIndex = 3;
                     break;
                 }
                 break;
             case 93166550:
-                if (s.equals("audio")) {
-                    c2 = 1;
+                if (fileType.equals("audio")) {
+                    typeIndex = 1;
                     break;
                 }
                 break;
             case 100313435:
-                if (s.equals("image")) {
-                    c2 = 0;
+                if (fileType.equals("image")) {
+                    typeIndex = 0;
                     break;
                 }
                 break;
             case 112202875:
-                if (s.equals("video")) {
-                    c2 = 2;
+                if (fileType.equals("video")) {
+                    typeIndex = 2;
                     break;
                 }
                 break;
         }
 
-        if (c2 == 0) {
+        if (typeIndex == 0) {
             holder.typeIcon.setImageResource(nightMode ? R.drawable.ic_dl_image_white : R.drawable.ic_dl_image);
-        } else if (c2 == 1) {
+        } else if (typeIndex == 1) {
             holder.typeIcon.setImageResource(nightMode ? R.drawable.ic_dl_music_white : R.drawable.ic_dl_music);
-        } else if (c2 == 2) {
+        } else if (typeIndex == 2) {
             holder.typeIcon.setImageResource(nightMode ? R.drawable.ic_dl_video_white : R.drawable.ic_dl_video);
-        } else if (c2 == 3) {
+        } else if (typeIndex == 3) {
             holder.typeIcon.setImageResource(nightMode ? R.drawable.ic_dl_doc_white : R.drawable.ic_dl_doc);
-        } else if (c2 != 4) {
+        } else if (typeIndex != 4) {
             holder.typeIcon.setImageResource(nightMode ? R.drawable.ic_dl_unknown_white : R.drawable.dl_unknown);
         } else {
             holder.typeIcon.setImageResource(nightMode ? R.drawable.ic_dl_apk_white : R.drawable.ic_dl_apk);

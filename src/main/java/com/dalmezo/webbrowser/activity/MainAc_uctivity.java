@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -164,16 +165,16 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
         exitDialog = new Dialog(this);
         exitDialog.setCancelable(false);
         exitDialog.setContentView(R.layout.exit);
-        LinearLayout linearLayout = (LinearLayout) exitDialog.findViewById(R.id.llYes);
-        LinearLayout linearLayout2 = (LinearLayout) exitDialog.findViewById(R.id.llNo);
-        linearLayout.setOnClickListener(new View.OnClickListener() {
+        LinearLayout yesButton = (LinearLayout) exitDialog.findViewById(R.id.llYes);
+        LinearLayout noButton = (LinearLayout) exitDialog.findViewById(R.id.llNo);
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exitDialog.dismiss();
                 finish();
             }
         });
-        linearLayout2.setOnClickListener(new View.OnClickListener() {
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exitDialog.dismiss();
@@ -414,18 +415,18 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
         Window window = getWindow();
         // API 21 is needed for setStatusBarColor, with translucency cleared so the colour is
         // drawn.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             if (isNightMode) {
-                window.setStatusBarColor(0xFF000000);
+                window.setStatusBarColor(Color.BLACK);
             } else {
-                window.setStatusBarColor(0xFFffFFFF);
+                window.setStatusBarColor(Color.WHITE);
             }
         }
         // From API 23 the light flag gives dark icons on the white bar, and clearing it gives
         // light icons on the black bar.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = window.getDecorView();
             int systemUiVisibility = decorView.getSystemUiVisibility();
             if (isNightMode) {
@@ -491,7 +492,7 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
             case "go_url":
                 BrowserFragment tab = getCurrentTab();
                 // from must be non-null; the flag is true only for the input URL fragment.
-                tab.loadUrl2(data.getString("url"), from.equals("input_url_fragment"));
+                tab.loadUrl(data.getString("url"), from.equals("input_url_fragment"));
                 if (!tab.isAdded()) {
                     transaction.remove(inputUrlFragment);
                     transaction.add(R.id.main_container, tab);
@@ -571,7 +572,7 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case "close_bookmark":
                 if (!TextUtils.isEmpty(data.getString("url"))) {
-                    getCurrentTab().loadUrl2(data.getString("url"), false);
+                    getCurrentTab().loadUrl(data.getString("url"), false);
                 }
                 transaction.remove(historyBookmarkFragment);
                 transaction.commit();

@@ -25,7 +25,7 @@ public class Tab_BottomRoundedImageView extends AppCompatImageView {
     }
 
     public void init(Context context){
-        if(Build.VERSION.SDK_INT <= 19){
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
             // need to turn off hardware acceleration
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
