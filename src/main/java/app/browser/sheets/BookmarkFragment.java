@@ -80,8 +80,8 @@ public class BookmarkFragment extends Fragment {
     private void bindAdViews(View v) {
 
 
-        adView = (UnifiedNativeAdView) v.findViewById(R.id.ad_view);
-        emptyAdsView = (LinearLayout) v.findViewById(R.id.ivEmptyAdsView);
+        adView = v.findViewById(R.id.ad_view);
+        emptyAdsView = v.findViewById(R.id.ivEmptyAdsView);
         sfAdsText = v.findViewById(R.id.sf_ads);
         adView.setVisibility(View.GONE);
         emptyAdsView.setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ public class BookmarkFragment extends Fragment {
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
 
-        bookmarkList = (RecyclerView) v.findViewById(R.id.bookmark_list);
+        bookmarkList = v.findViewById(R.id.bookmark_list);
         bookmarkList.setLayoutManager(new LinearLayoutManager(context));
         // Must exist before setupAdapter, because history mode appends into this list instead of
         // replacing it.
@@ -388,8 +388,8 @@ public class BookmarkFragment extends Fragment {
 
 
         ((TextView)v.findViewById(R.id.empty_txt)).setText(R.string.no_bookmark);
-        deleteButton = (TextView) v.findViewById(R.id.delete_bookmark);
-        noItemLayout = (RelativeLayout) v.findViewById(R.id.no_item_layout);
+        deleteButton = v.findViewById(R.id.delete_bookmark);
+        noItemLayout = v.findViewById(R.id.no_item_layout);
         if (bookmarks.size() == 0) {
             noItemLayout.setVisibility(View.VISIBLE);
             deleteButton.setVisibility(View.GONE);

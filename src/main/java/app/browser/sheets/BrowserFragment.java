@@ -411,8 +411,8 @@ public class BrowserFragment extends Fragment {
     }
 
     private void bindAdViews(View root) {
-        adView = (UnifiedNativeAdView) root.findViewById(R.id.ad_view);
-        emptyAdsView = (LinearLayout) root.findViewById(R.id.ivEmptyAdsView);
+        adView = root.findViewById(R.id.ad_view);
+        emptyAdsView = root.findViewById(R.id.ivEmptyAdsView);
         adView.setVisibility(View.GONE);
         emptyAdsView.setVisibility(View.VISIBLE);
 
@@ -533,7 +533,7 @@ public class BrowserFragment extends Fragment {
         exitDialog.setContentView(R.layout.exit);
         exitDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         exitDialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
-        LinearLayout yes = (LinearLayout) exitDialog.findViewById(R.id.llYes);
+        LinearLayout yes = exitDialog.findViewById(R.id.llYes);
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -541,7 +541,7 @@ public class BrowserFragment extends Fragment {
                 requireActivity().finish();
             }
         });
-        LinearLayout no = (LinearLayout) exitDialog.findViewById(R.id.llNo);
+        LinearLayout no = exitDialog.findViewById(R.id.llNo);
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -551,17 +551,17 @@ public class BrowserFragment extends Fragment {
     }
 
     private void bindDialogViews(Dialog dialog) {
-        backgroundText = (RelativeLayout) dialog.findViewById(R.id.back_ground_text);
-        googleRalt = (RelativeLayout) dialog.findViewById(R.id.google_ralt);
-        fbDialogLayout = (LinearLayout) dialog.findViewById(R.id.fb);
+        backgroundText = dialog.findViewById(R.id.back_ground_text);
+        googleRalt = dialog.findViewById(R.id.google_ralt);
+        fbDialogLayout = dialog.findViewById(R.id.fb);
         backgroundText.setVisibility(View.GONE);
         googleRalt.setVisibility(View.VISIBLE);
         loadDialogAd(dialog);
     }
 
     private void bindDialogAdViews(Dialog dialog) {
-        dialogAdView = (UnifiedNativeAdView) dialog.findViewById(R.id.ad_view);
-        dialogEmptyAdsView = (LinearLayout) dialog.findViewById(R.id.ivEmptyAdsView);
+        dialogAdView = dialog.findViewById(R.id.ad_view);
+        dialogEmptyAdsView = dialog.findViewById(R.id.ivEmptyAdsView);
         dialogAdView.setVisibility(View.GONE);
         dialogEmptyAdsView.setVisibility(View.VISIBLE);
 
@@ -874,7 +874,7 @@ public class BrowserFragment extends Fragment {
             searchEnginePopup.setOutsideTouchable(true);
             searchEnginePopup.setFocusable(true);
             searchEnginePopup.showAtLocation(parentView, Gravity.TOP, offsetX, offsetY);
-            ListView listView = (ListView) popupView.findViewById(R.id.search_engine_list);
+            ListView listView = popupView.findViewById(R.id.search_engine_list);
             ArrayList<SearchEngineItem> engineItems = new ArrayList<>();
             engineItems.add(new SearchEngineItem("Google", R.drawable.google));
             engineItems.add(new SearchEngineItem("Bing", R.drawable.bing));
@@ -1156,21 +1156,21 @@ public class BrowserFragment extends Fragment {
 
         rootView = view;
 
-        backButtonView = (ImageView) view.findViewById(R.id.img_bt_back);
-        forwardButtonView = (ImageView) view.findViewById(R.id.img_bt_forward);
+        backButtonView = view.findViewById(R.id.img_bt_back);
+        forwardButtonView = view.findViewById(R.id.img_bt_forward);
         historyDao = new HistoryDao();
         inputHistoryDao = new InputHistoryDao();
 
-        homeTopBar = (LinearLayout) view.findViewById(R.id.home_top_bar_layout);
-        browserTopBar = (LinearLayout) view.findViewById(R.id.browser_top_bar_layout);
-        sitesGrid = (GridView) view.findViewById(R.id.sites_grid);
-        qrScanButton = (RelativeLayout) view.findViewById(R.id.qrcode_scan);
-        searchIcon = (ImageView) view.findViewById(R.id.search_icon);
-        searchIcon2 = (ImageView) view.findViewById(R.id.search_icon2);
+        homeTopBar = view.findViewById(R.id.home_top_bar_layout);
+        browserTopBar = view.findViewById(R.id.browser_top_bar_layout);
+        sitesGrid = view.findViewById(R.id.sites_grid);
+        qrScanButton = view.findViewById(R.id.qrcode_scan);
+        searchIcon = view.findViewById(R.id.search_icon);
+        searchIcon2 = view.findViewById(R.id.search_icon2);
 
-        fbLayout = (LinearLayout) view.findViewById(R.id.fb);
-        raltLayout = (LinearLayout) view.findViewById(R.id.ralt);
-        backgroundLayout = (LinearLayout) view.findViewById(R.id.back_ground);
+        fbLayout = view.findViewById(R.id.fb);
+        raltLayout = view.findViewById(R.id.ralt);
+        backgroundLayout = view.findViewById(R.id.back_ground);
 
 
         if (Splash_screen.hasShownSplash) {
@@ -1239,9 +1239,9 @@ public class BrowserFragment extends Fragment {
             return true;
         });
         title = context.getString(R.string.new_tab);
-        webLayout = (CoordinatorLayout) view.findViewById(R.id.web_layout);
-        appBar = (AppBarLayout) view.findViewById(R.id.appbar);
-        pageTitle = (TextView) view.findViewById(R.id.txt_page_title);
+        webLayout = view.findViewById(R.id.web_layout);
+        appBar = view.findViewById(R.id.appbar);
+        pageTitle = view.findViewById(R.id.txt_page_title);
         pageTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1253,7 +1253,7 @@ public class BrowserFragment extends Fragment {
             }
         });
         screenshot = BitmapFactory.decodeResource(context.getResources(), R.drawable.home);
-        refreshButton = (ImageView) view.findViewById(R.id.browser_refresh);
+        refreshButton = view.findViewById(R.id.browser_refresh);
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1262,7 +1262,7 @@ public class BrowserFragment extends Fragment {
                 }
             }
         });
-        homeLayout = (RelativeLayout) view.findViewById(R.id.home_layout);
+        homeLayout = view.findViewById(R.id.home_layout);
         homeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1271,7 +1271,7 @@ public class BrowserFragment extends Fragment {
             }
         });
 
-        inputHint = (TextView) view.findViewById(R.id.input_hint);
+        inputHint = view.findViewById(R.id.input_hint);
         inputHint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1281,30 +1281,30 @@ public class BrowserFragment extends Fragment {
                 fragmentListener.onFragmentAction(data);
             }
         });
-        tabCountText = (TextView) view.findViewById(R.id.txt_bt_tab_num);
+        tabCountText = view.findViewById(R.id.txt_bt_tab_num);
         updateTabCount();
-        homeIcon = (ImageView) view.findViewById(R.id.img_bt_home);
-        menuIcon = (ImageView) view.findViewById(R.id.img_bt_list);
-        listButton = (RelativeLayout) view.findViewById(R.id.rl_bt_list);
+        homeIcon = view.findViewById(R.id.img_bt_home);
+        menuIcon = view.findViewById(R.id.img_bt_list);
+        listButton = view.findViewById(R.id.rl_bt_list);
         listButton.setOnClickListener(new BottomMenuClickListener(this));
-        tabsIcon = (ImageView) view.findViewById(R.id.img_bt_tabs);
-        tabsButton = (FrameLayout) view.findViewById(R.id.fl_bt_tabs);
+        tabsIcon = view.findViewById(R.id.img_bt_tabs);
+        tabsButton = view.findViewById(R.id.fl_bt_tabs);
         tabsButton.setOnClickListener(new TabsClickListener(this));
-        backButton = (RelativeLayout) view.findViewById(R.id.rl_bt_back);
+        backButton = view.findViewById(R.id.rl_bt_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goBack();
             }
         });
-        forwardButton = (RelativeLayout) view.findViewById(R.id.rl_bt_forward);
+        forwardButton = view.findViewById(R.id.rl_bt_forward);
         forwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goForwardOrHome();
             }
         });
-        homeButton = (RelativeLayout) view.findViewById(R.id.rl_bt_home);
+        homeButton = view.findViewById(R.id.rl_bt_home);
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1312,7 +1312,7 @@ public class BrowserFragment extends Fragment {
                 Toast.makeText(getActivity(), "Browser is Successfully Refresh.", Toast.LENGTH_SHORT).show();
             }
         });
-        bottomBar = (LinearLayout) view.findViewById(R.id.bottom_bar);
+        bottomBar = view.findViewById(R.id.bottom_bar);
 
         // Load night mode CSS script
         InputStream inputStream = context.getResources().openRawResource(R.raw.night);

@@ -349,7 +349,7 @@ public class DownloadFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        closeChooseLayout = (RelativeLayout) view.findViewById(R.id.common_close_choose);
+        closeChooseLayout = view.findViewById(R.id.common_close_choose);
         closeChooseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -359,13 +359,13 @@ public class DownloadFragment extends Fragment {
         });
 
         backImage = view.findViewById(R.id.common_img_back);
-        clearButton = (TextView) view.findViewById(R.id.dl_clear);
+        clearButton = view.findViewById(R.id.dl_clear);
         fbLayoutOne=view.findViewById(R.id.fb);
         altLayout=view.findViewById(R.id.ralt);
         backgroundLayout=view.findViewById(R.id.back_ground);
-        title = (TextView) view.findViewById(R.id.common_toolbar_title);
+        title = view.findViewById(R.id.common_toolbar_title);
         title.setText(R.string.dl_title);
-        topBarBackLayout = (RelativeLayout) view.findViewById(R.id.common_topbar_back);
+        topBarBackLayout = view.findViewById(R.id.common_topbar_back);
         topBarBackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -373,7 +373,7 @@ public class DownloadFragment extends Fragment {
             }
         });
 
-        fbLayout= (LinearLayout) view.findViewById(R.id.fb_layout);
+        fbLayout= view.findViewById(R.id.fb_layout);
         sfaaText=view.findViewById(R.id.sfaa);
         // Ads appear only after the splash screen has been shown. Otherwise every ad container
         // stays hidden.
@@ -395,8 +395,8 @@ public class DownloadFragment extends Fragment {
 
 
 
-        noItemLayout = (RelativeLayout) view.findViewById(R.id.no_item_layout);
-        list = (RecyclerView) view.findViewById(R.id.dl_list);
+        noItemLayout = view.findViewById(R.id.no_item_layout);
+        list = view.findViewById(R.id.dl_list);
         list.setLayoutManager(new LinearLayoutManager(context));
         downloads = LitePal.order("downloaddate desc").find(DownloadFile.class);
 
@@ -538,10 +538,10 @@ public class DownloadFragment extends Fragment {
             }
         });
 
-        topBarLayout=(LinearLayout)view.findViewById(R.id.common_top_bar_layout);
+        topBarLayout=view.findViewById(R.id.common_top_bar_layout);
 
 
-        LinearLayout download_outer_layout=(LinearLayout) view.findViewById(R.id.dl_layout);
+        LinearLayout download_outer_layout=view.findViewById(R.id.dl_layout);
         // In night mode the top bar and the outer layout switch to the dark background. Text and
         // the back icon are white in both modes.
         if(AppUtils.isNightMode(context)){

@@ -224,7 +224,7 @@ public class HistoryBookmarkFragment extends Fragment {
 		// With a null type nothing is loaded and historyItems keeps its current contents.
 		if (type != null) {
 			// Newest first, so day headers run from the latest day back.
-			List<History_uc> history = (List<History_uc>) LitePal.order("createdat desc").find(History_uc.class);
+			List<History_uc> history = LitePal.order("createdat desc").find(History_uc.class);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			String date = "";
 			// Any other type uses the query result as is, with no day headers.
@@ -318,12 +318,12 @@ public class HistoryBookmarkFragment extends Fragment {
 		// The list has to exist before showHistoryList, because history mode appends to it.
 		historyItems = new ArrayList<History_uc>();
 
-		fbContainer = (LinearLayout) rootView.findViewById(R.id.fb);
-		raltLayout = (LinearLayout) rootView.findViewById(R.id.ralt);
-		backgroundLayout = (LinearLayout) rootView.findViewById(R.id.back_ground);
+		fbContainer = rootView.findViewById(R.id.fb);
+		raltLayout = rootView.findViewById(R.id.ralt);
+		backgroundLayout = rootView.findViewById(R.id.back_ground);
 		sfaaLabel = rootView.findViewById(R.id.sfaa);
-		nativeAddLayout = (RelativeLayout) rootView.findViewById(R.id.native_add);
-		fbLayout = (LinearLayout) rootView.findViewById(R.id.fb_layout);
+		nativeAddLayout = rootView.findViewById(R.id.native_add);
+		fbLayout = rootView.findViewById(R.id.fb_layout);
 
 		showHistoryList();
 
@@ -340,9 +340,9 @@ public class HistoryBookmarkFragment extends Fragment {
 			fbLayout.setVisibility(View.GONE);
 		}
 
-		TextView emptyTxt = (TextView) rootView.findViewById(R.id.empty_txt);
+		TextView emptyTxt = rootView.findViewById(R.id.empty_txt);
 		emptyTxt.setText( R.string.no_browsing_history);
-		noItemLayout = (RelativeLayout) rootView.findViewById(R.id.no_item_layout);
+		noItemLayout = rootView.findViewById(R.id.no_item_layout);
 		// The empty state depends on the items loaded by showHistoryList above.
 		if (historyItems.size() == 0) {
 			noItemLayout.setVisibility(View.VISIBLE);

@@ -305,7 +305,7 @@ public class InputUrlFragment extends Fragment  {
 
         mHistoryAdapter = new InputHistoryAdapter(mContext, mHistory);
 
-        inputUrlHisList = (ListView)view.findViewById(R.id.input_url_history);
+        inputUrlHisList = view.findViewById(R.id.input_url_history);
 
         inputUrlHisList.setAdapter(mHistoryAdapter);
 
@@ -359,9 +359,9 @@ public class InputUrlFragment extends Fragment  {
             }
         });
 
-        input_top_bar_ll = (LinearLayout)view.findViewById(R.id.input_top_bar_layout);
+        input_top_bar_ll = view.findViewById(R.id.input_top_bar_layout);
 
-        input_url_clear_history = (ImageView)view.findViewById(R.id.input_url_clear_history);
+        input_url_clear_history = view.findViewById(R.id.input_url_clear_history);
 
         input_url_clear_history.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -512,7 +512,7 @@ public class InputUrlFragment extends Fragment  {
             mPopWindow_searchengine.setFocusable(true);
             mPopWindow_searchengine.showAtLocation(rootview, Gravity.TOP|Gravity.START, x, y);
 
-            ListView engine_list = (ListView) contentView.findViewById(R.id.search_engine_list);
+            ListView engine_list = contentView.findViewById(R.id.search_engine_list);
 
             //每次意图显示时重新获取视图
 
@@ -568,7 +568,7 @@ public class InputUrlFragment extends Fragment  {
             // The menu is drawn 50dp below the given y, so at density 3 a y of 1220 puts it at
             // 1370.
             deletePopupWindow.showAtLocation(rootview, Gravity.TOP|Gravity.CENTER_HORIZONTAL, x, y + DensityUtils.dp2px(mContext, 50));
-            TextView popup_delete = (TextView) contentView.findViewById(R.id.popup_delete);
+            TextView popup_delete = contentView.findViewById(R.id.popup_delete);
 
             popup_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -588,7 +588,7 @@ public class InputUrlFragment extends Fragment  {
             });
 
             //复制链接，连同粘贴。
-            TextView popup_copy_link = (TextView) contentView.findViewById(R.id.popup_copy_link);
+            TextView popup_copy_link = contentView.findViewById(R.id.popup_copy_link);
             popup_copy_link.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

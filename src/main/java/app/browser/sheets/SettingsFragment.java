@@ -305,25 +305,25 @@ public class SettingsFragment extends Fragment {
         // Must run before the findTitle call below, which reads textSizeItems.
         initItems();
         backImage = view.findViewById(R.id.common_img_back);
-        searchEngineText = (TextView) view.findViewById(R.id.cur_search_engine);
+        searchEngineText = view.findViewById(R.id.cur_search_engine);
         searchEngineText.setText(prefs.getString(getString(R.string.pref_key_search_engine), "Google"));
-        userAgentText = (TextView) view.findViewById(R.id.cur_user_agent);
+        userAgentText = view.findViewById(R.id.cur_user_agent);
         userAgentText.setText(prefs.getString(getString(R.string.pref_key_user_agent), "Android"));
-        adBlockSwitch = (Switch) view.findViewById(R.id.ad_block_switch);
+        adBlockSwitch = view.findViewById(R.id.ad_block_switch);
         // Ad blocking defaults to on; the other three switches default to off.
         adBlockSwitch.setChecked(prefs.getBoolean(getString(R.string.pref_key_ad_block), true));
-        noPictureSwitch = (Switch) view.findViewById(R.id.no_picture_switch);
+        noPictureSwitch = view.findViewById(R.id.no_picture_switch);
         noPictureSwitch.setChecked(prefs.getBoolean(getString(R.string.pref_key_no_picture), false));
-        locationSwitch = (Switch) view.findViewById(R.id.location_switch);
+        locationSwitch = view.findViewById(R.id.location_switch);
         locationSwitch.setChecked(prefs.getBoolean(getString(R.string.pref_key_location_access), false));
-        restoreSwitch = (Switch) view.findViewById(R.id.restore_switch);
+        restoreSwitch = view.findViewById(R.id.restore_switch);
         restoreSwitch.setChecked(prefs.getBoolean(getString(R.string.pref_key_restore_tabs), false));
-        toolbarTitle = (TextView) view.findViewById(R.id.common_toolbar_title);
+        toolbarTitle = view.findViewById(R.id.common_toolbar_title);
         toolbarTitle.setText(getString(R.string.settings_title));
-        adBlockLayout = (RelativeLayout) view.findViewById(R.id.ad_block_layout);
-        restoreLayout = (RelativeLayout) view.findViewById(R.id.restore_layout);
-        textSizeLayout = (RelativeLayout) view.findViewById(R.id.text_size_layout);
-        textSizeText = (TextView) view.findViewById(R.id.cur_text_size);
+        adBlockLayout = view.findViewById(R.id.ad_block_layout);
+        restoreLayout = view.findViewById(R.id.restore_layout);
+        textSizeLayout = view.findViewById(R.id.text_size_layout);
+        textSizeText = view.findViewById(R.id.cur_text_size);
         textSizeText.setText(findTitle(prefs.getString(getString(R.string.pref_key_text_zoom_size), "100")));
         textSizeLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -404,12 +404,12 @@ public class SettingsFragment extends Fragment {
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.origin.browser.mini")));
             }
         });
-        topBarLayout = (LinearLayout) view.findViewById(R.id.common_top_bar_layout);
-        feedbackLayout = (RelativeLayout) view.findViewById(R.id.feedback_layout);
-        giftLayout = (RelativeLayout) view.findViewById(R.id.gift_layout);
-        fbLayout = (LinearLayout) view.findViewById(R.id.fb);
-        adContainer = (LinearLayout) view.findViewById(R.id.ralt);
-        backgroundLayout = (LinearLayout) view.findViewById(R.id.back_ground);
+        topBarLayout = view.findViewById(R.id.common_top_bar_layout);
+        feedbackLayout = view.findViewById(R.id.feedback_layout);
+        giftLayout = view.findViewById(R.id.gift_layout);
+        fbLayout = view.findViewById(R.id.fb);
+        adContainer = view.findViewById(R.id.ralt);
+        backgroundLayout = view.findViewById(R.id.back_ground);
         ((RelativeLayout) view.findViewById(R.id.feedback_layout)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_SENDTO);

@@ -166,11 +166,11 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
 
         public BookmarkViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.bookmark_title);
-            sectionTitleView = (TextView) itemView.findViewById(R.id.section_title);
-            iconView = (ImageView) itemView.findViewById(R.id.history_site_icon);
-            editButton = (ImageView) itemView.findViewById(R.id.bookmark_edit);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            titleView = itemView.findViewById(R.id.bookmark_title);
+            sectionTitleView = itemView.findViewById(R.id.section_title);
+            iconView = itemView.findViewById(R.id.history_site_icon);
+            editButton = itemView.findViewById(R.id.bookmark_edit);
+            checkBox = itemView.findViewById(R.id.checkbox);
         }
     }
 

@@ -50,8 +50,8 @@ public class BottomMenuAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.bottom_menu_item, parent, false);
             holder = new MenuViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.bottom_menu_icon);
-            holder.text = (TextView) convertView.findViewById(R.id.bottom_menu_text);
+            holder.icon = convertView.findViewById(R.id.bottom_menu_icon);
+            holder.text = convertView.findViewById(R.id.bottom_menu_text);
             convertView.setTag(holder);
         } else {
             holder = (MenuViewHolder) convertView.getTag();

@@ -283,13 +283,13 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
         public DownloadViewHolder(View itemView) {
             super(itemView);
-            typeIcon = (ImageView) itemView.findViewById(R.id.file_type_img);
-            nameView = (TextView) itemView.findViewById(R.id.file_name);
-            sizeView = (TextView) itemView.findViewById(R.id.file_size);
-            savedSizeView = (TextView) itemView.findViewById(R.id.saved_size);
-            operateButton = (Button) itemView.findViewById(R.id.dl_operate_btn);
-            checkBox = (CheckBox) itemView.findViewById(R.id.dl_item_checkbox);
-            slashView = (TextView) itemView.findViewById(R.id.slash);
+            typeIcon = itemView.findViewById(R.id.file_type_img);
+            nameView = itemView.findViewById(R.id.file_name);
+            sizeView = itemView.findViewById(R.id.file_size);
+            savedSizeView = itemView.findViewById(R.id.saved_size);
+            operateButton = itemView.findViewById(R.id.dl_operate_btn);
+            checkBox = itemView.findViewById(R.id.dl_item_checkbox);
+            slashView = itemView.findViewById(R.id.slash);
         }
     }
 

@@ -200,12 +200,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
         public HistoryItemViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.bookmark_title);
-            iconView = (ImageView) itemView.findViewById(R.id.history_site_icon);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            titleView = itemView.findViewById(R.id.bookmark_title);
+            iconView = itemView.findViewById(R.id.history_site_icon);
+            checkBox = itemView.findViewById(R.id.checkbox);
 
             if (showEditIcon) {
-                    editButton = (ImageView) itemView.findViewById(R.id.bookmark_edit);
+                    editButton = itemView.findViewById(R.id.bookmark_edit);
                     // The adapter itself handles edit clicks and reads the position from the
                     // button's tag.
                     editButton.setOnClickListener(HistoryAdapter.this);
@@ -217,7 +217,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
         public SectionTitleViewHolder(View itemView) {
             super(itemView);
-            sectionTitleView = (TextView) itemView.findViewById(R.id.section_title);
+            sectionTitleView = itemView.findViewById(R.id.section_title);
         }
     }
 

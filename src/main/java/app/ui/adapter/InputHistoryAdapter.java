@@ -56,8 +56,8 @@ public class InputHistoryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.input_url_history_item_onli, parent, false);
             holder = new InputHistoryViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.history_title);
-            holder.icon = (ImageView) convertView.findViewById(R.id.input_history_icon);
+            holder.title = convertView.findViewById(R.id.history_title);
+            holder.icon = convertView.findViewById(R.id.input_history_icon);
             convertView.setTag(holder);
         } else {
             holder = (InputHistoryViewHolder) convertView.getTag();

@@ -50,8 +50,8 @@ public class SearchEngineAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.search_engine_item, parent, false);
             holder = new SearchEngineViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.search_engine_title);
-            holder.icon = (ImageView) convertView.findViewById(R.id.search_engine_icon);
+            holder.title = convertView.findViewById(R.id.search_engine_title);
+            holder.icon = convertView.findViewById(R.id.search_engine_icon);
             convertView.setTag(holder);
         } else {
             holder = (SearchEngineViewHolder) convertView.getTag();

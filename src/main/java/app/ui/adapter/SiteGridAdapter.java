@@ -61,9 +61,9 @@ public class SiteGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.sites_grid_item, parent, false);
             holder = new SiteViewHolder();
-            holder.deleteButton = (ImageView) convertView.findViewById(R.id.delete_site);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.site_icon);
-            holder.nameView = (TextView) convertView.findViewById(R.id.site_name);
+            holder.deleteButton = convertView.findViewById(R.id.delete_site);
+            holder.iconView = convertView.findViewById(R.id.site_icon);
+            holder.nameView = convertView.findViewById(R.id.site_name);
             convertView.setTag(holder);
         } else {
             holder = (SiteViewHolder) convertView.getTag();

@@ -117,10 +117,10 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder>
 
         public TabViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tab_item_title);
-            thumbnailView = (ImageView) itemView.findViewById(R.id.tab_item_thumbnail);
-            removeButton = (ImageView) itemView.findViewById(R.id.tab_item_remove);
-            layout = (LinearLayout) itemView.findViewById(R.id.tab_item_layout);
+            titleView = itemView.findViewById(R.id.tab_item_title);
+            thumbnailView = itemView.findViewById(R.id.tab_item_thumbnail);
+            removeButton = itemView.findViewById(R.id.tab_item_remove);
+            layout = itemView.findViewById(R.id.tab_item_layout);
             // Registered once per holder. The position comes from the tag, not from the holder.
             removeButton.setOnClickListener(TabAdapter.this);
         }

@@ -165,8 +165,8 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
         exitDialog = new Dialog(this);
         exitDialog.setCancelable(false);
         exitDialog.setContentView(R.layout.exit);
-        LinearLayout yesButton = (LinearLayout) exitDialog.findViewById(R.id.llYes);
-        LinearLayout noButton = (LinearLayout) exitDialog.findViewById(R.id.llNo);
+        LinearLayout yesButton = exitDialog.findViewById(R.id.llYes);
+        LinearLayout noButton = exitDialog.findViewById(R.id.llNo);
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -711,7 +711,7 @@ public class MainAc_uctivity extends AppCompatActivity implements View.OnClickLi
         Splash_screen.hasShownSplash = isNetworkConnected();
         requestStoragePermissions();
         initExitDialog();
-        hiddenWebView = (CoordinatorLayout) findViewById(R.id.hidden_webview);
+        hiddenWebView = findViewById(R.id.hidden_webview);
         bookmarkManager = new BookmarkDao();
         shortcutHelper = new ShortcutDao(this);
         // Preferences must be loaded before the night-mode, tab-restore and launch-count steps
