@@ -1,4 +1,4 @@
-// Stand-in for AndroidX CoordinatorLayout: a FrameLayout whose children's LayoutParams (also named f_2) may
+// Stand-in for AndroidX CoordinatorLayout: a FrameLayout whose children's LayoutParams may
 // carry a Behavior (setBehavior) that places the child after the frame layout pass.
 package androidx.coordinatorlayout.widget;
 

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
-/** Job 5: listed hosts and their subdomains are answered empty unless the setting is off. */
+/** Listed hosts and their subdomains are answered empty unless the setting is off. */
 public class AdBlockTest extends BrowserTestBase {
 
     private String shownTitle() {

@@ -26,7 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.litepal.LitePal;
 
-/** Job 3: the address bar opens typed URLs, searches other text, and lists its input history. */
+/** The address bar opens typed URLs, searches other text, and lists its input history. */
 public class AddressBarTest extends BrowserTestBase {
 
     private void openAddressBar() {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 17: each screen's Back handling and the exit dialogs. */
+/** Each screen's Back handling and the exit dialogs. */
 public class BackAndExitTest extends BrowserTestBase {
 
     private Fragment shown(String tag) {

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.litepal.LitePal;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 10: the bookmarks and history screen, and its deletion of selected rows with day titles. */
+/** The bookmarks and history screen, and its deletion of selected rows with day titles. */
 public class BookmarkHistoryTest extends BrowserTestBase {
 
     private static final long DAY = 24 * 3600 * 1000L;

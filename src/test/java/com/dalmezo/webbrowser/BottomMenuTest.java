@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.litepal.LitePal;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the bottom menu behind the interstitial-ad gate. */
+/** The bottom menu behind the interstitial-ad gate. */
 public class BottomMenuTest extends BrowserTestBase {
 
     private DialogFragment menu;

@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.litepal.LitePal;
 
-/** Job 4: browsing through the web-view wrapper, with titles, history and navigation. */
+/** Browsing through the web-view wrapper, with titles, history and navigation. */
 public class BrowseTest extends BrowserTestBase {
 
     /** Serves a page whose title is the given name and the number of requests so far. */

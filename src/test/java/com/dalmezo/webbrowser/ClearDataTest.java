@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.litepal.LitePal;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: clearing the browsing data from the settings. */
+/** Clearing the browsing data from the settings. */
 public class ClearDataTest extends BrowserTestBase {
 
     @Test

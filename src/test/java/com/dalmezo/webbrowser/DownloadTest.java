@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: downloads, with their states, resume, failure, names, permission and clearing. */
+/** Downloads, with their states, resume, failure, names, permission and clearing. */
 public class DownloadTest extends BrowserTestBase {
 
     /** Serves the path with the handler, on a server that answers requests in parallel. */

@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 
-/** Jobs 2 (home page), 6 (search engine choice) and 7 (shortcuts). */
+/** The home page, the search engine choice and the shortcuts. */
 public class HomeAndShortcutsTest extends BrowserTestBase {
 
     private SharedPreferences prefs() {

@@ -29,7 +29,7 @@ import okhttp3.OkHttpClient;
 
 import skin.support.SkinCompatManager;
 
-/** Job 1: the splash screen fetches remote config and opens the main activity; App sets up the libraries. */
+/** The splash screen fetches remote config and opens the main activity; App sets up the libraries. */
 public class LaunchTest extends BrowserTestBase {
 
     private static final String DEFAULT_NATIVE_PATH = "/6499/example/native";

@@ -24,7 +24,7 @@ import org.litepal.LitePal;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: night mode colours, status bar and page CSS; incognito keeps no history. */
+/** Night mode colours, status bar and page CSS; incognito keeps no history. */
 public class NightIncognitoTest extends BrowserTestBase {
 
     private static void setPref(String key, boolean value) {

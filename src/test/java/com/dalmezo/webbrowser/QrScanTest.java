@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
-/** Job 16: the scan button, the camera permission, and what a decoded code opens. */
+/** The scan button, the camera permission, and what a decoded code opens. */
 public class QrScanTest extends BrowserTestBase {
 
     @Before

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.litepal.LitePal;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 12: long press on an image in a page offers to view or save it. */
+/** Long press on an image in a page offers to view or save it. */
 public class SaveImageTest extends BrowserTestBase {
 
     private PopupWindow longPressImage(WebView web, String imageUrl) {

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: the settings screen stores its choices and opens its entries. */
+/** The settings screen stores its choices and opens its entries. */
 public class SettingsTest extends BrowserTestBase {
 
     private SharedPreferences prefs() {

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.litepal.LitePal;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the tab manager, and the rules of closing tabs. */
+/** The tab manager, and the rules of closing tabs. */
 public class TabsTest extends BrowserTestBase {
 
     private static final String PAGE = "<html><head><title>Alpha</title></head><body>a</body></html>";

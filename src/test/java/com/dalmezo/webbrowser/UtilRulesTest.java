@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Rules under the jobs: UrlUtils, AppUtils.formatFileSize, AdManager. */
+/** Rules that the screens rest on: UrlUtils, AppUtils.formatFileSize, AdManager. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilRulesTest {
 
