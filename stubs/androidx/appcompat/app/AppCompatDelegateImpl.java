@@ -1,4 +1,4 @@
-// Stand-in for AndroidX AppCompat: AppCompatDelegateImpl, the delegate that AppCompatDelegate.create makes. The callback is not kept: nothing in the app listens to action-mode events.
+// Stand-in for AndroidX AppCompat: AppCompatDelegateImpl, the delegate that AppCompatDelegate.create makes.
 package androidx.appcompat.app;
 
 import android.app.Activity;

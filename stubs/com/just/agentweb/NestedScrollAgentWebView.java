@@ -1,15 +1,15 @@
-// Stand-in for the AgentWeb library's WebView (NestedScrollAgentWebView, the one for a CoordinatorLayout). The renderer is not rebuilt: loadUrl keeps
-// Robolectric's WebView record (super.loadUrl), then fetches the document over HTTP on a worker
-// thread, asking the web client's shouldInterceptRequest first for the page and for each
-// src="..." resource (a returned response stands for that fetch). Back on the main thread the
-// clients hear onPageStarted, onReceivedTitle (<title>, else the URL), onReceivedIcon (rel="icon"
-// link, else /favicon.ico, when it decodes), onProgressChanged(100) and onPageFinished. A file
-// (Content-Disposition attachment, or a type other than text and images) goes to the
-// DownloadListener; a failure calls onReceivedError, the UI controller's onMainFrameError and shows the
-// error layout. Scripts run nothing: a javascript: URL goes to evaluateJavascript, as in a real
-// WebView (Robolectric keeps it as the last evaluated script). Back/forward/reload load their page.
-// A long press reaches the OnLongClickListener while the view has a parent, as the real
-// renderer hands it back (Robolectric's WebView provider drops it).
+// Stand-in for the AgentWeb library's WebView (NestedScrollAgentWebView, the one for a
+// CoordinatorLayout). The renderer is not rebuilt: loadUrl keeps Robolectric's WebView record
+// (super.loadUrl), then fetches the document over HTTP on a worker thread, asking the web client's
+// shouldInterceptRequest first for the page and for each src="..." resource (a returned response
+// stands for that fetch). Back on the main thread the clients hear onPageStarted, onReceivedTitle
+// (<title>, else the URL), onReceivedIcon (rel="icon" link, else /favicon.ico, when it decodes),
+// onProgressChanged(100) and onPageFinished. A file (Content-Disposition attachment, or a type other
+// than text and images) goes to the DownloadListener; a failure calls onReceivedError, the UI
+// controller's onMainFrameError and shows the error layout. Scripts run nothing: a javascript: URL
+// goes to evaluateJavascript, as in a real WebView (Robolectric keeps it as the last evaluated
+// script). Back/forward/reload load their page. A long press reaches the OnLongClickListener while the
+// view has a parent, as the real renderer hands it back (Robolectric's WebView provider drops it).
 package com.just.agentweb;
 
 import android.content.Context;
